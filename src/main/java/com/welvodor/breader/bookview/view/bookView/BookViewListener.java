@@ -1,0 +1,48 @@
+package com.welvodor.breader.bookview.view.bookView;
+
+import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
+
+/**
+ * Host callbacks for BookViewManager.
+ */
+public interface BookViewListener {
+
+    void onNextChapterLoaded(int chapterNum);
+
+    void onChapterReady();
+
+    void onListenProgress(int curPage);
+
+    void onCenterTap();
+    void onPrefetchChapter(final int chapterNum);
+
+    boolean isChapterCached(int chapterIndex);
+
+    String getChapterPath(int chapterIndex);
+
+    boolean isChapterDownloaded(int chapterIndex);
+
+    boolean checkChapterReady(final int chapterIndex, final boolean needAlter);
+
+    BaseNativeAd loadNativeAd(boolean bSwitch);
+
+    void onBookMarkAdd(String chapterName, int chapterNum, int offset, String line);
+
+    void onBookMarkChanged(int chapterNum, int chapterOffset, int lineNum, int lineCount, int childLineNum);
+
+    boolean canAddBookMark(int chapterNum, int chapterOffset, int lineNum, int lineCount, int childLineNum);
+
+    void onSwipeEnd();
+
+    void onSwipeProgress(int progress);
+
+    void onListenEnd();
+
+    boolean isChaptering();
+
+    /**
+     * chapterIndex is -1 (forward) or -2 (backward) when there is no current page. inBad is true
+     * only when flipping forward off a chapter's last page.
+     */
+    void onFlipChapter(int chapterIndex, boolean flipToPrev, boolean inBad);
+}

@@ -1,0 +1,15 @@
+package com.welvodor.breader.bookview.view.bookView.parser.layout;
+
+import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
+
+/**
+ * 广告提供接口
+ */
+public interface AdProvider {
+
+    boolean setAdAt(int lineNum, boolean adAlsoToLastLine);
+    
+    BaseNativeAd getAd(boolean removeAd);
+    
+    boolean hasAdAt(int lineNum);
+}
