@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.colossus.common.AppContextHolder;
-import com.colossus.common.util.SharedPrefUtil;
+import com.colossus.common.util.PreferenceUtil;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.external.ActivityStackManager;
 import com.welvodor.breader.commonlib.external.AppConfigManager;
@@ -83,7 +83,7 @@ public class BKApplication extends Application {
             e.printStackTrace();
         }
         ActivityStackManager.init(this);
-        com.alibaba.android.arouter.a.a.a(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
         EncryptedTask.initKey();
         LaunchTask.run();
         NBSAppInstrumentation.applicationCreateEndIns();
@@ -126,14 +126,14 @@ public class BKApplication extends Application {
      * 向Sophix服务端查询补丁
      */
     private void queryPatch() {
-        long last = SharedPrefUtil.getLong("key_sophix_last_query_time", 0);
+        long last = PreferenceUtil.getLong("key_sophix_last_query_time", 0);
         long now = new Date().getTime();
         // This queries at most once an hour (1 * 60 * 60 * 1000 = 3,600,000 ms), and only when
         // hotfix is enabled. With no stored time the default is 0, so the first check always
         // passes. The timestamp is saved only when a query is actually started.
         if (now - last > 1 * 60 * 60 * 1000L && AppConfigManager.getInstance().isHotfixEnabled()) {
             SophixManager.getInstance().queryAndLoadNewPatch();
-            SharedPrefUtil.putLong("key_sophix_last_query_time", new Date().getTime());
+            PreferenceUtil.putLong("key_sophix_last_query_time", new Date().getTime());
         }
     }
 

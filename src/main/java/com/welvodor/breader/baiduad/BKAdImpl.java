@@ -357,9 +357,9 @@ public class BKAdImpl implements AdProvider {
             // Only finishes the top activity when it is the SDK's reward video screen. It is
             // popped from the app's stack before finish so the stack no longer lists it. The
             // callback is nulled after onFailed, so a repeated run cannot report twice.
-            Activity activity = (Activity) ActivityStackManager.getStack().peek();
+            Activity activity = (Activity) ActivityStackManager.getActivityStack().peek();
             if (activity instanceof MobRewardVideoActivity) {
-                ActivityStackManager.getStack().pop();
+                ActivityStackManager.getActivityStack().pop();
                 activity.finish();
             }
 

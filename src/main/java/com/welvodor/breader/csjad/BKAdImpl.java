@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity;
-import com.colossus.common.util.DeviceUtil;
+import com.colossus.common.util.LogUtil;
 import com.welvodor.breader.commonlib.advertisement.AdProvider;
 import com.welvodor.breader.commonlib.advertisement.callback.AdCallback;
 import com.welvodor.breader.commonlib.advertisement.callback.BannerCallback;
@@ -103,7 +103,7 @@ public class BKAdImpl implements AdProvider {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posItem.adCodeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(Math.min(1080, DeviceUtil.getScreenWidth()), Math.min(1920, DeviceUtil.getScreenHeight()))
+                .setImageAcceptedSize(Math.min(1080, LogUtil.getScreenWidth()), Math.min(1920, LogUtil.getScreenHeight()))
                 .build();
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
@@ -219,10 +219,10 @@ public class BKAdImpl implements AdProvider {
     @Override
     public void attachBannerView(Activity activity, AdConfigModel.AdPosItem posItem, final ViewGroup container, final BannerCallback callback) {
         // 宽高比 20：3
-        final int width =  DeviceUtil.getScreenWidth();
+        final int width =  LogUtil.getScreenWidth();
         // The height is width * 3 / 20, truncated. For example, 1080 wide gives 162 and 1081 wide
         // gives 162.
-        final int height = (int) (DeviceUtil.getScreenWidth() / 20.0f * 3.0f);
+        final int height = (int) (LogUtil.getScreenWidth() / 20.0f * 3.0f);
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posItem.adCodeId)
@@ -306,7 +306,7 @@ public class BKAdImpl implements AdProvider {
                 .setCodeId(posItem.adCodeId)
                 .setSupportDeepLink(false)
                 .setAdCount(1)
-                .setImageAcceptedSize(DeviceUtil.getScreenWidth(), DeviceUtil.getScreenHeight())
+                .setImageAcceptedSize(LogUtil.getScreenWidth(), LogUtil.getScreenHeight())
                 .setRewardName("书币") //奖励的名称
                 .setRewardAmount(coinNum)  //奖励的数量
                 .setUserID("")//用户id

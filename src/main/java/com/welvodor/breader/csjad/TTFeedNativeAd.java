@@ -123,7 +123,7 @@ public class TTFeedNativeAd extends BaseNativeAd {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                advertiserLogo = NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.appContext.getResources(),
+                advertiserLogo = NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(),
                         R.mipmap.ad_logo_csj);
                 return null;
             }

@@ -2,7 +2,7 @@ package com.welvodor.breader.network;
 
 import android.app.Activity;
 
-import com.colossus.common.http.callback.AdStubCallback;
+import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.JsonUtil;
 import com.welvodor.breader.commonlib.external.EncryptedTask;
 import com.welvodor.breader.commonlib.external.UserSession;

@@ -99,7 +99,7 @@ public class SogouNativeAd extends BaseNativeAd {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    advertiserLogo = NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.appContext.getResources(), R.mipmap.ad_logo_sogou);
+                    advertiserLogo = NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(), R.mipmap.ad_logo_sogou);
                     return null;
                 }
 

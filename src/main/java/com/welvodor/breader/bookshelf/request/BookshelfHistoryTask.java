@@ -3,7 +3,7 @@ package com.welvodor.breader.bookshelf.request;
 import android.app.Activity;
 
 import com.colossus.common.net.callback.AdStubCallback;
-import com.colossus.common.util.JsonParser;
+import com.colossus.common.util.JsonUtil;
 import com.welvodor.breader.bookshelf.model.HistoryModel;
 import com.welvodor.breader.commonlib.external.EncryptedTask;
 import com.welvodor.breader.commonlib.external.UserSession;
@@ -33,7 +33,7 @@ public class BookshelfHistoryTask extends EncryptedTask {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        return JsonParser.parse(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(((JSONObject) data)) : data.toString(), HistoryModel.class);
+        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(((JSONObject) data)) : data.toString(), HistoryModel.class);
     }
 
     /**

@@ -36,7 +36,7 @@ public class DeleteHistoryTask extends EncryptedTask {
             if (listener != null) {
                 listener.fail(message);
             }
-            LogUtil.record(message, false);
+            LogUtil.log(message, false);
         }
         return true;
     }

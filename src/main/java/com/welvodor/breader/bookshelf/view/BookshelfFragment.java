@@ -28,7 +28,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.LogUtil;
-import com.colossus.common.util.PrefUtil;
+import com.colossus.common.util.PreferenceUtil;
 import com.welvodor.breader.bookshelf.R;
 import com.welvodor.breader.bookshelf.model.BannerRecommendModel;
 import com.welvodor.breader.bookshelf.model.BookshelfPushRecommendModel;
@@ -422,7 +422,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
             @Override
             public void fail(String failMessage) {
                 adapter.notifyDataSetChanged();
-                LogUtil.showMessage(failMessage, false);
+                LogUtil.showToast(failMessage, false);
             }
         });
     }
@@ -514,7 +514,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
 
     private void updateSignIcon() {
         String lastSign = LogUtil.getDate();
-        String prefSign = PrefUtil.get("lastSignKey");
+        String prefSign = PreferenceUtil.get("lastSignKey");
         // A differing value under lastSignKey always shows the plain sign icon. Otherwise
         // shelf_sign_key picks the icon: "2" hides it, "0" or empty shows the plain one, "1" shows
         // the add-sign one, and any other value leaves the view as it was.
@@ -522,15 +522,15 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
             signImageView.setVisibility(View.VISIBLE);
             signImageView.setImageResource(R.mipmap.shelf_sign_bg);
         } else {
-            if (!TextUtils.isEmpty(PrefUtil.get("shelf_sign_key")) && PrefUtil.get("shelf_sign_key").equals("2")) {
+            if (!TextUtils.isEmpty(PreferenceUtil.get("shelf_sign_key")) && PreferenceUtil.get("shelf_sign_key").equals("2")) {
                 signImageView.setVisibility(View.GONE);
-            } else if (!TextUtils.isEmpty(PrefUtil.get("shelf_sign_key")) && PrefUtil.get("shelf_sign_key").equals("0")) {
+            } else if (!TextUtils.isEmpty(PreferenceUtil.get("shelf_sign_key")) && PreferenceUtil.get("shelf_sign_key").equals("0")) {
                 signImageView.setVisibility(View.VISIBLE);
                 signImageView.setImageResource(R.mipmap.shelf_sign_bg);
-            } else if (!TextUtils.isEmpty(PrefUtil.get("shelf_sign_key")) && PrefUtil.get("shelf_sign_key").equals("1")) {
+            } else if (!TextUtils.isEmpty(PreferenceUtil.get("shelf_sign_key")) && PreferenceUtil.get("shelf_sign_key").equals("1")) {
                 signImageView.setVisibility(View.VISIBLE);
                 signImageView.setImageResource(R.mipmap.shelf_addsign_bg);
-            } else if (TextUtils.isEmpty(PrefUtil.get("shelf_sign_key")) || PrefUtil.get("shelf_sign_key") == null) {
+            } else if (TextUtils.isEmpty(PreferenceUtil.get("shelf_sign_key")) || PreferenceUtil.get("shelf_sign_key") == null) {
                 signImageView.setVisibility(View.VISIBLE);
                 signImageView.setImageResource(R.mipmap.shelf_sign_bg);
             }

@@ -2,7 +2,7 @@ package com.welvodor.breader.bookstore.request;
 
 import android.app.Activity;
 
-import com.colossus.common.network.callback.AdStubCallback;
+import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.JsonUtil;
 import com.colossus.common.util.LogUtil;
 import com.welvodor.breader.bookstore.model.SearchResultModel;

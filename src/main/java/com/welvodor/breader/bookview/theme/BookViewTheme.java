@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.colossus.common.AppContextHolder;
-import com.colossus.common.util.PreferenceUtils;
+import com.colossus.common.util.PreferenceUtil;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.commonlib.skin.ImageButtonSetter;
 import com.welvodor.breader.commonlib.skin.ThemeSwitcher;
@@ -551,7 +551,7 @@ public class BookViewTheme {
      * key counts as day mode.
      */
     public static boolean isNightMode() {
-        return PreferenceUtils.getBoolean("SettingThemeNight", false);
+        return PreferenceUtil.getBoolean("SettingThemeNight", false);
     }
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.colossus.common.AppContextHolder;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
-import com.welvodor.breader.commonlib.statistics.Analytics;
+import com.welvodor.breader.commonlib.analytics.Analytics;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ class AdEventReporter {
         // The advertiser id is turned into a name, while ad_id is the raw adCodeId.
         param.put("advertiser", getAdvertiserName(adPosItem.advertiserId));
         param.put("ad_id", adPosItem.adCodeId);
-        Analytics.onEvent(AppContextHolder.appContext, eventName, param);
+        Analytics.onEvent(AppContextHolder.context, eventName, param);
     }
     
     

@@ -18,7 +18,7 @@ import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 广告管理核心类
@@ -76,12 +76,12 @@ public class AdManager {
             AdProvider adapter = createAdapter(advertiser.advertiserId);
             // An adapter is registered only if init returns true. A later advertiser with the same
             // id replaces an earlier one.
-            if (adapter != null && adapter.init(AppContextHolder.appContext, advertiser.appId)) {
+            if (adapter != null && adapter.init(AppContextHolder.context, advertiser.appId)) {
                 adapters.put(advertiser.advertiserId, adapter);
             }
         }
         // AdInitEvent is created after the loop whether or not any adapter was registered.
-        c.a().d(new AdInitEvent());
+        EventBus.getDefault().post(new AdInitEvent());
     }
 
 
@@ -121,7 +121,7 @@ public class AdManager {
             ViewGroup containerView, String placementId, SplashCallback splashCallback) {
         if (activity == null || adPosItem == null || containerView == null) {
             if (splashCallback != null) {
-                splashCallback.onSplashFail();
+                splashCallback.onAdFail();
             }
             return;
         }
@@ -138,12 +138,12 @@ public class AdManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (splashCallback != null) {
-                    splashCallback.onSplashFail();
+                    splashCallback.onAdFail();
                 }
             }
         } else {
             if (splashCallback != null) {
-                splashCallback.onSplashFail();
+                splashCallback.onAdFail();
             }
         }
     }
@@ -196,7 +196,7 @@ public class AdManager {
         // Only items with adType 5 are accepted here.
         if (activity == null || adPosItem == null || adPosItem.adType != 5) {
             if (nativeTemplateCallback != null) {
-                nativeTemplateCallback.onTemplateFail();
+                nativeTemplateCallback.onAdFail();
             }
             return;
         }
@@ -207,12 +207,12 @@ public class AdManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (nativeTemplateCallback != null) {
-                    nativeTemplateCallback.onTemplateFail();
+                    nativeTemplateCallback.onAdFail();
                 }
             }
         } else {
             if (nativeTemplateCallback != null) {
-                nativeTemplateCallback.onTemplateFail();
+                nativeTemplateCallback.onAdFail();
             }
         }
     }
@@ -231,7 +231,7 @@ public class AdManager {
         if (activity == null || adPosItem == null || adPosItem.adType != 3
                 || containerView == null) {
             if (bannerCallback != null) {
-                bannerCallback.onBannerFail();
+                bannerCallback.onAdFail();
             }
             return;
         }
@@ -242,12 +242,12 @@ public class AdManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (bannerCallback != null) {
-                    bannerCallback.onBannerFail();
+                    bannerCallback.onAdFail();
                 }
             }
         } else {
             if (bannerCallback != null) {
-                bannerCallback.onBannerFail();
+                bannerCallback.onAdFail();
             }
         }
     }

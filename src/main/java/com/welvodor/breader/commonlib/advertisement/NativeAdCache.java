@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.j;
 import com.bumptech.glide.request.a.c;
 import com.bumptech.glide.request.b.i;
 import com.colossus.common.AppContextHolder;
-import com.colossus.common.network.callback.AdStubCallback;
+import com.colossus.common.net.callback.AdStubCallback;
 import com.welvodor.breader.commonlib.advertisement.callback.NativeAdListener;
 import com.welvodor.breader.commonlib.advertisement.nativead.AdApiNativeAd;
 import com.welvodor.breader.commonlib.advertisement.nativead.YKNativeAd;
@@ -178,7 +178,7 @@ public class NativeAdCache {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        g_2.b(AppContextHolder.appContext)
+                        g_2.b(AppContextHolder.context)
                                 .a(adPosItem.adApiResult.src).a(new i<b>() {
                             @Override
                             public void a(b resource,
@@ -234,7 +234,7 @@ public class NativeAdCache {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            g_2.b(AppContextHolder.appContext)
+                                            g_2.b(AppContextHolder.context)
                                                     .a(url).a(new i<b>() {
                                                 @Override
                                                 public void a(b resource,
@@ -269,7 +269,7 @@ public class NativeAdCache {
         } else if (adPosItem.adApiType == 1) {
             // 处理其他第三方广告
             AdManager.getInstance()
-                    .loadNativeAd(AppContextHolder.appContext, adPosItem,
+                    .loadNativeAd(AppContextHolder.context, adPosItem,
                             new NativeAdListener() {
                                 // Fetch failures are ignored. loadNativeAd fails unless adType is
                                 // 2 and an adapter for the advertiser is registered.
@@ -281,7 +281,7 @@ public class NativeAdCache {
                                 @Override
                                 public void onFetchSuccess(final BaseNativeAd baseNativeAd) {
                                     // 预加载广告图片
-                                    g_2.b(AppContextHolder.appContext)
+                                    g_2.b(AppContextHolder.context)
                                             .a(baseNativeAd.mContentImg).a(
                                             new i<b>() {
                                                 @Override

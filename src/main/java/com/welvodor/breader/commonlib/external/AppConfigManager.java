@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.colossus.common.net.callback.AdStubCallback;
-import com.colossus.common.utils.PreferenceUtils;
+import com.colossus.common.util.PreferenceUtil;
 import com.welvodor.breader.commonlib.event.AppConfigUpdatedEvent;
 import com.welvodor.breader.commonlib.model.AppConfigInfo;
 import com.welvodor.breader.commonlib.request.misc.AppConfigTask;
@@ -42,7 +42,7 @@ public class AppConfigManager {
             @Override
             public void success(Object model) {
                 saveConfig((AppConfigInfo) model);
-                EventBus.getDefault().d(new AppConfigUpdatedEvent());
+                EventBus.getDefault().post(new AppConfigUpdatedEvent());
             }
 
             @Override
@@ -66,7 +66,7 @@ public class AppConfigManager {
                 jsonString = NBSJSONObjectInstrumentation.toString(json);
             }
             Log.d("FYAppConfigManager", "initFromServer : " + jsonString);
-            PreferenceUtils.putString("key_app_config", jsonString);
+            PreferenceUtil.putString("key_app_config", jsonString);
         }
     }
 
@@ -74,7 +74,7 @@ public class AppConfigManager {
      * 从本地读取配置信息
      */
     private void loadLocalConfig() {
-        String jsonString = PreferenceUtils.getString("key_app_config");
+        String jsonString = PreferenceUtil.getString("key_app_config");
         Log.d("FYAppConfigManager", "initFromLocal : " + jsonString);
         if (TextUtils.isEmpty(jsonString)) {
             return;

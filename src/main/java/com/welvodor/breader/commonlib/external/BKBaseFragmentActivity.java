@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.colossus.common.utils.LogUtil;
-import com.colossus.common.utils.PreferenceUtils;
+import com.colossus.common.util.LogUtil;
+import com.colossus.common.util.PreferenceUtil;
 import com.colossus.common.view.base.BaseFragmentActivity;
 import com.gyf.barlibrary.ImmersionBar;
 import com.welvodor.breader.commonlib.analytics.Analytics;
@@ -70,7 +70,7 @@ public abstract class BKBaseFragmentActivity extends BaseFragmentActivity {
 
     protected void applyNightTheme() {
         try {
-            if (PreferenceUtils.getBoolean("SettingThemeNight", false)) {
+            if (PreferenceUtil.getBoolean("SettingThemeNight", false)) {
                 LogUtil.applyNightMode(this, 10);
                 return;
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.colossus.common.utils.LogUtil;
+import com.colossus.common.util.LogUtil;
 import com.colossus.common.view.dialog.CustomTextViewDialog;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.event.UserInfoUpdateEvent;
@@ -130,7 +130,7 @@ public class ThirdPartyLoginHelper {
             @Override
             public void onFailure(WbConnectErrorMessage wbConnectErrorMessage) {
                 if (wbConnectErrorMessage != null) {
-                    LogUtil.showMessage(wbConnectErrorMessage.getErrorMessage(), false);
+                    LogUtil.showToast(wbConnectErrorMessage.getErrorMessage(), false);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class ThirdPartyLoginHelper {
         authType = 0;
         // Without the client the user only sees a message, and no callback is invoked.
         if (!wxApi.isWXAppInstalled()) {
-            LogUtil.showMessage("请先安装微信客户端", false);
+            LogUtil.showToast("请先安装微信客户端", false);
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -230,7 +230,7 @@ public class ThirdPartyLoginHelper {
 
             @Override
             public void fail(String msg) {
-                LogUtil.showMessage(msg, false);
+                LogUtil.showToast(msg, false);
                 if (callback != null) {
                     callback.onCancel();
                 }
@@ -286,13 +286,13 @@ public class ThirdPartyLoginHelper {
 
             @Override
             public void onUnbindRequired(String message) {
-                LogUtil.showMessage(message, false);
+                LogUtil.showToast(message, false);
                 Router.navigate();
             }
 
             @Override
             public void fail(String msg) {
-                LogUtil.showMessage(msg, false);
+                LogUtil.showToast(msg, false);
             }
         });
     }
@@ -326,7 +326,7 @@ public class ThirdPartyLoginHelper {
             userInfo.setBindQQ(state);
         }
         UserInfoStore.getInstance().saveUserInfo(userInfo);
-        EventBus.getDefault().d(new UserInfoUpdateEvent());
+        EventBus.getDefault().post(new UserInfoUpdateEvent());
     }
 
     /**

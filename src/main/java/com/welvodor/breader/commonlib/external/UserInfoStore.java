@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.colossus.common.AppContextHolder;
 import com.colossus.common.utils.ByteCodec;
-import com.colossus.common.utils.JsonUtil;
-import com.colossus.common.utils.PreferenceUtil;
+import com.colossus.common.util.JsonUtil;
+import com.colossus.common.util.PreferenceUtil;
 import com.google.gson.Gson;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;

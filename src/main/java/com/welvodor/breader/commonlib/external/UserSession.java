@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.colossus.common.AppGlobal;
-import com.colossus.common.utils.LogUtil;
+import com.colossus.common.AppContextHolder;
+import com.colossus.common.util.LogUtil;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity;
 
@@ -173,7 +173,7 @@ public class  UserSession {
     // 签名密钥由固定前缀、资源中的密钥、盐和固定后缀拼接而成，首次使用时生成
     static String getSignKey() {
         if (TextUtils.isEmpty(signKey)) {
-            signKey = "SIGN_KEY_PREFIX" + AppGlobal.context.getResources().getString(R.string.key01) + new String(signSalt) + "SIGN_KEY_SUFFIX";
+            signKey = "SIGN_KEY_PREFIX" + AppContextHolder.context.getResources().getString(R.string.key01) + new String(signSalt) + "SIGN_KEY_SUFFIX";
         }
         return signKey;
     }

@@ -23,10 +23,10 @@ public class ToastUtils {
      */
     public static Toast showBottomToast(String msg, boolean bShowLong) {
         // The layout's root view must be a TextView, or this cast throws.
-        TextView textView = (TextView) ((LayoutInflater) AppContextHolder.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        TextView textView = (TextView) ((LayoutInflater) AppContextHolder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.toast_below_actionbar_layout, null);
         textView.setText(msg);
-        Toast toast = new Toast(AppContextHolder.appContext);
+        Toast toast = new Toast(AppContextHolder.context);
         toast.setDuration(bShowLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setView(textView);
         // Stretches the toast across the full width, 44dp below the top edge.
@@ -39,13 +39,13 @@ public class ToastUtils {
      * res must be a valid drawable resource id, because it is applied to the icon unconditionally.
      */
     public static Toast showCenterToast(String msg, int res, boolean bShowLong) {
-        View view = ((LayoutInflater) AppContextHolder.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) AppContextHolder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.toast_center_layout, null);
         TextView tvContent = view.findViewById(R.id.tv_toast_content);
         ImageView ivIcon = view.findViewById(R.id.iv_toast_icon);
         tvContent.setText(msg);
         ivIcon.setImageResource(res);
-        Toast toast = new Toast(AppContextHolder.appContext);
+        Toast toast = new Toast(AppContextHolder.context);
         toast.setDuration(bShowLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER, 0, 0);

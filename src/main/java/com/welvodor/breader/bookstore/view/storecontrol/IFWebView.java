@@ -570,7 +570,7 @@ public class IFWebView extends PullToRefreshWebView {
     @SuppressWarnings("deprecation")
     private static void setCookie(String domain, String name, String value) {
         String url = domain;
-        CookieSyncManager.createInstance(AppContextHolder.appContext);
+        CookieSyncManager.createInstance(AppContextHolder.context);
         CookieManager cookieManager = CookieManager.getInstance();
         // 已经存在的Cookie
         String oldCookie = cookieManager.getCookie(url);

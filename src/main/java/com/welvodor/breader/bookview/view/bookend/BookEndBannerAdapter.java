@@ -280,7 +280,7 @@ public class BookEndBannerAdapter extends CellDelegate<List<BookEndItemModel>> {
 
             g_2.b(AppContextHolder.context).a(itemModel.picUrl)
                     .a(R.mipmap.placeholder_banner).b(R.mipmap.placeholder_banner).d()
-                    .a(new f[]{new RoundedCornersTransformation(AppContextHolder.context, LogUtil.dp(5), 0)})
+                    .a(new f[]{new RoundedCornersTransformation(AppContextHolder.context, LogUtil.dipToPixel(5), 0)})
                     .a(holder.imageView);
             holder.imageView.setOnClickListener(clickListener);
             holder.imageView.setTag(R.id.tag_scheme, itemModel.scheme);

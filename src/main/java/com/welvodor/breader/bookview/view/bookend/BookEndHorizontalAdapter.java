@@ -120,7 +120,7 @@ public class BookEndHorizontalAdapter extends CellDelegate<List<BookEndItemModel
 
         // Three covers share the screen width minus dp(80), at height width × 1.3265306. For
         // example, 1080 px with dp(80) = 240 gives 280 × 371 px.
-        int coverSize = (LogUtil.getScreenWidth() - LogUtil.dp(40 * 2)) / 3;
+        int coverSize = (LogUtil.getScreenWidth() - LogUtil.dipToPixel(40 * 2)) / 3;
         ViewGroup.LayoutParams coverLayoutParams = coverView.getLayoutParams();
         coverLayoutParams.width = coverSize;
         coverLayoutParams.height = (int) (coverSize * 1.3265306f);

@@ -348,7 +348,7 @@ public class ChapterHeadAd {
                     ImageView mImgBg = (ImageView) adContainer.findViewById(R.id.ad_img);
                     // The image is the screen width minus dp(26), at a 7:3 ratio. For example,
                     // 1008 px wide gives (int)(1008 / 7 * 3) = 432 px tall.
-                    int adImageWidth = LogUtil.getScreenWidth() - LogUtil.dp(24 + 2);
+                    int adImageWidth = LogUtil.getScreenWidth() - LogUtil.dipToPixel(24 + 2);
                     // The view is reused across shows, so the old image is cleared before the new
                     // one loads.
                     mImgBg.setImageResource(0);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.colossus.common.AppContextHolder;
 import com.colossus.common.util.LogUtil;
-import com.colossus.common.util.PreferenceUtils;
+import com.colossus.common.util.PreferenceUtil;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.theme.BookViewTheme;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
@@ -208,14 +208,14 @@ public class MenuView implements View.OnClickListener {
         } else if (i == R.id.fy_menu_bottom_view_btn_font_inc) {
             increaseFontSize();
         } else if (i == R.id.fy_menu_bottom_view_btn_flip1) {
-            PreferenceUtils.put("KeyFlipPageMode", 0);
+            PreferenceUtil.put("KeyFlipPageMode", 0);
             listener.onFlipModeChange(0);
 
             // The flip mode is saved as 0 or 1. The two buttons are restyled so that the chosen
             // one is highlighted, with night resources or fixed day colours.
             flip1Button = (Button) menuView.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
             flip2Button = (Button) menuView.findViewById(R.id.fy_menu_bottom_view_btn_flip2);
-            if (PreferenceUtils.get("SettingThemeNight", false)) {
+            if (PreferenceUtil.get("SettingThemeNight", false)) {
                 flip1Button.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
                 flip2Button.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
                 flip1Button.setBackgroundResource(R.drawable.bk_shape_flippage_btn_bg_select_night);
@@ -227,11 +227,11 @@ public class MenuView implements View.OnClickListener {
                 flip2Button.setBackgroundResource(R.drawable.setting_btn_bg_selector);
             }
         } else if (i == R.id.fy_menu_bottom_view_btn_flip2) {
-            PreferenceUtils.put("KeyFlipPageMode", 1);
+            PreferenceUtil.put("KeyFlipPageMode", 1);
             listener.onFlipModeChange(1);
             flip1Button = (Button) menuView.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
             flip2Button = (Button) menuView.findViewById(R.id.fy_menu_bottom_view_btn_flip2);
-            if (PreferenceUtils.get("SettingThemeNight", false)) {
+            if (PreferenceUtil.get("SettingThemeNight", false)) {
                 flip2Button.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
                 flip1Button.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
                 flip2Button.setBackgroundResource(R.drawable.bk_shape_flippage_btn_bg_select_night);
@@ -385,14 +385,14 @@ public class MenuView implements View.OnClickListener {
         setJumpProgress(progress);
 
         // reset bottom buttons
-        lineSpaceIndex = PreferenceUtils.get("KeyLineSpaceIndex", 1);
+        lineSpaceIndex = PreferenceUtil.get("KeyLineSpaceIndex", 1);
         setLineSpace(lineSpaceIndex, false);
 
-        fontSizeIndex = PreferenceUtils.get("KeyFontSizeIndex", 4);
+        fontSizeIndex = PreferenceUtil.get("KeyFontSizeIndex", 4);
         fontSizeText.setText(String.valueOf(ReadSettingValues.FONT_SIZES[fontSizeIndex]));
 
         // night/light
-        nightMode = PreferenceUtils.get("SettingThemeNight", false);
+        nightMode = PreferenceUtil.get("SettingThemeNight", false);
         ImageButton imageButton = (ImageButton) menuView.findViewById(R.id.fy_menu_bottom_view_ib_night);
         if (nightMode) {
             imageButton.setImageResource(R.mipmap.bk_arraw_light);
@@ -402,7 +402,7 @@ public class MenuView implements View.OnClickListener {
             BookViewTheme.applyNightStyle();
         } else {
             imageButton.setImageResource(R.mipmap.bk_arraw_night);
-            setTheme(PreferenceUtils.get("KeyThemeIndex", 2), false);
+            setTheme(PreferenceUtil.get("KeyThemeIndex", 2), false);
             BookViewTheme.applyDayStyle();
         }
 
@@ -544,7 +544,7 @@ public class MenuView implements View.OnClickListener {
     private void toggleNightMode(ImageButton imageButton) {
         // This reads the saved preference, not the nightMode field, so the toggle follows what was
         // last stored.
-        boolean nightMode = PreferenceUtils.get("SettingThemeNight", false);
+        boolean nightMode = PreferenceUtil.get("SettingThemeNight", false);
         if (nightMode) {  //白天
             imageButton.setImageResource(R.mipmap.bk_arraw_night);
             // Switching to day clears the global ad flag, and switching to night sets it. Both
@@ -553,7 +553,7 @@ public class MenuView implements View.OnClickListener {
                 BookViewManager.setGlobalFlag(false);
             }
 
-            setTheme(PreferenceUtils.get("KeyThemeIndex", 2), true);
+            setTheme(PreferenceUtil.get("KeyThemeIndex", 2), true);
             BookViewTheme.applyDayStyle();
 
             ((BKBookViewActivity) activity).setNightTheme(false);
@@ -619,7 +619,7 @@ public class MenuView implements View.OnClickListener {
         // Speed is stored as a single step and the bar runs at ten units per step. A stored 3
         // becomes progress 30, and a drag ending at 37 becomes speed 3, because integer division
         // truncates.
-        int value = PreferenceUtils.get("ListenSpeedValue", 3);
+        int value = PreferenceUtil.get("ListenSpeedValue", 3);
         seekBar.setProgress(value * 10);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -629,7 +629,7 @@ public class MenuView implements View.OnClickListener {
 
                 listener.onListenSpeedChange(Integer.toString(speed));
 
-                PreferenceUtils.put("ListenSpeedValue", speed);
+                PreferenceUtil.put("ListenSpeedValue", speed);
 
                 playButton.setImageResource(R.mipmap.bk_icon_pause);
             }
@@ -669,7 +669,7 @@ public class MenuView implements View.OnClickListener {
             }
         });
 
-        value = PreferenceUtils.get("ListenVoiceValue", 3);
+        value = PreferenceUtil.get("ListenVoiceValue", 3);
         // save is false here, which matters because playButton may still be null on the first
         // call. selectVoice touches playButton only when saving.
         selectVoice(value, false);
@@ -737,7 +737,7 @@ public class MenuView implements View.OnClickListener {
         if (save) {
             listener.onListenVoiceChange(Integer.toString(index));
 
-            PreferenceUtils.put("ListenVoiceValue", index);
+            PreferenceUtil.put("ListenVoiceValue", index);
 
             playButton.setImageResource(R.mipmap.bk_icon_pause);
         }
@@ -782,9 +782,9 @@ public class MenuView implements View.OnClickListener {
 
         // Night brightness defaults to 10. Day brightness defaults to the current system
         // brightness.
-        int lightValue = PreferenceUtils.get("SettingLightValue", LogUtil.getSystemBrightness());
-        int nightLightValue = PreferenceUtils.get("SettingNightLightValue", 10);
-        boolean checked = PreferenceUtils.get("KeySystemLight", true);
+        int lightValue = PreferenceUtil.get("SettingLightValue", LogUtil.getSystemBrightness());
+        int nightLightValue = PreferenceUtil.get("SettingNightLightValue", 10);
+        boolean checked = PreferenceUtil.get("KeySystemLight", true);
         if (nightMode) {
             seekBar.setProgress(nightLightValue);
         } else {
@@ -794,15 +794,15 @@ public class MenuView implements View.OnClickListener {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceUtils.put("KeySystemLight", isChecked);
+                PreferenceUtil.put("KeySystemLight", isChecked);
                 if (isChecked) {
                     LogUtil.useSystemBrightness(activity);
                 } else {
                     if (nightMode) {
-                        int value = PreferenceUtils.get("SettingNightLightValue", 10);
+                        int value = PreferenceUtil.get("SettingNightLightValue", 10);
                         LogUtil.setBrightness(activity, value);
                     } else {
-                        int value = PreferenceUtils.get("SettingLightValue", LogUtil.getSystemBrightness());
+                        int value = PreferenceUtil.get("SettingLightValue", LogUtil.getSystemBrightness());
                         LogUtil.setBrightness(activity, value);
                     }
                 }
@@ -816,9 +816,9 @@ public class MenuView implements View.OnClickListener {
                 // picked by the current nightMode field.
                 int value = seekBar.getProgress();
                 if (nightMode) {
-                    PreferenceUtils.put("SettingNightLightValue", value);
+                    PreferenceUtil.put("SettingNightLightValue", value);
                 } else {
-                    PreferenceUtils.put("SettingLightValue", value);
+                    PreferenceUtil.put("SettingLightValue", value);
                 }
             }
 
@@ -827,7 +827,7 @@ public class MenuView implements View.OnClickListener {
                 // Dragging the bar turns off system brightness. Setting the checkbox also runs its
                 // listener, which applies the stored value until onProgressChanged applies the
                 // live one.
-                PreferenceUtils.put("KeySystemLight", false);
+                PreferenceUtil.put("KeySystemLight", false);
                 checkBox.setChecked(false);
             }
 
@@ -850,8 +850,8 @@ public class MenuView implements View.OnClickListener {
         } else {
             if (listener.onTypesetChange(ReadSettingValues.FONT_SIZES[fontSizeIndex], ReadSettingValues.LINE_SPACE_SCALES[lineSpaceIndex], lineSpaceIndex)) {
                 fontSizeText.setText(String.valueOf(ReadSettingValues.FONT_SIZES[fontSizeIndex]));
-                PreferenceUtils.put("KEY_FONT_SIZE_SCALE", ReadSettingValues.FONT_SIZES[fontSizeIndex]);
-                PreferenceUtils.put("KeyFontSizeIndex", fontSizeIndex);
+                PreferenceUtil.put("KEY_FONT_SIZE_SCALE", ReadSettingValues.FONT_SIZES[fontSizeIndex]);
+                PreferenceUtil.put("KeyFontSizeIndex", fontSizeIndex);
             } else {
                 fontSizeIndex++;
             }
@@ -867,8 +867,8 @@ public class MenuView implements View.OnClickListener {
         } else {
             if (listener.onTypesetChange(ReadSettingValues.FONT_SIZES[fontSizeIndex], ReadSettingValues.LINE_SPACE_SCALES[lineSpaceIndex], lineSpaceIndex)) {
                 fontSizeText.setText(String.valueOf(ReadSettingValues.FONT_SIZES[fontSizeIndex]));
-                PreferenceUtils.put("KEY_FONT_SIZE_SCALE", ReadSettingValues.FONT_SIZES[fontSizeIndex]);
-                PreferenceUtils.put("KeyFontSizeIndex", fontSizeIndex);
+                PreferenceUtil.put("KEY_FONT_SIZE_SCALE", ReadSettingValues.FONT_SIZES[fontSizeIndex]);
+                PreferenceUtil.put("KeyFontSizeIndex", fontSizeIndex);
             } else {
                 fontSizeIndex--;
             }
@@ -924,8 +924,8 @@ public class MenuView implements View.OnClickListener {
                 // lineSpaceIndex moves only after the listener accepts the change. Until then it
                 // still names the spacing that was last applied.
                 lineSpaceIndex = index;
-                PreferenceUtils.put("KeyLineSpaceScale", ReadSettingValues.LINE_SPACE_SCALES[index]);
-                PreferenceUtils.put("KeyLineSpaceIndex", index);
+                PreferenceUtil.put("KeyLineSpaceScale", ReadSettingValues.LINE_SPACE_SCALES[index]);
+                PreferenceUtil.put("KeyLineSpaceIndex", index);
             } else {
                 // The reader refused the new spacing, so the previous selection is redrawn and
                 // lineSpaceIndex stays unchanged. This recursion cannot loop, because apply is
@@ -986,33 +986,33 @@ public class MenuView implements View.OnClickListener {
         }
 
         if (apply) {
-            PreferenceUtils.put("KeyFontColor", ReadSettingValues.FONT_COLORS[index]);
-            PreferenceUtils.put("KeyBgColor", ReadSettingValues.BG_COLORS[index]);
-            boolean asystem = PreferenceUtils.get("KeySystemLight", true);
+            PreferenceUtil.put("KeyFontColor", ReadSettingValues.FONT_COLORS[index]);
+            PreferenceUtil.put("KeyBgColor", ReadSettingValues.BG_COLORS[index]);
+            boolean asystem = PreferenceUtil.get("KeySystemLight", true);
             // Only day themes are saved as KeyThemeIndex, so leaving night mode restores the last
             // day theme (default 2).
             if (index != 0) {
-                PreferenceUtils.put("KeyThemeIndex", index);
+                PreferenceUtil.put("KeyThemeIndex", index);
 
-                int value = PreferenceUtils.get("SettingLightValue", LogUtil.getSystemBrightness());
+                int value = PreferenceUtil.get("SettingLightValue", LogUtil.getSystemBrightness());
                 // The system-brightness preference wins. Otherwise the saved day or night level
                 // for the chosen theme is applied.
                 if (asystem) {
                     LogUtil.useSystemBrightness(activity);
                 } else {
-                    LogUtil.applyBrightness(activity, value);
+                    LogUtil.setBrightness(activity, value);
                 }
                 nightMode = false;
-                PreferenceUtils.put("SettingThemeNight", false);
+                PreferenceUtil.put("SettingThemeNight", false);
             } else {
-                int value = PreferenceUtils.get("SettingNightLightValue", 10);
+                int value = PreferenceUtil.get("SettingNightLightValue", 10);
                 if (asystem) {
                     LogUtil.useSystemBrightness(activity);
                 } else {
-                    LogUtil.applyBrightness(activity, value);
+                    LogUtil.setBrightness(activity, value);
                 }
                 nightMode = true;
-                PreferenceUtils.put("SettingThemeNight", true);
+                PreferenceUtil.put("SettingThemeNight", true);
             }
             final boolean isNight;
             if (index == 1) {
@@ -1072,7 +1072,7 @@ public class MenuView implements View.OnClickListener {
     @SuppressLint("ResourceAsColor")
     public static void applyNightStatusBar(Activity activity) {
         try {
-            if (PreferenceUtils.get("SettingThemeNight", false)) {
+            if (PreferenceUtil.get("SettingThemeNight", false)) {
                 statusBarView = activity.getWindow().getDecorView();
                 // setNavigationBarColor needs API 21. Low-profile mode dims the system bars.
                 if (Build.VERSION.SDK_INT >= 21 && statusBarView != null) {
@@ -1090,7 +1090,7 @@ public class MenuView implements View.OnClickListener {
 
     public static void restoreStatusBar(Activity activity) {
         try {
-            if (!PreferenceUtils.get("SettingThemeNight", false)) {
+            if (!PreferenceUtil.get("SettingThemeNight", false)) {
                 if (Build.VERSION.SDK_INT < 19) {
                     return;
                 }

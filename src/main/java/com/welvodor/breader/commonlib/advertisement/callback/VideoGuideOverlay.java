@@ -96,6 +96,20 @@ public class VideoGuideOverlay implements AdCallback {
         }
     }
 
+    @Override
+    public void onAdSkip() {
+        if (delegate != null) {
+            delegate.onAdSkip();
+        }
+    }
+
+    @Override
+    public void onAdFail() {
+        if (delegate != null) {
+            delegate.onAdFail();
+        }
+    }
+
     private void showGuideView(){
         if (!guideEnabled) {
             return;
@@ -109,8 +123,8 @@ public class VideoGuideOverlay implements AdCallback {
         }
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.width = LogUtil.dp2px(286);
-        layoutParams.height = LogUtil.dp2px(89);
+        layoutParams.width = LogUtil.dipToPixel(286);
+        layoutParams.height = LogUtil.dipToPixel(89);
         // With RIGHT gravity, x counts inward from the right edge. The 286x89 dp box therefore
         // sits 40 dp from the right and 40 dp below the top.
         layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
@@ -121,8 +135,8 @@ public class VideoGuideOverlay implements AdCallback {
         // An application window type, which needs no overlay permission.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 
-        layoutParams.x = LogUtil.dp2px(40);
-        layoutParams.y = LogUtil.dp2px(40);
+        layoutParams.x = LogUtil.dipToPixel(40);
+        layoutParams.y = LogUtil.dipToPixel(40);
         try {
             windowManager.addView(getGuideView(topActivity), layoutParams);
         } catch (Exception e) {

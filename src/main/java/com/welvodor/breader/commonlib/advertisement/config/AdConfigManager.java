@@ -2,7 +2,7 @@ package com.welvodor.breader.commonlib.advertisement.config;
 
 import android.text.TextUtils;
 
-import com.colossus.common.http.callback.AdStubCallback;
+import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.JsonUtil;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel.AdPosInfo;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel.AdPosItem;
@@ -290,7 +290,7 @@ public class AdConfigManager {
                 if (isExposured) {
                     // Posts the event only when isExposured is true, whether or not anything was
                     // added.
-                    EventBus.getDefault().d(new InteractAdEvent());
+                    EventBus.getDefault().post(new InteractAdEvent());
                 }
             }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.colossus.common.AppContextHolder;
-import com.colossus.common.http.callback.AdStubCallback;
+import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.Base64Util;
 import com.colossus.common.util.JsonUtil;
 import com.colossus.common.util.LogUtil;
@@ -104,15 +104,15 @@ public class AdConfigRequest extends EncryptedTask {
         //设置广告的参数
         ADPostBean post = new ADPostBean();
         post.os = "1";
-        post.osversion = LogUtil.getOsVersion();
-        post.appversion = LogUtil.getAppVersion();
+        post.osversion = LogUtil.getSystemVersion();
+        post.appversion = LogUtil.getVersionName();
         post.androidid = LogUtil.getAndroidId();
         post.imei = LogUtil.getImei();
-        post.mac = LogUtil.getMac();
+        post.mac = LogUtil.getMacAddress();
         post.appname = LogUtil.getAppName();
         post.apppackagename = LogUtil.getPackageName();
         post.imsi = LogUtil.getImsi();
-        post.ua = WebSettings.getDefaultUserAgent(AppContextHolder.appContext);
+        post.ua = WebSettings.getDefaultUserAgent(AppContextHolder.context);
         post.network = LogUtil.getNetwork();
         post.time = String.valueOf(LogUtil.getTime());
         post.screenheight = String.valueOf(LogUtil.getScreenHeight());
@@ -120,7 +120,7 @@ public class AdConfigRequest extends EncryptedTask {
 
         post.manufacturer = LogUtil.getManufacturer();
         post.brand = LogUtil.getManufacturer();
-        post.model = LogUtil.getModel();
+        post.model = LogUtil.getPhoneModel();
         post.language = LogUtil.getLanguage();
         post.wifissid = LogUtil.getWifiSsid();
 

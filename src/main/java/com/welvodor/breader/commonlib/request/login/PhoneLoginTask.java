@@ -42,9 +42,9 @@ public class PhoneLoginTask extends EncryptedTask {
             UserInfoStore.setSessionKey(sessionId);
 
             LoginEvent event = new LoginEvent();
-            // The event is handed to EventBus.getDefault().d before clearUserInfo runs.
+            // The event is posted before clearUserInfo runs.
             // ThirdLoginTask does these two steps in the opposite order.
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
 
             UserInfoStore.getInstance().clearUserInfo();
         }

@@ -62,7 +62,7 @@ public class ThirdLoginTask extends EncryptedTask {
                     UserInfoStore.getInstance().clearUserInfo();
 
                     LoginEvent event = new LoginEvent();
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 

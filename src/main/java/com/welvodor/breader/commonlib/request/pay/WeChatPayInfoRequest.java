@@ -2,7 +2,7 @@ package com.welvodor.breader.commonlib.request.pay;
 
 import android.app.Activity;
 
-import com.colossus.common.AppGlobal;
+import com.colossus.common.AppContextHolder;
 import com.colossus.common.net.callback.AdStubCallback;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.external.EncryptedTask;
@@ -59,7 +59,7 @@ public class WeChatPayInfoRequest extends EncryptedTask {
     @Override
     public void onRequestCancel() {
         if (listener != null) {
-            listener.fail(AppGlobal.context.getString(R.string.charge_cancel));
+            listener.fail(AppContextHolder.context.getString(R.string.charge_cancel));
         }
     }
 }

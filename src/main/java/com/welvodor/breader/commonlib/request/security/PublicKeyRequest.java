@@ -3,7 +3,7 @@ package com.welvodor.breader.commonlib.request.security;
 import android.app.Activity;
 
 import com.colossus.common.net.callback.AdStubCallback;
-import com.colossus.common.utils.JsonUtils;
+import com.colossus.common.util.JsonUtil;
 import com.welvodor.breader.commonlib.external.EncryptedTask;
 import com.welvodor.breader.commonlib.external.UserSession;
 import com.welvodor.breader.commonlib.model.RsaPublicKeyInfo;
@@ -26,7 +26,7 @@ public class PublicKeyRequest extends EncryptedTask {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        RsaPublicKeyInfo rsaPublicKeyInfo = JsonUtils.fromJson(data.toString(), RsaPublicKeyInfo.class);
+        RsaPublicKeyInfo rsaPublicKeyInfo = JsonUtil.fromJson(data.toString(), RsaPublicKeyInfo.class);
         return rsaPublicKeyInfo;
     }
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.colossus.common.AppContextHolder;
-import com.colossus.common.request.callback.AdStubCallback;
+import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.LogUtil;
-import com.colossus.common.util.PreferenceUtils;
+import com.colossus.common.util.PreferenceUtil;
 import com.colossus.common.view.dialog.CustomProgressDialog;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.event.ChargeEvent;
@@ -22,7 +22,7 @@ import com.welvodor.breader.commonlib.advertisement.callback.AdCallback;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import com.welvodor.breader.commonlib.advertisement.AdManager;
-import com.welvodor.breader.commonlib.statistics.Analytics;
+import com.welvodor.breader.commonlib.analytics.Analytics;
 import com.welvodor.breader.commonlib.model.UserInfo;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.commonlib.request.misc.IncentiveVideoGiftRequest;
@@ -147,7 +147,7 @@ public class BuyChapterLayout {
                 // The event is posted before the charge page opens.
                 ChargeEvent event = new ChargeEvent();
                 event.setNeedCharge(true);
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().postSticky(event);
                 Router.openChargePage();
             }
         });
@@ -195,7 +195,7 @@ public class BuyChapterLayout {
             buyVipButton.setVisibility(View.INVISIBLE);
         } else if (bookInfo.canVip == 1) {
             buyVipButton.setVisibility(View.VISIBLE);
-            buyVipButton.setText(withAd ? AppContextHolder.appContext.getString(R.string.buy_chapter_vip_btn_desc_no_ad) : AppContextHolder.appContext.getString(R.string.buy_chapter_vip_btn_desc_free));
+            buyVipButton.setText(withAd ? AppContextHolder.context.getString(R.string.buy_chapter_vip_btn_desc_no_ad) : AppContextHolder.context.getString(R.string.buy_chapter_vip_btn_desc_free));
         }
 
     }
@@ -245,23 +245,23 @@ public class BuyChapterLayout {
                 if (withAd) {
                     if (isNightMode()) {
                         rewardVideoBtn.setBackgroundResource(R.mipmap.bookview_reward_video_enable_ad_night);
-                        title1.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.common_text_color));
-                        title2.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.bk_text_color_night));
+                        title1.setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color));
+                        title2.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
                     } else {
                         rewardVideoBtn.setBackgroundResource(R.mipmap.bookview_reward_video_enable_ad);
-                        title1.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.book_view_chapter_title_color));
-                        title2.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.common_text_color));
+                        title1.setTextColor(AppContextHolder.context.getResources().getColor(R.color.book_view_chapter_title_color));
+                        title2.setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color));
                     }
                     title1.setText(R.string.rewardvideo_btn_title_video);
                 } else {
                     if (isNightMode()) {
                         rewardVideoBtn.setBackgroundResource(R.mipmap.bookview_reward_video_enable_night);
-                        title1.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.common_text_color));
-                        title2.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.bk_text_color_night));
+                        title1.setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color));
+                        title2.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
                     } else {
                         rewardVideoBtn.setBackgroundResource(R.mipmap.bookview_reward_video_enable);
-                        title1.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.book_view_chapter_title_color));
-                        title2.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.common_text_color));
+                        title1.setTextColor(AppContextHolder.context.getResources().getColor(R.color.book_view_chapter_title_color));
+                        title2.setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color));
                     }
                     title1.setText(R.string.rewardvideo_btn_title_ad);
                 }
@@ -408,7 +408,7 @@ public class BuyChapterLayout {
         rootView.setVisibility(View.GONE);
         final View decorView = activity.getWindow().getDecorView();
         // 夜间模式下，延迟重置系统UI标志
-        if (PreferenceUtils.getBoolean("SettingThemeNight", false)) {
+        if (PreferenceUtil.getBoolean("SettingThemeNight", false)) {
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -455,32 +455,32 @@ public class BuyChapterLayout {
         ImageView rewardFireIcon = rootView.findViewById(R.id.bookview_reward_video_icon);
         ImageView rewardVideoIcon = rootView.findViewById(R.id.bookview_reward_icon_video);
         if (isNightMode()) {
-            sbuttonBgLayout.setBackgroundColor(AppContextHolder.appContext.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_night));
-            titleLayout.setBackgroundColor(AppContextHolder.appContext.getResources().getColor(R.color.custom_bookview_bg_night));
+            sbuttonBgLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_night));
+            titleLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_bookview_bg_night));
             chargeTV.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg_night);
-            titleTv.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.bk_text_color_night));
-            priceTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.bk_text_color_night));
-            chargeTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.main_theme_color_night));
-            buyVipBtn.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.main_theme_color_night));
+            titleTv.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
+            priceTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
+            chargeTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
+            buyVipBtn.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
             buyVipBtn.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg_night);
-            balanceTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.bk_text_color_night));
+            balanceTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
             checkBox.setBackgroundResource(R.drawable.bk_bookbuy_selector_checkbox_night);
-            checkBoxTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.bk_text_color_night));
+            checkBoxTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
             rewardFireIcon.setImageResource(R.mipmap.bookview_reward_video_fire_icon_night);
             rewardVideoIcon.setImageResource(R.mipmap.bookview_reward_video_video_icon_night);
         } else {
-            sbuttonBgLayout.setBackgroundColor(AppContextHolder.appContext.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_normal));
-            titleLayout.setBackgroundColor(AppContextHolder.appContext.getResources().getColor(R.color.custom_bookview_bg_day));
+            sbuttonBgLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_normal));
+            titleLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_bookview_bg_day));
             chargeTV.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg);
-            titleLayout.setBackgroundColor(AppContextHolder.appContext.getResources().getColor(R.color.custom_bookview_bg_day));
-            titleTv.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.common_text_color));
-            priceTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.main_theme_color));
-            chargeTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.main_theme_color));
-            buyVipBtn.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.main_theme_color));
+            titleLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_bookview_bg_day));
+            titleTv.setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color));
+            priceTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
+            chargeTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
+            buyVipBtn.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
             buyVipBtn.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg);
-            balanceTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.common_text_color));
+            balanceTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color));
             checkBox.setBackgroundResource(R.drawable.bk_bookbuy_selector_checkbox);
-            checkBoxTV.setTextColor(AppContextHolder.appContext.getResources().getColor(R.color.home_discription_textcolor));
+            checkBoxTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.home_discription_textcolor));
             rewardFireIcon.setImageResource(R.mipmap.bookview_reward_video_fire_icon);
             rewardVideoIcon.setImageResource(R.mipmap.bookview_reward_video_video_icon);
         }
@@ -490,6 +490,6 @@ public class BuyChapterLayout {
      * hide() reads the same preference key directly, so the two must change together.
      */
     private boolean isNightMode() {
-        return PreferenceUtils.getBoolean("SettingThemeNight", false);
+        return PreferenceUtil.getBoolean("SettingThemeNight", false);
     }
 }

@@ -49,7 +49,7 @@ public class NativeAdElement extends PageElement {
         if (nativeAd == null) {
             return;
         }
-        int padding = LogUtil.dp2px(8f);
+        int padding = LogUtil.dipToPixel(8f);
         Paint style = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 背景
         if (BookViewManager.getGlobalFlag()){
@@ -69,15 +69,15 @@ public class NativeAdElement extends PageElement {
         canvas.drawRect(dst, style);
 
         // 大图
-        dst.top = getY() + LogUtil.dp2px(35f);
-        dst.bottom = getY() + getHeight() - LogUtil.dp2px(35f);
+        dst.top = getY() + LogUtil.dipToPixel(35f);
+        dst.bottom = getY() + getHeight() - LogUtil.dipToPixel(35f);
         dst.left = getX() + padding;
         dst.right = getX() + getWidth() - padding;
         canvas.drawBitmap(nativeAd.mBitmap, null, dst, adPaint);
 
         // 广告文字标志
         Bitmap hintIcon = NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(), R.mipmap.ic_ad_hint);
-        int hintMargin = LogUtil.dp2px(5f);
+        int hintMargin = LogUtil.dipToPixel(5f);
         // dst still holds the image rect here, which puts the hint icon 5dp inside the image's
         // bottom-right corner. Moving this after the button code would misplace it.
         dst.right = dst.right - hintMargin;
@@ -87,35 +87,35 @@ public class NativeAdElement extends PageElement {
         canvas.drawBitmap(hintIcon, null, dst, adPaint);
 
         // 底部文字
-        style.setTextSize(LogUtil.dp2px(12f));
+        style.setTextSize(LogUtil.dipToPixel(12f));
         if (BookViewManager.getGlobalFlag()){
             style.setColor(Color.parseColor("#ACACAC"));
         }else {
             style.setColor(0xFF999999);
         }
         // The baseline sits 12dp above the element bottom, in the row below the image.
-        canvas.drawText(hintText, getX() + LogUtil.dp2px(8f), getY() + getHeight() - LogUtil.dp2px(12f), style);
+        canvas.drawText(hintText, getX() + LogUtil.dipToPixel(8f), getY() + getHeight() - LogUtil.dipToPixel(12f), style);
 
         // 按钮
         String btnDesc = nativeAd.getBtnDesc();
-        style.setTextSize(LogUtil.dp2px(12f));
+        style.setTextSize(LogUtil.dipToPixel(12f));
         style.setColor(Color.WHITE);
         float textWidth = style.measureText(btnDesc);
         // The button is the text width plus one padding on each side. For example, 60px of text
         // with 24px padding gives a 108px button.
         float btnWidth = textWidth + padding * 2;
-        float btnHeight = LogUtil.dp2px(24f);
+        float btnHeight = LogUtil.dipToPixel(24f);
         dst.right = getX() + getWidth() - padding;
         dst.left = dst.right - btnWidth;
         // The 24dp-tall button ends 5dp above the element bottom, so it shares the bottom row with
         // the hint text on the right.
-        dst.bottom = getY() + getHeight() - LogUtil.dp2px(5f);
+        dst.bottom = getY() + getHeight() - LogUtil.dipToPixel(5f);
         dst.top = dst.bottom - btnHeight;
         style.setColor(0xFF4A90E2);
         canvas.drawRoundRect(dst, 10, 10, style);
-        style.setTextSize(LogUtil.dp2px(12f));
+        style.setTextSize(LogUtil.dipToPixel(12f));
         style.setColor(Color.WHITE);
-        canvas.drawText(btnDesc, dst.left + padding, dst.bottom - LogUtil.dp2px(7f), style);
+        canvas.drawText(btnDesc, dst.left + padding, dst.bottom - LogUtil.dipToPixel(7f), style);
 
         // 左上角文字，描述为空时显示标题
         String title = nativeAd.mDesc.trim();
@@ -123,7 +123,7 @@ public class NativeAdElement extends PageElement {
             title = nativeAd.mTitle.trim();
         }
         if (!TextUtils.isEmpty(title)) {
-            style.setTextSize(LogUtil.dp2px(15f));
+            style.setTextSize(LogUtil.dipToPixel(15f));
             if (BookViewManager.getGlobalFlag()){
                 style.setColor(Color.parseColor("#ACACAC"));
             }else {
@@ -132,31 +132,31 @@ public class NativeAdElement extends PageElement {
             float desWidth = style.measureText(title);
             // The 45dp held back on the right matches the close icon's left edge, which is placed
             // 45dp from the right at line 153.
-            float maxAvaiWidth = getWidth() - padding * 2 - LogUtil.dp2px(45f);
+            float maxAvaiWidth = getWidth() - padding * 2 - LogUtil.dipToPixel(45f);
             if (desWidth > maxAvaiWidth) {
                 // 超出可用宽度时截断并加省略号
                 int idx = style.breakText(title, 0, title.length(), true, maxAvaiWidth, null);
                 title = title.substring(0, idx - 2) + "...";
             }
-            canvas.drawText(title, getX() + LogUtil.dp2px(8f), getY() + LogUtil.dp2px(24f), style);
+            canvas.drawText(title, getX() + LogUtil.dipToPixel(8f), getY() + LogUtil.dipToPixel(24f), style);
         }
 
         // 广告主Logo
-        int iconSize = LogUtil.dp2px(14f);
+        int iconSize = LogUtil.dipToPixel(14f);
         if (nativeAd.getAdvertiserLogo() != null) {
-            dst.left = getX() + padding + LogUtil.dp2px(4f);
+            dst.left = getX() + padding + LogUtil.dipToPixel(4f);
             dst.right = dst.left + iconSize;
             // The logo sits 4dp above the image's bottom edge, inside its lower-left corner.
-            dst.bottom = getY() + getHeight() - LogUtil.dp2px(35f) - LogUtil.dp2px(4f);
+            dst.bottom = getY() + getHeight() - LogUtil.dipToPixel(35f) - LogUtil.dipToPixel(4f);
             dst.top = dst.bottom - iconSize;
             canvas.drawBitmap(nativeAd.getAdvertiserLogo(), null, dst, adPaint);
         }
 
         // 关闭按钮
         if (closeBitmap != null) {
-            closeBounds.left = getX() + getWidth() - LogUtil.dp2px(45f);
+            closeBounds.left = getX() + getWidth() - LogUtil.dipToPixel(45f);
             closeBounds.right = closeBounds.left + closeBitmap.getWidth();
-            closeBounds.top = getY() + LogUtil.dp2px(7f);
+            closeBounds.top = getY() + LogUtil.dipToPixel(7f);
             closeBounds.bottom = closeBounds.top + closeBitmap.getHeight();
             canvas.drawBitmap(closeBitmap, null, closeBounds, adPaint);
         }
@@ -186,7 +186,7 @@ public class NativeAdElement extends PageElement {
      * target.
      */
     public boolean hitCloseButton(float x, float y) {
-        int touchOffset = LogUtil.dp2px(10f);
+        int touchOffset = LogUtil.dipToPixel(10f);
         RectF bounds = new RectF();
         bounds.left = closeBounds.left - touchOffset;
         bounds.right = closeBounds.right + touchOffset;

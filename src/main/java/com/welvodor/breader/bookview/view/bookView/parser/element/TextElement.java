@@ -42,7 +42,7 @@ public class TextElement extends PageElement {
         if (underline) {
             // The underline sits at the same depth as the bottom of the highlight box.
             float py = getY() + getHeight() + pt.getTextSize() / 5;
-            pt.setStrokeWidth(LogUtil.dp2px(1.5f));
+            pt.setStrokeWidth(LogUtil.dipToPixel(1.5f));
             canvas.drawLine(getX(), py,
                     getX() + getWidth() + spacing, py, pt);
         }

@@ -1,0 +1,15 @@
+package com.welvodor.breader.commonlib.advertisement.callback;
+
+/**
+ * 原生模板广告回调
+ */
+public interface NativeTemplateCallback {
+
+    void onAdShow();
+
+    void onAdClick();
+
+    void onAdClose();
+
+    void onAdFail();
+}
