@@ -56,6 +56,10 @@ public class PreferenceUtil {
         putInt(key, value);
     }
 
+    public static float getFloat(String key, float def) {
+        return prefs().getFloat(key, def);
+    }
+
     public static void put(String key, float value) {
         prefs().edit().putFloat(key, value).apply();
     }

@@ -508,7 +508,7 @@ public class BookViewTheme {
 
         // A missing "KeyFlipPageMode" preference reads as 0 and selects the first button. Any
         // non-zero value, not just 1, selects the second.
-        if (PreferenceUtils
+        if (PreferenceUtil
                 .getInt("KeyFlipPageMode", 0) == 0) {
             // The selected button gets the select background and the theme colour, and the other
             // gets the ordinary setting selector.

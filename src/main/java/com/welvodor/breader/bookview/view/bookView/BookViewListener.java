@@ -16,15 +16,15 @@ public interface BookViewListener {
     void onCenterTap();
     void onPrefetchChapter(final int chapterNum);
 
-    boolean isChapterCached(int chapterIndex);
+    boolean shouldShowRemoveAd(int chapterIndex);
 
     String getChapterPath(int chapterIndex);
 
     boolean isChapterDownloaded(int chapterIndex);
 
-    boolean checkChapterReady(final int chapterIndex, final boolean needAlter);
+    boolean hasAd(final int chapterIndex, final boolean chapterEnd);
 
-    BaseNativeAd loadNativeAd(boolean bSwitch);
+    BaseNativeAd getAd(boolean chapterEnd);
 
     void onBookMarkAdd(String chapterName, int chapterNum, int offset, String line);
 

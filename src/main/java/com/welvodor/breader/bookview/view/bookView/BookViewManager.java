@@ -82,19 +82,19 @@ public class BookViewManager implements View.OnTouchListener {
         this.pageParser = new BookParser(new AdProvider() {
 
             @Override
-            public boolean isChapterCached(int chapterNum) {
-                return listener != null && listener.isChapterCached(chapterNum);
+            public boolean shouldShowRemoveAd(int chapterNum) {
+                return listener != null && listener.shouldShowRemoveAd(chapterNum);
             }
 
             @Override
-            public boolean checkChapterReady(int chapterNum, boolean shouldSkip) {
-                return listener != null && listener.checkChapterReady(chapterNum, shouldSkip);
+            public boolean hasAd(int chapterNum, boolean shouldSkip) {
+                return listener != null && listener.hasAd(chapterNum, shouldSkip);
             }
 
             @Override
-            public BaseNativeAd loadNativeAd(boolean isFirst) {
+            public BaseNativeAd getAd(boolean isFirst) {
                 if (listener != null) {
-                    return listener.loadNativeAd(isFirst);
+                    return listener.getAd(isFirst);
                 }
                 return null;
             }
@@ -103,6 +103,7 @@ public class BookViewManager implements View.OnTouchListener {
         ViewGroup adContainer = rootView.findViewById(R.id.ad_container);
 
         this.pageView = (PageView)rootView.findViewById(R.id.fy_bookview);
+        this.pageParser.setPageView(this.pageView);
         this.pageView.setAdContainer(adContainer);
         this.pageView.setListener(this.pageCallback);
         this.pageView.setOnTouchListener(this);

@@ -12,9 +12,9 @@ import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BookEndItemCellModel;
 import com.welvodor.breader.bookview.model.BookEndItemModel;
 import com.welvodor.breader.bookview.view.bookend.BookListViewHolder;
-import com.welvodor.breader.bookview.view.bookend.adapter.BookEndListAdapter;
+import com.welvodor.breader.bookview.view.bookend.adapter.BookEndListener;
 import com.welvodor.breader.commonlib.router.Router;
-import com.welvodor.breader.commonlib.view.adapter.ListItemDelegate;
+import com.welvodor.breader.commonlib.view.delegate.CellDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -23,14 +23,14 @@ import java.util.List;
  * Delegate for rows of type 7: a titled card of up to three books, with an optional "change"
  * button that asks the host to refresh the row.
  */
-public class BookEndAdapter extends ListItemDelegate<List<BookEndItemModel>> {
+public class BookEndAdapter extends CellDelegate<List<BookEndItemModel>> {
 
     private LayoutInflater inflater;
-    private BookEndListAdapter.OnChangeClickListener refreshListener;
+    private BookEndListener.RefreshListener refreshListener;
     private WeakReference<Activity> activityRef;
     private String sourceScheme;
 
-    public BookEndAdapter(Activity activity, String sourceScheme, BookEndListAdapter.OnChangeClickListener refreshListener) {
+    public BookEndAdapter(Activity activity, String sourceScheme, BookEndListener.RefreshListener refreshListener) {
         // The activity is held weakly so the adapter does not keep a finished activity alive;
         // binding is skipped once it has been collected.
         activityRef = new WeakReference(activity);
@@ -88,12 +88,12 @@ public class BookEndAdapter extends ListItemDelegate<List<BookEndItemModel>> {
             }
         }
         cellHolder.refreshLayout.setVisibility(model.isChange ? View.VISIBLE : View.GONE);
-        // The position captured at bind time is the one reported to onChangeClick.
+        // The position captured at bind time is the one reported to onRefresh.
         cellHolder.refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (refreshListener != null) {
-                    refreshListener.onChangeClick(position);
+                    refreshListener.onRefresh(position);
                     //设置旋转动画
                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.refresh_rotate_anim);
                     cellHolder.refreshIcon.startAnimation(animation);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.colossus.common.AppContextHolder;
 import com.colossus.common.util.LogUtil;
 import com.welvodor.breader.bookview.R;
@@ -278,10 +278,10 @@ public class BookEndBannerAdapter extends CellDelegate<List<BookEndItemModel>> {
                 return;
             }
 
-            g_2.b(AppContextHolder.context).a(itemModel.picUrl)
-                    .a(R.mipmap.placeholder_banner).b(R.mipmap.placeholder_banner).d()
-                    .a(new f[]{new RoundedCornersTransformation(AppContextHolder.context, LogUtil.dipToPixel(5), 0)})
-                    .a(holder.imageView);
+            Glide.with(AppContextHolder.context).load(itemModel.picUrl)
+                    .placeholder(R.mipmap.placeholder_banner).error(R.mipmap.placeholder_banner).dontAnimate()
+                    .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(AppContextHolder.context, LogUtil.dipToPixel(5), 0)})
+                    .into(holder.imageView);
             holder.imageView.setOnClickListener(clickListener);
             holder.imageView.setTag(R.id.tag_scheme, itemModel.scheme);
         }

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.colossus.common.util.LogUtil;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.model.BookEndItemCellModel;
@@ -126,7 +126,7 @@ public class BookEndHorizontalAdapter extends CellDelegate<List<BookEndItemModel
         coverLayoutParams.height = (int) (coverSize * 1.3265306f);
         coverView.setLayoutParams(coverLayoutParams);
 
-        g_2.a(activity).a(cellModel.bookCoverUrl).a(R.mipmap.placeholder_book_cover_vertical).b(R.mipmap.placeholder_book_cover_vertical).d().a(coverView);
+        Glide.with(activity).load(cellModel.bookCoverUrl).placeholder(R.mipmap.placeholder_book_cover_vertical).error(R.mipmap.placeholder_book_cover_vertical).dontAnimate().into(coverView);
         titleView.setText(cellModel.bookName);
         subTitleView.setText(cellModel.author);
 

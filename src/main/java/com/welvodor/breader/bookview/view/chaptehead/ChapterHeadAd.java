@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.colossus.common.util.LogUtil;
 import com.colossus.common.util.PreferenceUtil;
 import com.welvodor.breader.bookview.R;
@@ -317,22 +317,22 @@ public class ChapterHeadAd {
             AdManager.getInstance().showNativeTemplateAd(activity, adPosItem, templateAdContainer,
                     new NativeTemplateCallback() {
                         @Override
-                        public void onShow() {
+                        public void onAdShow() {
                             AdManager.reportEvent("AD_CHAPTER_HEAD_SHOW", adPosItem);
                         }
 
                         @Override
-                        public void onClick() {
+                        public void onAdClick() {
                             AdManager.reportEvent("AD_CHAPTER_HEAD_CLICK", adPosItem);
                         }
 
                         @Override
-                        public void onClose() {
+                        public void onAdClose() {
                             AdManager.reportEvent("AD_CHAPTER_HEAD_CLOSE", adPosItem);
                         }
 
                         @Override
-                        public void onEnd() {
+                        public void onAdFail() {
 
                         }
                     });
@@ -341,7 +341,7 @@ public class ChapterHeadAd {
             templateAdContainer.setVisibility(View.GONE);
             AdManager.getInstance().loadNativeAd(activity, adPosItem, new NativeAdListener() {
                 @Override
-                public void onAdLoaded(BaseNativeAd baseNativeAd) {
+                public void onFetchSuccess(BaseNativeAd baseNativeAd) {
                     adContainer.setVisibility(View.VISIBLE);
 
                     // 广告图片
@@ -355,7 +355,7 @@ public class ChapterHeadAd {
                     mImgBg.getLayoutParams().width = adImageWidth;
                     mImgBg.getLayoutParams().height = (int) (adImageWidth / 7.0F * 3.0F);
                     View mAdLogoView = adContainer.findViewById(R.id.ad_logo);
-                    g_2.a(activity).a(baseNativeAd.mContentImg).a(mImgBg);
+                    Glide.with(activity).load(baseNativeAd.mContentImg).into(mImgBg);
                     if (baseNativeAd.getAdvertiserLogo() != null) {
                         mAdLogoView.setBackground(new BitmapDrawable(activity.getResources(), baseNativeAd.getAdvertiserLogo()));
                     }
@@ -373,7 +373,7 @@ public class ChapterHeadAd {
                 }
 
                 @Override
-                public void onAdError() {
+                public void onFetchFail() {
 
                 }
             });

@@ -10,6 +10,7 @@ public class BookInfo {
 
     public String bookId;
     public String bookName;
+    public String author;
     public boolean isSerial;
     public int chapterTotalNum;
     public String bookCoverUrl;

@@ -24,6 +24,7 @@ public class ChapterPage {
     private int offset = 0;
     private boolean continuous;
     private boolean pending = false;
+    private boolean hasAd = false;
     private DecimalFormat percentFormat;
 
     public ChapterPage(String title, String name) {
@@ -41,12 +42,24 @@ public class ChapterPage {
         return this.chapterInfo;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setReadSize(int readSize) {
+        this.offset = readSize;
     }
 
-    public int getOffset() {
+    public int getReadSize() {
         return this.offset;
+    }
+
+    public boolean hasAd() {
+        return hasAd;
+    }
+
+    public void setHasAd(boolean hasAd) {
+        this.hasAd = hasAd;
+    }
+
+    public void recycle() {
+        clearLines();
     }
 
     public boolean isLastPage() {

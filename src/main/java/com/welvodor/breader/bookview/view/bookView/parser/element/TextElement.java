@@ -15,6 +15,7 @@ public class TextElement extends PageElement {
     private float sizeOffset; // 字体大小偏移
     private int highlightColor = 0x33F64344;
     private int textColor = 0xFF9E9898;
+    private boolean end = false; // 章节结束标记
 
     private char[] punctuationChars = new char[]{' ', '"', '\u201d', ';', '\uff1b', '.', '\u3002', '?', '\uff1f', '!',
             '\uff01', '\u2026'};
@@ -152,6 +153,14 @@ public class TextElement extends PageElement {
     @Override
     public void setVisible(boolean isVisible) {
         this.visible = isVisible;
+    }
+
+    public boolean isEnd() {
+        return end;
+    }
+
+    public void setEnd(boolean end) {
+        this.end = end;
     }
 
     public void setHighlighted(boolean highlighted) {

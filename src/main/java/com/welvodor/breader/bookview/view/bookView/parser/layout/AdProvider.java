@@ -7,9 +7,9 @@ import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
  */
 public interface AdProvider {
 
-    boolean setAdAt(int lineNum, boolean adAlsoToLastLine);
+    boolean hasAd(int chapterNum, boolean chapterEnd);
     
     BaseNativeAd getAd(boolean removeAd);
     
-    boolean hasAdAt(int lineNum);
+    boolean shouldShowRemoveAd(int chapterNum);
 }

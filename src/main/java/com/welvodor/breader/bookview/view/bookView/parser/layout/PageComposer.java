@@ -7,15 +7,15 @@ import com.colossus.common.AppContextHolder;
 import com.colossus.common.util.LogUtil;
 import com.welvodor.breader.bookview.R;
 import com.welvodor.breader.bookview.theme.BookViewTheme;
-import com.welvodor.breader.bookview.view.bookView.pageView.BookPageView;
+import com.welvodor.breader.bookview.view.bookView.pageView.PageView;
 import com.welvodor.breader.bookview.view.bookView.parser.exception.ComposeException;
-import com.welvodor.breader.bookview.view.bookView.parser.model.AdBlock;
-import com.welvodor.breader.bookview.view.bookView.parser.model.Block;
+import com.welvodor.breader.bookview.view.bookView.parser.element.NativeAdElement;
+import com.welvodor.breader.bookview.view.bookView.parser.element.PageElement;
 import com.welvodor.breader.bookview.view.bookView.parser.model.Chapter;
-import com.welvodor.breader.bookview.view.bookView.parser.model.ChapterEndBlock;
+import com.welvodor.breader.bookview.view.bookView.parser.element.ChapterLinkElement;
 import com.welvodor.breader.bookview.view.bookView.parser.element.ChapterPage;
-import com.welvodor.breader.bookview.view.bookView.parser.model.Line;
-import com.welvodor.breader.bookview.view.bookView.parser.model.TextBlock;
+import com.welvodor.breader.bookview.view.bookView.parser.element.TextLine;
+import com.welvodor.breader.bookview.view.bookView.parser.element.TextElement;
 import com.welvodor.breader.bookview.view.bookView.parser.source.ChapterSource;
 import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
 import com.welvodor.breader.commonlib.model.read.ChapterInfo;
@@ -38,7 +38,7 @@ public class PageComposer {
     private ChapterPage prevPage;
     private ChapterPage nextPage;
     private ChapterSource chapterSource;
-    private BookPageView pageView;
+    private PageView pageView;
     private char[] noLineStart = {};
     private char[] noLineEnd = {};
     private char indentChar = '　';
@@ -90,7 +90,7 @@ public class PageComposer {
         this.chapterSource = chapterSource;
     }
 
-    public void setPageView(BookPageView pageView) {
+    public void setPageView(PageView pageView) {
         this.pageView = pageView;
     }
 
@@ -115,7 +115,7 @@ public class PageComposer {
             if (chapterInfo.getChapterOffset() > chapter.getSize() - 1) {
                 chapterInfo.setChapterOffset(chapter.getSize() - 1);
             }
-            if (chapterInfo.getChapterOffset() < chapter.getChapterOffset() &&
+            if (chapterInfo.getChapterOffset() < chapter.getChapterOffset() ||
                     chapterInfo.getChapterOffset() > chapter.getChapterOffset() + chapter.getLength()) {
                 throw new ComposeException("chapter offset is illegal");
             }
@@ -268,14 +268,14 @@ public class PageComposer {
             if (adProvider.hasAd(chapterInfo.getChapterNum(), true)) {
                 BaseNativeAd nativeAd = adProvider.getAd(true);
                 if (nativeAd != null) {
-                    Line adElement = createAdElement(currentX, currentY, nativeAd);
+                    TextLine adElement = createAdElement(currentX, currentY, nativeAd);
                     if (adElement != null) {
                         chapterEndPage.addLine(adElement);
                         currentY += getAdSpacing() + pageView.lineSpacing;
                     }
                 }
             }
-            Line endElement = createEndElement(currentX, currentY, chapterInfo);
+            TextLine endElement = createEndElement(currentX, currentY, chapterInfo);
             chapterEndPage.addLine(endElement);
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class PageComposer {
 
         while (hasNext) {
             lineCount += 1;
-            Line element;
+            TextLine element;
 
             if (lineCount == adInsertLine && (element = createAdElement(currentX, currentY, nativeAd)) != null) {
                 insertAdDone = true;
@@ -353,12 +353,12 @@ public class PageComposer {
                                 BaseNativeAd chapterEndAd = adProvider.getAd(true);
                                 if (chapterEndAd != null) {
                                     currentY += pageView.lineSpacing;
-                                    Line adElement = createAdElement(currentX, currentY, chapterEndAd);
+                                    TextLine adElement = createAdElement(currentX, currentY, chapterEndAd);
                                     chapterPage.addLine(adElement);
                                     currentY += getAdSpacing();
                                 }
                                 currentY += pageView.lineSpacing;
-                                Line endElement = createEndElement(currentX, currentY, chapterInfo);
+                                TextLine endElement = createEndElement(currentX, currentY, chapterInfo);
                                 chapterPage.addLine(endElement);
                             }
                         } else if (adProvider.shouldShowRemoveAd(chapterInfo.getChapterNum())) {
@@ -366,7 +366,7 @@ public class PageComposer {
                                 pendingAdPage = true;
                             } else {
                                 currentY += pageView.lineSpacing;
-                                Line endElement = createEndElement(currentX, currentY, chapterInfo);
+                                TextLine endElement = createEndElement(currentX, currentY, chapterInfo);
                                 chapterPage.addLine(endElement);
                             }
                         }
@@ -412,14 +412,14 @@ public class PageComposer {
             boolean searching = true;
             for (int i = 0; i < forwardLineCount && searching; ++i) {
                 ++readSize;
-                Block element = chapterSource.current();
+                PageElement element = chapterSource.current();
                 if (element != null) {
-                    if (!(element instanceof TextBlock)) {
+                    if (!(element instanceof TextElement)) {
                         chapterSource.movePrevious();
                         continue;
                     }
-                    TextBlock textElement = (TextBlock) element;
-                    if ('\n' != textElement.getChar() && !textElement.isEnd()) {
+                    TextElement textElement = (TextElement) element;
+                    if ('\n' != textElement.getFirstChar() && !textElement.isEnd()) {
                         chapterSource.movePrevious();
                         continue;
                     }
@@ -431,7 +431,7 @@ public class PageComposer {
         } else
             chapterInfo_t.setChapterOffset(chapter.getChapterOffset());
 
-        List<Line> elements = new ArrayList<>();
+        List<TextLine> elements = new ArrayList<>();
         boolean bStart = (chapterInfo_t.getChapterOffset() == 0);
         float currentX = pageView.paddingLeft;
         float currentY = pageView.paddingTop;
@@ -439,7 +439,7 @@ public class PageComposer {
         boolean hasNext = true;
         float contextSize = 0;
         while (hasNext) {
-            Line element = layoutLine(currentX, currentY, bStart, blockSize, chapterInfo_t);
+            TextLine element = layoutLine(currentX, currentY, bStart, blockSize, chapterInfo_t);
             contextSize += element.getHeight();
             elements.add(element);
             if (element.isChapterEnd()) {
@@ -462,7 +462,7 @@ public class PageComposer {
         int startIndex = 0;
         float usedHeight = 0;
         for (int i = elements.size() - 1; i >= 0; --i) {
-            Line element = elements.get(i);
+            TextLine element = elements.get(i);
             usedHeight += element.getHeight();
             if (usedHeight > pageView.contentHeight - reserveSpacing - footSpacing) {
                 startIndex = i + 1;
@@ -494,7 +494,7 @@ public class PageComposer {
             ++lineNum;
             if (lineNum == preambleAdLine && hasPreambleAd) {
                 ++lineNum;
-                Line element = createAdElement(currentX, currentY, nativeAd);
+                TextLine element = createAdElement(currentX, currentY, nativeAd);
                 if (element != null) {
                     currentY += element.getHeight() + pageView.lineSpacing;
                     chapterPage.addLine(element);
@@ -503,7 +503,7 @@ public class PageComposer {
             if (i >= elements.size()) {
                 break;
             }
-            Line element = elements.get(i);
+            TextLine element = elements.get(i);
             readSize += element.getReadSize();
             if (!element.isEmpty()) {
                 element.setY(currentY);
@@ -517,7 +517,7 @@ public class PageComposer {
         if (chapterHasEndAd) {
             BaseNativeAd chapterEndAd = adProvider.getAd(true);
             if (chapterEndAd != null) {
-                Line adElement = createAdElement(currentX, currentY, chapterEndAd);
+                TextLine adElement = createAdElement(currentX, currentY, chapterEndAd);
                 if (adElement != null) {
                     currentY += adElement.getHeight() + pageView.lineSpacing;
                     chapterPage.addLine(adElement);
@@ -525,7 +525,7 @@ public class PageComposer {
             }
         }
         if (footSpacing > 0) {
-            Line endElement = createEndElement(currentX, currentY, chapterInfo_t);
+            TextLine endElement = createEndElement(currentX, currentY, chapterInfo_t);
             if (endElement != null) {
                 chapterPage.addLine(endElement);
             }
@@ -535,11 +535,11 @@ public class PageComposer {
         return chapterPage;
     }
 
-    private Line createAdElement(float currentX, float currentY, BaseNativeAd nativeAd) {
+    private TextLine createAdElement(float currentX, float currentY, BaseNativeAd nativeAd) {
         if (nativeAd == null)
             return null;
 
-        AdBlock adElement = new AdBlock(nativeAd);
+        NativeAdElement adElement = new NativeAdElement(nativeAd);
 
         int adHeight = getAdSpacing();
         int adWidth = getAdWidth();
@@ -548,7 +548,7 @@ public class PageComposer {
         adElement.setX((currentX));
         adElement.setY((currentY));
 
-        Line element = new Line();
+        TextLine element = new TextLine();
         element.setX((float) (currentX));
         element.setY((float) (currentY));
         element.setWidth(pageView.contentWidth);
@@ -559,9 +559,9 @@ public class PageComposer {
         return element;
     }
 
-    private Line createEndElement(float currentX, float currentY, ChapterInfo chapterInfo) {
+    private TextLine createEndElement(float currentX, float currentY, ChapterInfo chapterInfo) {
         Bitmap bitmap = BookViewTheme.isNightMode() ? NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(), R.mipmap.bk_chapter_end_remove_ad_night) : NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(), R.mipmap.bk_chapter_end_remove_ad);
-        ChapterEndBlock endElement = new ChapterEndBlock(bitmap, chapterInfo);
+        ChapterLinkElement endElement = new ChapterLinkElement(bitmap, chapterInfo);
         int marginTop = getEndPadding();
         int imageHeight = getEndImageHeight();
         endElement.setHeight((float) marginTop);
@@ -569,7 +569,7 @@ public class PageComposer {
         endElement.setX((LogUtil.getScreenWidth() - imageHeight) / 2);
         endElement.setY((currentY));
 
-        Line element = new Line();
+        TextLine element = new TextLine();
         element.setX((float) (currentX));
         element.setY((float) (currentY));
         element.setWidth(pageView.contentWidth);
@@ -585,19 +585,19 @@ public class PageComposer {
     }
 
     private int getAdSpacing() {
-        return (int) (pageView.contentWidth / 7.0f * 3) + LogUtil.dip2px(70.0F);
+        return (int) (pageView.contentWidth / 7.0f * 3) + LogUtil.dipToPixel(70.0F);
     }
 
     private int getEndImageHeight() {
-        return LogUtil.dip2px(150.0F);
+        return LogUtil.dipToPixel(150.0F);
     }
 
     private int getEndPadding() {
-        return LogUtil.dip2px(44.0F);
+        return LogUtil.dipToPixel(44.0F);
     }
 
-    private Line layoutLine(float currentX, float currentY, boolean bStart, int blockSize, ChapterInfo chapterInfo) throws Exception {
-        Line element = new Line();
+    private TextLine layoutLine(float currentX, float currentY, boolean bStart, int blockSize, ChapterInfo chapterInfo) throws Exception {
+        TextLine element = new TextLine();
         element.setX((float) (currentX));
         element.setY((float) (currentY));
         element.setWidth(pageView.contentWidth);
@@ -613,9 +613,9 @@ public class PageComposer {
 
         boolean bParaHead = false;
         if (!bStart) {
-            Block peekBlock = chapterSource.peekPrevious();
-            if (peekBlock != null && peekBlock instanceof TextBlock) {
-                bParaHead = (newlineChar == ((TextBlock) peekBlock).getChar());
+            PageElement peekBlock = chapterSource.peekPrevious();
+            if (peekBlock != null && peekBlock instanceof TextElement) {
+                bParaHead = (newlineChar == ((TextElement) peekBlock).getFirstChar());
             }
         } else {
             bParaHead = true;
@@ -626,14 +626,14 @@ public class PageComposer {
             element.setIndent(contextWidth);
         } else {
             // A word split across lines starts the new line with a hyphen.
-            Block peekBlock = chapterSource.peekPrevious();
-            if (peekBlock != null && peekBlock instanceof TextBlock && isLatinLetter(((TextBlock) peekBlock).getChar())) {
-                Block nextBlock = chapterSource.current();
-                if (nextBlock != null && nextBlock instanceof TextBlock) {
-                    char forward = ((TextBlock) nextBlock).getChar();
+            PageElement peekBlock = chapterSource.peekPrevious();
+            if (peekBlock != null && peekBlock instanceof TextElement && isLatinLetter(((TextElement) peekBlock).getFirstChar())) {
+                PageElement nextBlock = chapterSource.current();
+                if (nextBlock != null && nextBlock instanceof TextElement) {
+                    char forward = ((TextElement) nextBlock).getFirstChar();
                     if (isLatinLetter(forward)) {
                         text.append(hyphenChar);
-                        contextWidth += measureChar(hyphenChar, ((TextBlock) nextBlock).getFontSize());
+                        contextWidth += measureChar(hyphenChar, ((TextElement) nextBlock).getSizeOffset());
                     }
                 }
             }
@@ -642,29 +642,29 @@ public class PageComposer {
         boolean bFinish = false;
         int readSize = 0;
         while (!bFinish) {
-            Block block = chapterSource.current();
+            PageElement block = chapterSource.current();
             if (block == null) {
                 throw new ComposeException("block is null");
             }
             readSize += 1;
 
-            if (block instanceof TextBlock) {
-                TextBlock textBlock = (TextBlock) block;
+            if (block instanceof TextElement) {
+                TextElement textBlock = (TextElement) block;
                 if (textBlock.isEnd()) {
                     element.setEmpty(true);
                     bFinish = true;
                     maxSpacing = textBlock.getHeight();
-                } else if (newlineChar == textBlock.getChar()) {
+                } else if (newlineChar == textBlock.getFirstChar()) {
                     if (element.getType() == 0) {
                         element.setType(1);
                     }
                     bFinish = true;
                 } else {
-                    if (!isLatinLetter(textBlock.getChar()) && text.length() > 0) {
-                        TextBlock latinBlock = new TextBlock();
+                    if (!isLatinLetter(textBlock.getFirstChar()) && text.length() > 0) {
+                        TextElement latinBlock = new TextElement();
                         latinBlock.setText(text.toString());
                         latinBlock.setStyle(charStyle);
-                        latinBlock.setFontSize(charSize);
+                        latinBlock.setSizeOffset(charSize);
                         latinBlock.setBold(charBlod);
                         latinBlock.setUnderline(charUnderline);
                         latinBlock.setWidth(measureText(latinBlock.getText(), charSize));
@@ -677,12 +677,12 @@ public class PageComposer {
                         charUnderline = false;
                     }
                     // Carriage returns, tabs and blanks at the start of a line are skipped.
-                    if (returnChar == textBlock.getChar()) {
+                    if (returnChar == textBlock.getFirstChar()) {
 
-                    } else if (tabChar == textBlock.getChar()) {
+                    } else if (tabChar == textBlock.getFirstChar()) {
 
-                    } else if ((indentChar == textBlock.getChar() ||
-                            spaceChar == textBlock.getChar()) && element.getBlockCount() == 0) {
+                    } else if ((indentChar == textBlock.getFirstChar() ||
+                            spaceChar == textBlock.getFirstChar()) && element.getBlockCount() == 0) {
 
                     } else {
                         switch (block.getType()) {
@@ -710,9 +710,9 @@ public class PageComposer {
                             default:
                                 break;
                         }
-                        char c = (textBlock.getChar());
+                        char c = (textBlock.getFirstChar());
 
-                        float lineSize = measureChar(c, textBlock.getFontSize());
+                        float lineSize = measureChar(c, textBlock.getSizeOffset());
 
                         block.setWidth((float) (lineSize));
                         contextWidth += lineSize;
@@ -727,9 +727,9 @@ public class PageComposer {
                             for (int i = 0; i < noLineStart.length && cInfo == 0; ++i) {
                                 if (c == noLineStart[i]) {
                                     int startNum = 1;
-                                    Block nextBlock = chapterSource.peekNext();
-                                    if (nextBlock != null && nextBlock instanceof TextBlock) {
-                                        char nextChar = ((TextBlock) nextBlock).getChar();
+                                    PageElement nextBlock = chapterSource.peekNext();
+                                    if (nextBlock != null && nextBlock instanceof TextElement) {
+                                        char nextChar = ((TextElement) nextBlock).getFirstChar();
                                         for (int j = 0; j < noLineStart.length && startNum == 1; ++j)
                                             if (nextChar == noLineStart[j]) {
                                                 startNum = 2;
@@ -740,9 +740,9 @@ public class PageComposer {
                                 }
                             }
                             if (cInfo == 0) {
-                                Block prevBlock = chapterSource.peekPrevious();
-                                if (prevBlock != null && prevBlock instanceof TextBlock) {
-                                    char nextChar = ((TextBlock) prevBlock).getChar();
+                                PageElement prevBlock = chapterSource.peekPrevious();
+                                if (prevBlock != null && prevBlock instanceof TextElement) {
+                                    char nextChar = ((TextElement) prevBlock).getFirstChar();
                                     for (int i = 0; i < noLineEnd.length && cInfo == 0; ++i) {
                                         if (nextChar == noLineEnd[i]) {
                                             cInfo = 3;
@@ -756,7 +756,7 @@ public class PageComposer {
                                     break;
                                 case 1:
                                     c = (toHalfWidth(c));
-                                    lineSize = measureChar(c, textBlock.getFontSize());
+                                    lineSize = measureChar(c, textBlock.getSizeOffset());
                                     textBlock.setChar((char) (c));
                                     block.setWidth((float) (lineSize));
                                     readSize += 1;
@@ -780,21 +780,21 @@ public class PageComposer {
                                 default:
                                     chapterSource.movePrevious();
                             }
-                            Block nexBlock = chapterSource.peekNext();
-                            if (nexBlock != null && nexBlock instanceof TextBlock) {
-                                if (isLatinLetter(((TextBlock) nexBlock).getChar()) && text.length() > 0) {
+                            PageElement nexBlock = chapterSource.peekNext();
+                            if (nexBlock != null && nexBlock instanceof TextElement) {
+                                if (isLatinLetter(((TextElement) nexBlock).getFirstChar()) && text.length() > 0) {
                                     contextWidth += measureChar(hyphenChar, charSize);
                                     text.append(hyphenChar);
                                 }
                             }
                             bFinish = true;
                         } else {
-                            float spacing = measureSpacing(textBlock.getFontSize());
+                            float spacing = measureSpacing(textBlock.getSizeOffset());
                             if (spacing > maxSpacing)
                                 maxSpacing = spacing;
-                            if (isLatinLetter(textBlock.getChar())) {
-                                text.append((char) (textBlock.getChar()));
-                                charSize = textBlock.getFontSize();
+                            if (isLatinLetter(textBlock.getFirstChar())) {
+                                text.append((char) (textBlock.getFirstChar()));
+                                charSize = textBlock.getSizeOffset();
                                 charBlod = textBlock.isBold();
                                 charUnderline = textBlock.isUnderline();
                                 charStyle = block.getStyle();
@@ -815,10 +815,10 @@ public class PageComposer {
             chapterSource.moveNext();
         }
         if (text.length() > 0) {
-            TextBlock latinBlock = new TextBlock();
+            TextElement latinBlock = new TextElement();
             latinBlock.setText(text.toString());
             latinBlock.setStyle(charStyle);
-            latinBlock.setFontSize(charSize);
+            latinBlock.setSizeOffset(charSize);
             latinBlock.setBold(charBlod);
             latinBlock.setUnderline(charUnderline);
             latinBlock.setWidth(measureText(latinBlock.getText(), charSize));

@@ -1,0 +1,454 @@
+package com.welvodor.breader.bookview.view;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.colossus.common.net.callback.AdStubCallback;
+import com.colossus.common.util.JsonUtil;
+import com.colossus.common.util.LogUtil;
+import com.colossus.common.util.PreferenceUtil;
+import com.welvodor.breader.bookstore.model.BookListModel;
+import com.welvodor.breader.bookstore.request.BookListRequest;
+import com.welvodor.breader.bookview.R;
+import com.welvodor.breader.bookview.model.BookEndItemCellModel;
+import com.welvodor.breader.bookview.model.BookEndItemModel;
+import com.welvodor.breader.bookview.theme.BookViewTheme;
+import com.welvodor.breader.bookview.view.bookView.BookViewListener;
+import com.welvodor.breader.bookview.view.bookView.BookViewManager;
+import com.welvodor.breader.bookview.view.bookend.BookEndAdapter;
+import com.welvodor.breader.bookview.view.bookend.BookEndBannerAdapter;
+import com.welvodor.breader.bookview.view.bookend.BookEndHorizontalAdapter;
+import com.welvodor.breader.bookview.view.bookend.adapter.BookEndListener;
+import com.welvodor.breader.bookview.view.menuView.ReadSettingValues;
+import com.welvodor.breader.bookview.view.menuView.ReadThemeHelper;
+import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
+import com.welvodor.breader.commonlib.db.ChapterDirectoryDao;
+import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
+import com.welvodor.breader.commonlib.model.read.BookInfo;
+import com.welvodor.breader.commonlib.model.read.ChapterContentModel;
+import com.welvodor.breader.commonlib.model.read.ChapterInfo;
+import com.welvodor.breader.commonlib.model.read.ChapterListModel;
+import com.welvodor.breader.commonlib.request.read.ChapterContentTask;
+import com.welvodor.breader.commonlib.request.read.ChapterListTask;
+import com.welvodor.breader.commonlib.view.delegate.CellDelegateAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 阅读页：取目录存入ChapterDirectoryDao，取章节内容存为章节文件，交给BookViewManager排版显示。
+ * extras: bookId, chapterNum（0 为上次读到的位置，否则从1起的章节号）, source, userPath
+ */
+public class BKBookViewActivity extends BKBaseFragmentActivity implements BookViewListener {
+    private static final String KEY_POSITION = "read_position_";
+    private static final String KEY_BOOKMARKS = "bookmarks_";
+
+    private String bookId;
+    private String source;
+    private BookInfo bookInfo = new BookInfo();
+    private BookViewManager bookViewManager;
+    private final ChapterDirectoryDao directoryDao = new ChapterDirectoryDao();
+    private boolean chaptering;
+    private RecyclerView bookEndView;
+    private CellDelegateAdapter<BookEndItemModel> bookEndAdapter;
+    private List<BookEndItemCellModel> recommendBooks = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        disableImmersive();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bk_book_view_activity);
+        LogUtil.setStatusBarVisible(this, false);
+        bookId = getIntent().getStringExtra("bookId");
+        source = getIntent().getStringExtra("source");
+        bookInfo.bookId = bookId;
+
+        BookViewManager.setGlobalFlag(BookViewTheme.isNightMode());
+        bookViewManager = new BookViewManager(this, this);
+        int themeIndex = BookViewTheme.isNightMode() ? 0 : PreferenceUtil.get("KeyThemeIndex", 2);
+        bookViewManager.setTheme(ReadSettingValues.THEME_COLORS[themeIndex], ReadThemeHelper.getTextColor(), ReadThemeHelper.getBackgroundColor());
+
+        bookEndView = (RecyclerView) findViewById(R.id.book_end_view);
+        bookEndView.setLayoutManager(new LinearLayoutManager(this));
+        bookEndAdapter = new CellDelegateAdapter<>(new BookEndBannerAdapter(this, source),
+                new BookEndHorizontalAdapter(this, source, refreshListener), new BookEndAdapter(this, source, refreshListener));
+        bookEndView.setAdapter(bookEndAdapter);
+
+        int chapterNum = getIntent().getIntExtra("chapterNum", 0);
+        int offset = 0;
+        if (chapterNum <= 0) {
+            // 上次读到的位置 "章节号,偏移"
+            String[] position = PreferenceUtil.getString(KEY_POSITION + bookId, "1,0").split(",");
+            chapterNum = Integer.parseInt(position[0]);
+            offset = Integer.parseInt(position[1]);
+        }
+        loadCatalogue(chapterNum, offset);
+    }
+
+    private void loadCatalogue(final int chapterNum, final int offset) {
+        chaptering = true;
+        new ChapterListTask(this, bookId, new AdStubCallback() {
+            @Override
+            public void success(Object data) {
+                ChapterListModel model = (ChapterListModel) data;
+                bookInfo = model.bookInfo;
+                bookInfo.chapterTotalNum = model.chapterList.size();
+                for (ChapterInfo chapterInfo : model.chapterList) {
+                    chapterInfo.setBookID(bookId);
+                }
+                directoryDao.saveChapters(model.chapterList, true);
+                openChapter(chapterNum, offset);
+            }
+
+            @Override
+            public void fail(String message) {
+                chaptering = false;
+                LogUtil.showToast(message, false);
+            }
+        });
+    }
+
+    /**
+     * 打开一章，offset 为章内位置，-1 为章末（向前翻入上一章）
+     */
+    private void openChapter(int chapterNum, int offset) {
+        if (chapterNum > bookInfo.getChapterTotalNum()) {
+            showBookEnd();
+        } else if (chapterNum >= 1) {
+            if (isChapterDownloaded(chapterNum)) {
+                showChapter(chapterNum, offset);
+            } else {
+                fetchChapter(chapterNum, true, offset);
+            }
+        }
+    }
+
+    private void fetchChapter(final int chapterNum, final boolean show, final int offset) {
+        chaptering = chaptering || show;
+        new ChapterContentTask(this, bookId, chapterNum, new ChapterContentTask.ChapterContentListener() {
+            @Override
+            public void success(Object data) {
+                ChapterContentModel content = (ChapterContentModel) data;
+                if (!saveChapterFile(chapterNum, content.chapterName + "\n" + content.content)) {
+                    fail(getString(R.string.error_read_sdcard));
+                } else if (show) {
+                    showChapter(chapterNum, offset);
+                } else if (bookViewManager != null) {
+                    // 预取的下一章已在本地：重排当前页，使下一页接上该章
+                    bookViewManager.repaint(true);
+                }
+            }
+
+            @Override
+            public void onChapterLocked(BookInfo info) {
+                if (show) {
+                    chaptering = false;
+                    onChapterLockedShown(info);
+                }
+            }
+
+            @Override
+            public void fail(String message) {
+                if (show) {
+                    chaptering = false;
+                    LogUtil.showToast(message, false);
+                }
+            }
+        });
+    }
+
+    /**
+     * 付费章节未购买
+     */
+    protected void onChapterLockedShown(BookInfo info) {
+        LogUtil.showToast(info.getChapterName(), false);
+    }
+
+    private boolean saveChapterFile(int chapterNum, String text) {
+        try {
+            File file = new File(getChapterPath(chapterNum));
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(text.getBytes("UTF-8"));
+            out.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void showChapter(int chapterNum, int offset) {
+        hideBookEnd();
+        ChapterInfo chapterInfo = directoryDao.getChapter(bookId, chapterNum);
+        int chapterCid = 0;
+        if (chapterInfo != null && chapterInfo.getChapterId() != null && chapterInfo.getChapterId().matches("\\d+")) {
+            chapterCid = Integer.parseInt(chapterInfo.getChapterId());
+        }
+        bookViewManager.loadChapter(bookId, bookInfo.bookName, chapterNum, chapterCid, true);
+        ChapterInfo current = bookViewManager.getCurrentChapter();
+        if (offset != 0 && current != null && current.getChapterNum() == chapterNum) {
+            current.setChapterOffset(offset < 0 ? Integer.MAX_VALUE : offset);
+            bookViewManager.repaint(true);
+        }
+        chaptering = false;
+        savePosition();
+    }
+
+    private void savePosition() {
+        ChapterInfo current = bookViewManager == null ? null : bookViewManager.getCurrentChapter();
+        if (current != null && current.getChapterNum() > 0) {
+            PreferenceUtil.putString(KEY_POSITION + bookId, current.getChapterNum() + "," + current.getChapterOffset());
+        }
+    }
+
+    private void showBookEnd() {
+        bookEndView.setVisibility(View.VISIBLE);
+        if (!recommendBooks.isEmpty()) {
+            return;
+        }
+        BookListRequest.byChannelSubType(this, userPath, null, new AdStubCallback() {
+            @Override
+            public void success(Object data) {
+                for (BookInfo book : ((BookListModel) data).bookInfoList) {
+                    BookEndItemCellModel cell = new BookEndItemCellModel();
+                    cell.scheme = "breader://www.app.example/bookstore/bookDetails?bookId=" + book.bookId + "&source=" + source;
+                    cell.bookCoverUrl = book.bookCoverUrl;
+                    cell.picUrl = book.bookCoverUrl;
+                    cell.bookName = book.bookName;
+                    cell.author = book.author;
+                    recommendBooks.add(cell);
+                }
+                List<BookEndItemModel> rows = new ArrayList<>();
+                rows.add(bookEndRow(0, null, false));
+                rows.add(bookEndRow(6, "读过这本书的人还在读", recommendBooks.size() > 3));
+                rows.add(bookEndRow(7, "猜你喜欢", recommendBooks.size() > 3));
+                bookEndAdapter.setItems(rows);
+            }
+
+            @Override
+            public void fail(String message) {
+                LogUtil.showToast(message, false);
+            }
+        }, 0, bookId, 1);
+    }
+
+    private BookEndItemModel bookEndRow(int type, String title, boolean isChange) {
+        BookEndItemModel row = new BookEndItemModel();
+        row.type = type;
+        row.title = title;
+        row.isChange = isChange;
+        row.contentList = new ArrayList<>(recommendBooks.subList(0, Math.min(3, recommendBooks.size())));
+        return row;
+    }
+
+    /**
+     * 换一换：该行换成后面三本
+     */
+    private BookEndListener.RefreshListener refreshListener = new BookEndListener.RefreshListener() {
+        @Override
+        public void onRefresh(int position) {
+            BookEndItemModel row = bookEndAdapter.getItems().get(position);
+            int start = (recommendBooks.indexOf(row.contentList.get(0)) + 3) % recommendBooks.size();
+            row.contentList.clear();
+            for (int i = 0; i < 3 && i < recommendBooks.size(); i++) {
+                row.contentList.add(recommendBooks.get((start + i) % recommendBooks.size()));
+            }
+            bookEndAdapter.notifyItemChanged(position);
+        }
+    };
+
+    private void hideBookEnd() {
+        bookEndView.setVisibility(View.GONE);
+    }
+
+    public void setNightTheme(boolean night) {
+        BookViewManager.setGlobalFlag(night);
+        int themeIndex = night ? 0 : PreferenceUtil.get("KeyThemeIndex", 2);
+        bookViewManager.setTheme(ReadSettingValues.THEME_COLORS[themeIndex], ReadSettingValues.FONT_COLORS[themeIndex], ReadSettingValues.BG_COLORS[themeIndex]);
+        getWindow().getDecorView().setBackgroundColor(ReadSettingValues.BG_COLORS[themeIndex]);
+    }
+
+    public void onListenStart() {
+        bookViewManager.updatePaint();
+        bookViewManager.startListen(String.valueOf(PreferenceUtil.get("ListenSpeedValue", 3)));
+    }
+
+    public void onListenStop() {
+        bookViewManager.stopListen();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (bookEndView.getVisibility() == View.VISIBLE) {
+            hideBookEnd();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        savePosition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bookViewManager.release();
+    }
+
+    // ---- BookViewListener ----
+
+    @Override
+    public void onNextChapterLoaded(int chapterNum) {
+        LogUtil.log("BKBookViewActivity:onNextChapterLoaded:" + chapterNum);
+    }
+
+    @Override
+    public void onChapterReady() {
+        ChapterInfo current = bookViewManager.getCurrentChapter();
+        if (current != null) {
+            onPrefetchChapter(current.getChapterNum() + 1);
+        }
+    }
+
+    @Override
+    public void onListenProgress(int curPage) {
+        savePosition();
+    }
+
+    @Override
+    public void onCenterTap() {
+    }
+
+    @Override
+    public void onPrefetchChapter(int chapterNum) {
+        if (chapterNum >= 1 && chapterNum <= bookInfo.getChapterTotalNum() && !isChapterDownloaded(chapterNum)) {
+            fetchChapter(chapterNum, false, 0);
+        }
+    }
+
+    /**
+     * 章末"去广告"图片；广告由广告模块经NativeAdCache提供，未接入时页中不插广告
+     */
+    @Override
+    public boolean shouldShowRemoveAd(int chapterIndex) {
+        return false;
+    }
+
+    @Override
+    public String getChapterPath(int chapterIndex) {
+        return LogUtil.getPrimaryStoragePath() + "/breader/books/" + bookId + "/" + bookId + "_" + chapterIndex + ".bz";
+    }
+
+    @Override
+    public boolean isChapterDownloaded(int chapterIndex) {
+        return new File(getChapterPath(chapterIndex)).exists();
+    }
+
+    @Override
+    public boolean hasAd(int chapterIndex, boolean chapterEnd) {
+        return false;
+    }
+
+    @Override
+    public BaseNativeAd getAd(boolean chapterEnd) {
+        return null;
+    }
+
+    @Override
+    public void onBookMarkAdd(String chapterName, int chapterNum, int offset, String line) {
+        List<BookMark> bookMarks = loadBookMarks();
+        BookMark bookMark = new BookMark();
+        bookMark.chapterName = chapterName;
+        bookMark.chapterNum = chapterNum;
+        bookMark.offset = offset;
+        bookMark.line = line;
+        bookMarks.add(bookMark);
+        PreferenceUtil.putString(KEY_BOOKMARKS + bookId, JsonUtil.toJson(bookMarks));
+        bookViewManager.repaint(false);
+    }
+
+    /**
+     * 删除该页（[start, end)）上的书签
+     */
+    @Override
+    public void onBookMarkChanged(int chapterNum, int chapterOffset, int start, int lineCount, int end) {
+        List<BookMark> bookMarks = loadBookMarks();
+        for (int i = bookMarks.size() - 1; i >= 0; i--) {
+            if (bookMarks.get(i).isOnPage(chapterNum, start, end)) {
+                bookMarks.remove(i);
+            }
+        }
+        PreferenceUtil.putString(KEY_BOOKMARKS + bookId, JsonUtil.toJson(bookMarks));
+        bookViewManager.repaint(false);
+    }
+
+    @Override
+    public boolean canAddBookMark(int chapterNum, int chapterOffset, int start, int lineCount, int end) {
+        for (BookMark bookMark : loadBookMarks()) {
+            if (bookMark.isOnPage(chapterNum, start, end)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public List<BookMark> loadBookMarks() {
+        String json = PreferenceUtil.getString(KEY_BOOKMARKS + bookId, "");
+        return TextUtils.isEmpty(json) ? new ArrayList<BookMark>() : JsonUtil.fromJsonList(json, BookMark.class);
+    }
+
+    @Override
+    public void onSwipeEnd() {
+    }
+
+    @Override
+    public void onSwipeProgress(int chapterNum) {
+        openChapter(chapterNum, 0);
+    }
+
+    @Override
+    public void onListenEnd() {
+    }
+
+    @Override
+    public boolean isChaptering() {
+        return chaptering;
+    }
+
+    @Override
+    public void onFlipChapter(int chapterIndex, boolean flipToPrev, boolean inBad) {
+        if (chapterIndex < 0) {
+            openChapter(bookViewManager.getCurrentChapter() == null ? 1 : bookViewManager.getCurrentChapter().getChapterNum(), 0);
+        } else if (flipToPrev) {
+            openChapter(chapterIndex, -1);
+        } else if (inBad) {
+            openChapter(chapterIndex, 0);
+        } else {
+            bookViewManager.repaint(true);
+        }
+        savePosition();
+    }
+
+    /**
+     * 书签：章节号和页首在章内的位置
+     */
+    public static class BookMark {
+        public String chapterName;
+        public int chapterNum;
+        public int offset;
+        public String line;
+
+        boolean isOnPage(int chapterNum, int start, int end) {
+            return this.chapterNum == chapterNum && offset >= start && offset < end;
+        }
+    }
+}
