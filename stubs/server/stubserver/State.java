@@ -83,7 +83,7 @@ public class State {
 
         public User(String id, boolean account) { this.id = id; this.account = account; }
     }
-    public static class History { public int chapterNum; public long time; History(int n, long t) { chapterNum = n; time = t; } }
+    public static class History { public int chapterNum; public long time; public History(int n, long t) { chapterNum = n; time = t; } }
     public static class Order { public String orderId, outTradeNo, goodsId, userId, status = "pending", cancelCode, cancelMsg; public boolean monthly; public int price; }
     public static class Comment { public String commentId, bookId, userId, content; public long time; public List<Comment> replies = new ArrayList<>(); }
 
