@@ -39,10 +39,10 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(application = TestBKApplication.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PageComposerTest {
-    private static final String PARAGRAPH = "春夏秋冬东南西北甲乙丙丁戊己庚辛壬癸子丑寅卯辰";
+    private static final String PARAGRAPH = "春夏秋冬东南西北，甲乙丙丁戊己庚辛壬癸子丑寅";
     private boolean ads;
 
-    /** Chapter 1: a title line and twelve 23-character paragraphs; lines 10px high, 5px apart. */
+    /** Chapter 1: a title line and twelve 22-character paragraphs; lines 10px high, 5px apart. */
     private PageComposer composer(float contentHeight) throws Exception {
         StringBuilder text = new StringBuilder("标题");
         for (int i = 0; i < 12; i++) {
@@ -98,18 +98,21 @@ public class PageComposerTest {
         return lines.toString();
     }
 
-    /** Lines break at the width, a paragraph's first line is indented by two ideographic spaces, the title is not. */
+    /**
+     * Lines break at the width, a comma that would start a line hangs (half width) at the end of the one before;
+     * a paragraph's first line is indented by two ideographic spaces, the title is not.
+     */
     @Test
     public void breaksLinesAndIndentsParagraphs() throws Exception {
         PageComposer composer = composer(50);
         composer.composePages(false);
         ChapterPage page = composer.getCurrentPage();
-        assertEquals("标题|春夏秋冬东南西北|甲乙丙丁戊己庚辛壬癸|", text(page));
+        assertEquals("标题|春夏秋冬东南西北,|甲乙丙丁戊己庚辛壬癸|", text(page));
         assertEquals(0, page.getLine(0).getIndent(), 0);
         assertTrue(page.getLine(1).isParagraphHead());
         assertEquals(2, page.getLine(1).getIndent(), 0);
         assertEquals(0, page.getLine(2).getIndent(), 0);
-        assertEquals(3 + 8 + 10, page.getReadSize());
+        assertEquals(3 + 9 + 10, page.getReadSize());
     }
 
     /** A page takes the lines that fit its height; the next page starts where it ends; the last page ends the chapter. */
@@ -119,8 +122,8 @@ public class PageComposerTest {
         composer.composePages(false);
         assertNull(composer.getPrevPage());
         ChapterPage next = composer.getNextPage();
-        assertEquals(21, next.getChapterStart());
-        assertEquals("子丑寅卯辰|春夏秋冬东南西北|甲乙丙丁戊己庚辛壬癸|", text(next));
+        assertEquals(22, next.getChapterStart());
+        assertEquals("子丑寅|春夏秋冬东南西北,|甲乙丙丁戊己庚辛壬癸|", text(next));
         int pages = 1;
         while (!composer.getCurrentPage().isLastPage()) {
             int end = composer.getCurrentPage().getChapterEnd();
@@ -128,7 +131,7 @@ public class PageComposerTest {
             assertEquals(end, composer.getCurrentPage().getChapterStart());
             pages++;
         }
-        assertEquals(2 + 12 * 24, composer.getCurrentPage().getChapterEnd());
+        assertEquals(2 + 12 * 23, composer.getCurrentPage().getChapterEnd());
         assertNull(composer.getNextPage());
         assertEquals(13, pages);
     }
@@ -141,7 +144,7 @@ public class PageComposerTest {
         composer.composePages(true);
         ChapterPage last = composer.getCurrentPage();
         assertTrue(last.isLastPage());
-        assertEquals("甲乙丙丁戊己庚辛壬癸|子丑寅卯辰|", text(last).substring(text(last).indexOf("甲")));
+        assertEquals("甲乙丙丁戊己庚辛壬癸|子丑寅|", text(last).substring(text(last).indexOf("甲")));
         ChapterPage prev = composer.getPrevPage();
         assertEquals(last.getChapterStart(), prev.getChapterEnd());
         assertTrue(composer.moveToPrevPage());

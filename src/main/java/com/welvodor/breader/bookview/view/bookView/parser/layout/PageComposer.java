@@ -39,8 +39,8 @@ public class PageComposer {
     private ChapterPage nextPage;
     private ChapterSource chapterSource;
     private PageView pageView;
-    private char[] noLineStart = {};
-    private char[] noLineEnd = {};
+    private char[] noLineStart = {'，', '。', '、', '；', '：', '？', '！', '”', '’', '）', '》', '…'};
+    private char[] noLineEnd = {'“', '‘', '（', '《'};
     private char indentChar = '　';
     private char spaceChar = ' ';
     private char newlineChar = '\n';
