@@ -1,10 +1,15 @@
 package com.welvodor.breader.bookview.view;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.JsonUtil;
@@ -22,6 +27,8 @@ import com.welvodor.breader.bookview.view.bookend.BookEndAdapter;
 import com.welvodor.breader.bookview.view.bookend.BookEndBannerAdapter;
 import com.welvodor.breader.bookview.view.bookend.BookEndHorizontalAdapter;
 import com.welvodor.breader.bookview.view.bookend.adapter.BookEndListener;
+import com.welvodor.breader.bookview.view.menuView.MenuActionListener;
+import com.welvodor.breader.bookview.view.menuView.MenuView;
 import com.welvodor.breader.bookview.view.menuView.ReadSettingValues;
 import com.welvodor.breader.bookview.view.menuView.ReadThemeHelper;
 import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
@@ -32,7 +39,13 @@ import com.welvodor.breader.commonlib.model.read.ChapterContentModel;
 import com.welvodor.breader.commonlib.model.read.ChapterInfo;
 import com.welvodor.breader.commonlib.model.read.ChapterListModel;
 import com.welvodor.breader.commonlib.request.read.ChapterContentTask;
+import com.welvodor.breader.commonlib.request.misc.CommentTask;
+import com.welvodor.breader.commonlib.request.misc.RewardTask;
+import com.welvodor.breader.commonlib.request.read.BuyChapterTask;
 import com.welvodor.breader.commonlib.request.read.ChapterListTask;
+import com.welvodor.breader.commonlib.router.Router;
+import com.welvodor.breader.commonlib.view.buychapter.BuyChapterLayout;
+import com.welvodor.breader.commonlib.view.buychapter.BuyChapterListener;
 import com.welvodor.breader.commonlib.view.delegate.CellDelegateAdapter;
 
 import java.io.File;
@@ -44,7 +57,8 @@ import java.util.List;
  * 阅读页：取目录存入ChapterDirectoryDao，取章节内容存为章节文件，交给BookViewManager排版显示。
  * extras: bookId, chapterNum（0 为上次读到的位置，否则从1起的章节号）, source, userPath
  */
-public class BKBookViewActivity extends BKBaseFragmentActivity implements BookViewListener {
+public class BKBookViewActivity extends BKBaseFragmentActivity implements BookViewListener, MenuActionListener,
+        BuyChapterListener {
     private static final String KEY_POSITION = "read_position_";
     private static final String KEY_BOOKMARKS = "bookmarks_";
 
@@ -57,6 +71,10 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     private RecyclerView bookEndView;
     private CellDelegateAdapter<BookEndItemModel> bookEndAdapter;
     private List<BookEndItemCellModel> recommendBooks = new ArrayList<>();
+    private MenuView menuView;
+    private BuyChapterLayout buyChapterLayout;
+    private boolean listening;
+    private int lockedChapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +96,9 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
         bookEndAdapter = new CellDelegateAdapter<>(new BookEndBannerAdapter(this, source),
                 new BookEndHorizontalAdapter(this, source, refreshListener), new BookEndAdapter(this, source, refreshListener));
         bookEndView.setAdapter(bookEndAdapter);
+        menuView = new MenuView(this, this);
+        buyChapterLayout = new BuyChapterLayout(this, findViewById(R.id.fy_buy_chapter_layout), false);
+        buyChapterLayout.setListener(this);
 
         int chapterNum = getIntent().getIntExtra("chapterNum", 0);
         int offset = 0;
@@ -148,6 +169,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
             public void onChapterLocked(BookInfo info) {
                 if (show) {
                     chaptering = false;
+                    lockedChapter = chapterNum;
                     onChapterLockedShown(info);
                 }
             }
@@ -163,10 +185,10 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     }
 
     /**
-     * 付费章节未购买
+     * 付费章节未购买：显示购买面板（价格、余额来自服务器）
      */
-    protected void onChapterLockedShown(BookInfo info) {
-        LogUtil.showToast(info.getChapterName(), false);
+    private void onChapterLockedShown(BookInfo info) {
+        buyChapterLayout.bindBookInfo(info);
     }
 
     private boolean saveChapterFile(int chapterNum, String text) {
@@ -185,6 +207,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
 
     private void showChapter(int chapterNum, int offset) {
         hideBookEnd();
+        buyChapterLayout.hide();
         ChapterInfo chapterInfo = directoryDao.getChapter(bookId, chapterNum);
         int chapterCid = 0;
         if (chapterInfo != null && chapterInfo.getChapterId() != null && chapterInfo.getChapterId().matches("\\d+")) {
@@ -267,29 +290,290 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
         bookEndView.setVisibility(View.GONE);
     }
 
+    /**
+     * 日夜间切换时窗口背景随之改变（页面颜色由onThemeChange设置）
+     */
     public void setNightTheme(boolean night) {
-        BookViewManager.setGlobalFlag(night);
-        int themeIndex = night ? 0 : PreferenceUtil.get("KeyThemeIndex", 2);
-        bookViewManager.setTheme(ReadSettingValues.THEME_COLORS[themeIndex], ReadSettingValues.FONT_COLORS[themeIndex], ReadSettingValues.BG_COLORS[themeIndex]);
-        getWindow().getDecorView().setBackgroundColor(ReadSettingValues.BG_COLORS[themeIndex]);
-    }
-
-    public void onListenStart() {
-        bookViewManager.updatePaint();
-        bookViewManager.startListen(String.valueOf(PreferenceUtil.get("ListenSpeedValue", 3)));
-    }
-
-    public void onListenStop() {
-        bookViewManager.stopListen();
+        getWindow().getDecorView().setBackgroundColor(night ? ReadSettingValues.BG_COLORS[0] : ReadThemeHelper.getBackgroundColor());
     }
 
     @Override
     public void onBackPressed() {
-        if (bookEndView.getVisibility() == View.VISIBLE) {
+        if (menuView.isMenuVisible()) {
+            menuView.hide();
+        } else if (buyChapterLayout.isShowing()) {
+            buyChapterLayout.hide();
+        } else if (bookEndView.getVisibility() == View.VISIBLE) {
             hideBookEnd();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private int currentChapterNum() {
+        ChapterInfo current = bookViewManager.getCurrentChapter();
+        return current == null ? 1 : current.getChapterNum();
+    }
+
+    // ---- MenuActionListener ----
+
+    @Override
+    public void onBookDetail() {
+        Router.startBookDetail(bookId, source, userPath);
+    }
+
+    @Override
+    public void onBack() {
+        finish();
+    }
+
+    @Override
+    public void onBuy() {
+        onBatchBuy();
+    }
+
+    @Override
+    public void onComment() {
+        final EditText input = new EditText(this);
+        new AlertDialog.Builder(this).setTitle("评论").setView(input)
+                .setPositiveButton("发送", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new CommentTask(BKBookViewActivity.this, bookId, input.getText().toString(), toastCallback("评论成功"));
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    @Override
+    public void onReward() {
+        final String[] amounts = {"100", "500", "1000"};
+        new AlertDialog.Builder(this).setTitle("打赏")
+                .setItems(new String[]{"100书币", "500书币", "1000书币"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new RewardTask(BKBookViewActivity.this, bookId, amounts[which], toastCallback("打赏成功"));
+                    }
+                }).show();
+    }
+
+    private AdStubCallback toastCallback(final String done) {
+        return new AdStubCallback() {
+            @Override
+            public void success(Object data) {
+                LogUtil.showToast(done, false);
+            }
+
+            @Override
+            public void fail(String message) {
+                LogUtil.showToast(message, false);
+            }
+        };
+    }
+
+    @Override
+    public void onPrevChapter() {
+        openChapter(currentChapterNum() - 1, 0);
+    }
+
+    @Override
+    public void onNextChapter() {
+        openChapter(currentChapterNum() + 1, 0);
+    }
+
+    @Override
+    public void onShowCatalog() {
+        final int total = bookInfo.getChapterTotalNum();
+        String[] names = new String[total];
+        for (int i = 0; i < total; i++) {
+            ChapterInfo chapterInfo = directoryDao.getChapter(bookId, i + 1);
+            names[i] = chapterInfo == null ? "" : chapterInfo.getChapterName();
+        }
+        new AlertDialog.Builder(this).setTitle(bookInfo.bookName).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                menuView.hide();
+                openChapter(which + 1, 0);
+            }
+        }).show();
+    }
+
+    /**
+     * 意见反馈页不在本应用中
+     */
+    @Override
+    public void onFeedback() {
+    }
+
+    @Override
+    public void onListenStart() {
+        listening = true;
+        if (!bookViewManager.isListenRunning()) {
+            bookViewManager.updatePaint();
+            bookViewManager.startListen(String.valueOf(PreferenceUtil.get("ListenSpeedValue", 3)));
+        }
+    }
+
+    @Override
+    public void onListenStop() {
+        listening = false;
+        bookViewManager.stopListen();
+    }
+
+    @Override
+    public void onShowSettings() {
+    }
+
+    /**
+     * 翻页方式已由菜单保存
+     */
+    @Override
+    public void onFlipModeChange(int mode) {
+    }
+
+    @Override
+    public void onRollback(int chapterNum, int elementNum, int elementOffset) {
+        openChapter(chapterNum, elementOffset);
+    }
+
+    /**
+     * 进度（百分比）对应的章节：菜单按 章节号/总章数 显示进度
+     */
+    @Override
+    public void onJumpProgress(float progress) {
+        openChapter(Math.max(1, Math.round(progress * bookInfo.getChapterTotalNum() / 100f)), 0);
+    }
+
+    @Override
+    public void onListenSpeedChange(String speed) {
+        restartListen(speed);
+    }
+
+    @Override
+    public void onListenVoiceChange(String voice) {
+        bookViewManager.setListenVoice(voice);
+        restartListen(String.valueOf(PreferenceUtil.get("ListenSpeedValue", 3)));
+    }
+
+    private void restartListen(String speed) {
+        bookViewManager.stopListen();
+        bookViewManager.startListen(speed);
+    }
+
+    @Override
+    public boolean onTogglePlay() {
+        if (bookViewManager.isListenRunning()) {
+            bookViewManager.stopListen();
+            return true;
+        }
+        bookViewManager.startListen(String.valueOf(PreferenceUtil.get("ListenSpeedValue", 3)));
+        return false;
+    }
+
+    @Override
+    public boolean onTypesetChange(int fontSize, float lineSpaceScale, int lineSpaceIndex) {
+        bookViewManager.setFontLine(fontSize, lineSpaceScale);
+        return true;
+    }
+
+    @Override
+    public void onThemeChange(boolean isNight, int fontColor, int bgColor, int themeColor, int themeIndex) {
+        bookViewManager.setTheme(themeColor, fontColor, bgColor);
+    }
+
+    // ---- BuyChapterListener ----
+
+    @Override
+    public void onBuyChapter(final int chapterNum, String chapterId, boolean autoBuy) {
+        new BuyChapterTask(this, bookId, chapterNum, autoBuy, new AdStubCallback() {
+            @Override
+            public void success(Object data) {
+                fetchChapter(chapterNum, true, 0);
+            }
+
+            @Override
+            public void fail(String message) {
+                LogUtil.showToast(message, false);
+            }
+        });
+    }
+
+    /**
+     * 面板不带广告（withAd 为 false），不会走到这里
+     */
+    @Override
+    public void onReadWithAd(int chapterNum, String chapterId, boolean autoBuy) {
+    }
+
+    /**
+     * 批量购买：从当前章起买后 N 章
+     */
+    @Override
+    public void onBatchBuy() {
+        final int first = buyChapterLayout.isShowing() ? lockedChapter : currentChapterNum() + 1;
+        final int[] counts = {1, 2, 3, 5, 10, 20};
+        final int[] selected = {0};
+        final View view = getLayoutInflater().inflate(R.layout.fy_buy_batch_layout, null);
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(view);
+        BookViewTheme.applyBatchBuyTheme(view);
+        int[] items = {R.id.fy_buy_batch_layout_ll0, R.id.fy_buy_batch_layout_ll1, R.id.fy_buy_batch_layout_ll2,
+                R.id.fy_buy_batch_layout_ll3, R.id.fy_buy_batch_layout_ll4, R.id.fy_buy_batch_layout_ll5};
+        int[] titles = {R.id.fy_buy_batch_layout_tv0_title, R.id.fy_buy_batch_layout_tv1_title, R.id.fy_buy_batch_layout_tv2_title,
+                R.id.fy_buy_batch_layout_tv3_title, R.id.fy_buy_batch_layout_tv4_title, R.id.fy_buy_batch_layout_tv5_title};
+        for (int i = 0; i < items.length; i++) {
+            final int index = i;
+            ((TextView) view.findViewById(titles[i])).setText("后" + counts[i] + "章");
+            view.findViewById(items[i]).setVisibility(first + counts[i] - 1 <= bookInfo.getChapterTotalNum() ? View.VISIBLE : View.GONE);
+            view.findViewById(items[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selected[0] = index;
+                    BookViewTheme.applyBatchBuyTheme(view);
+                    BookViewTheme.applyBatchItemState(index);
+                }
+            });
+        }
+        BookViewTheme.applyBatchItemState(0);
+        view.findViewById(R.id.fy_buy_batch_layout_btn_charge).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Router.openChargePage();
+            }
+        });
+        view.findViewById(R.id.fy_buy_batch_layout_btn_buy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                buyChapters(first, counts[selected[0]], first);
+            }
+        });
+        dialog.show();
+    }
+
+    private void buyChapters(final int chapterNum, final int count, final int showChapter) {
+        if (count == 0 || chapterNum > bookInfo.getChapterTotalNum()) {
+            fetchChapter(showChapter, true, 0);
             return;
         }
-        super.onBackPressed();
+        new BuyChapterTask(this, bookId, chapterNum, false, new AdStubCallback() {
+            @Override
+            public void success(Object data) {
+                buyChapters(chapterNum + 1, count - 1, showChapter);
+            }
+
+            @Override
+            public void fail(String message) {
+                LogUtil.showToast(message, false);
+            }
+        });
+    }
+
+    /**
+     * 开通VIP在充值页
+     */
+    @Override
+    public void onBuyVip(int chapterNum) {
+        Router.openChargePage();
     }
 
     @Override
@@ -302,6 +586,8 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     protected void onDestroy() {
         super.onDestroy();
         bookViewManager.release();
+        menuView.release();
+        buyChapterLayout.release();
     }
 
     // ---- BookViewListener ----
@@ -326,6 +612,13 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
 
     @Override
     public void onCenterTap() {
+        ChapterInfo current = bookViewManager.getCurrentChapter();
+        if (current != null) {
+            bookInfo.chapterNum = current.getChapterNum();
+            bookInfo.elementNum = 0;
+            bookInfo.elementOffset = current.getChapterOffset();
+        }
+        menuView.show(bookInfo, listening, !bookViewManager.isListenRunning());
     }
 
     @Override
@@ -417,6 +710,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
 
     @Override
     public void onListenEnd() {
+        listening = false;
     }
 
     @Override

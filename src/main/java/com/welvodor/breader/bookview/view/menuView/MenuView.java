@@ -407,15 +407,14 @@ public class MenuView implements View.OnClickListener {
         }
 
         BookViewTheme.applyFlipModeTheme(menuView);
-        setBuyVisible(bookInfo.isFree());
+        setBuyVisible(!bookInfo.isFree());
     }
 
     /**
-     * Passing true hides the buy button. show passes isFree, so the button appears only for books
-     * that are not free.
+     * show passes !isFree, so the button appears only for books that are not free.
      */
     public void setBuyVisible(boolean visible) {
-        buyView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        buyView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void hide() {
@@ -426,17 +425,8 @@ public class MenuView implements View.OnClickListener {
 
         settingLayout.setVisibility(View.INVISIBLE);
 
-        // While a listening session is active, each hide flips the listen panel between shown and
-        // hidden. When idle, the panel is always hidden.
-        if (!idle) {
-            if (listenLayout.getVisibility() == View.VISIBLE) {
-                listenLayout.setVisibility(View.INVISIBLE);
-            } else {
-                listenLayout.setVisibility(View.VISIBLE);
-            }
-        } else {
-            listenLayout.setVisibility(View.INVISIBLE);
-        }
+        // The listen panel is hidden too; during playback a centre tap shows it again.
+        listenLayout.setVisibility(View.INVISIBLE);
 
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.bk_anim_alpha_exit);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -462,15 +452,13 @@ public class MenuView implements View.OnClickListener {
             topLayout.startAnimation(animation);
         } else {
             // No exit animation will run here, so nothing would hide the root. It is hidden at
-            // once, but only when idle, so the listen panel can stay on screen during playback.
-            if (idle)
-                menuView.setVisibility(View.INVISIBLE);
+            // once.
+            menuView.setVisibility(View.INVISIBLE);
         }
         if (bottomLayout.getVisibility() == View.VISIBLE) {
             bottomLayout.startAnimation(animation);
         } else {
-            if (idle)
-                menuView.setVisibility(View.INVISIBLE);
+            menuView.setVisibility(View.INVISIBLE);
         }
         // This runs after the exit animation has had time to finish. It has an effect only when
         // the night preference is set.
@@ -1015,7 +1003,7 @@ public class MenuView implements View.OnClickListener {
                 PreferenceUtil.put("SettingThemeNight", true);
             }
             final boolean isNight;
-            if (index == 1) {
+            if (index == 0) {
                 isNight = true;
             } else {
                 isNight = false;

@@ -282,7 +282,17 @@ public class BuyChapterLayout {
                 final AdConfigModel.AdPosItem adPosItem = AdConfigManager.getAvailableAdPosItemAndSupplement(11);
                 AdManager.getInstance().showRewardVideoAd(activity, adPosItem, 0, new AdCallback() {
                     @Override
-                    public void onLoadFailed() {
+                    public void onAdLoaded() {
+
+                    }
+
+                    @Override
+                    public void onAdStart() {
+
+                    }
+
+                    @Override
+                    public void onAdFail() {
                         // Posting runs the dismissal after this onClick returns. Even a failure
                         // reported synchronously from showRewardVideoAd therefore finds the dialog
                         // created below.
@@ -299,7 +309,7 @@ public class BuyChapterLayout {
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdClosed() {
                         // Failure, show and close all dismiss the dialog; the null check turns the
                         // later calls into no-ops.
                         if (progressDialog != null) {
@@ -313,7 +323,7 @@ public class BuyChapterLayout {
                     }
 
                     @Override
-                    public void onAdShow() {
+                    public void onAdShown() {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             progressDialog = null;
@@ -322,12 +332,12 @@ public class BuyChapterLayout {
                     }
 
                     @Override
-                    public void onAdClick() {
+                    public void onAdClicked() {
 
                     }
 
                     @Override
-                    public void onPlayCompletion() {
+                    public void onAdComplete() {
                         // 领取奖励
                         new IncentiveVideoGiftRequest(activity, new AdStubCallback() {
                             @Override
