@@ -56,8 +56,8 @@ import com.welvodor.breader.commonlib.advertisement.model.InteractBean;
 import com.welvodor.breader.commonlib.analytics.Analytics;
 import com.welvodor.breader.commonlib.analytics.ClickReporter;
 import com.welvodor.breader.commonlib.event.BindPhoneEntranceEvent;
-import com.welvodor.breader.commonlib.event.ConfigUpdatedEvent;
-import com.welvodor.breader.commonlib.event.SwitchAccountEvent;
+import com.welvodor.breader.commonlib.event.AppConfigUpdatedEvent;
+import com.welvodor.breader.commonlib.event.LoginEvent;
 import com.welvodor.breader.commonlib.external.UserInfoStore;
 import com.welvodor.breader.commonlib.external.UserSession;
 import com.welvodor.breader.commonlib.model.UserInfo;
@@ -116,9 +116,9 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     private boolean bannerCollapsed = true;
 
     @Override
-    protected void onLazyCreate(Bundle savedInstanceState) {
-        super.onLazyCreate(savedInstanceState);
-        setContentLayout(R.layout.bk_bookshelf_fragment);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.bk_bookshelf_fragment);
         View view = getContentView();
         bannerView = (BKExpandableBannerView) getContentView().findViewById(R.id.bookshelf_banner_view);
         bannerView.setExpandListener(bannerExpandListener);
@@ -244,9 +244,13 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
-                        if (resource instanceof GlideDrawable) {
+                        if (resource instanceof GlideBitmapDrawable) {
                             Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
                             interactImageView.setImageBitmap(bitmap);
+                        } else {
+                            // GIF 图是 GifDrawable，不是 GlideBitmapDrawable：直接显示并播放
+                            interactImageView.setImageDrawable(resource);
+                            resource.start();
                         }
                     }
                 });
@@ -266,7 +270,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecommendWordsEvent(ConfigUpdatedEvent event) {
+    public void onRecommendWordsEvent(AppConfigUpdatedEvent event) {
         showSearchHints();
     }
 
@@ -276,7 +280,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchAccountUpdateBookEvent(SwitchAccountEvent event) {
+    public void onSwitchAccountUpdateBookEvent(LoginEvent event) {
         if (adapter != null) {
             // The ids are captured before the user info request, so the update carries the shelf
             // as it was when the event arrived. An empty shelf sends nothing.
@@ -626,8 +630,8 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLazyResume() {
-        super.onLazyResume();
+    public void onResumeLazy() {
+        super.onResumeLazy();
         // Set first, because requestBannerRecommend and the delayed banner expand both check it.
         visibleToUser = true;
         loadBooks();
@@ -689,14 +693,14 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLazyPause() {
-        super.onLazyPause();
+    public void onPauseLazy() {
+        super.onPauseLazy();
         visibleToUser = false;
     }
 
     @Override
-    protected void onLazyDestroy() {
-        super.onLazyDestroy();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         if (OpenBookView.instance != null) {
             OpenBookView.instance.onDestroy();
         }
@@ -805,7 +809,8 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
 
             public void onAnimationStart(Animator animation) {
                 bannerView.setVisibility(View.VISIBLE);
-                noticeView.setVisibility(View.VISIBLE);
+                // 没有公告（requestNotice 已隐藏）时不再显示空的公告栏
+                noticeView.setVisibility(TextUtils.isEmpty(noticeView.getText()) ? View.GONE : View.VISIBLE);
             }
 
             public void onAnimationEnd(Animator animation) {
