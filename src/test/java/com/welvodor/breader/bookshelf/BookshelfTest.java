@@ -27,11 +27,13 @@ import com.welvodor.breader.commonlib.external.FlagPrefs;
 import com.welvodor.breader.commonlib.external.PopupManager;
 import com.welvodor.breader.commonlib.external.UserInfoStore;
 import com.welvodor.breader.commonlib.external.UserSession;
+import com.welvodor.breader.commonlib.manager.StringArrayStore;
 import com.welvodor.breader.commonlib.model.read.BookInfo;
 import com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity;
 import com.welvodor.breader.view.BKHomeActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +61,7 @@ public class BookshelfTest {
         waitForBooks(home, 2);
         assertEquals("[1001, 1003]", localIds().toString());
         assertTrue(serverShelf().containsAll(localIds()));
-        assertTrue(AppRunner.visibleTexts(grid(home)).containsAll(java.util.Arrays.asList("青石镇旧事", "长安月下客")));
+        assertTrue(AppRunner.visibleTexts(grid(home)).containsAll(Arrays.asList("青石镇旧事", "长安月下客")));
 
         // restart: a new home screen over the same prefs; the server gives the presets only once
         BKHomeActivity again = AppRunner.start(BKHomeActivity.class, new Intent());
@@ -142,7 +144,7 @@ public class BookshelfTest {
         AppRunner.waitFor(() -> count(home, BookshelfAdapter.TYPE_RECOMMEND) > 0);
         assertTrue(AppRunner.visibleTexts(grid(home)).contains("书架空空如也，看看为你推荐的书"));
 
-        // "more" pages on (3 books a page, from page 2; an empty page restarts at 1) until all six are shown
+        // "more" pages on (3 books a page, from page 2; an empty page restarts at 1) until the whole catalogue is shown
         final boolean[] redrawn = {false};
         adapter(home).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -150,13 +152,13 @@ public class BookshelfTest {
                 redrawn[0] = true;
             }
         });
-        for (int i = 0; i < 4 && count(home, BookshelfAdapter.TYPE_RECOMMEND) < 6; i++) {
+        for (int i = 0; i < 4 && count(home, BookshelfAdapter.TYPE_RECOMMEND) < AppRunner.server().state().catalog.books.size(); i++) {
             redrawn[0] = false;
             moreView(home).performClick();
             AppRunner.waitFor(() -> redrawn[0]);
         }
-        assertEquals(6, count(home, BookshelfAdapter.TYPE_RECOMMEND));
-        assertTrue(AppRunner.visibleTexts(grid(home)).containsAll(java.util.Arrays.asList("山海行记", "晚风与橘子汽水")));
+        assertEquals(AppRunner.server().state().catalog.books.size(), count(home, BookshelfAdapter.TYPE_RECOMMEND));
+        assertTrue(AppRunner.visibleTexts(grid(home)).containsAll(Arrays.asList("山海行记", "晚风与橘子汽水")));
     }
 
     /** J14: banner expands with its mask and opens its book; notices, search hint, history, search and sign-in open their pages. */
@@ -171,7 +173,12 @@ public class BookshelfTest {
             return banner.getVisibility() == View.VISIBLE && notice.getVisibility() == View.VISIBLE;
         });
         assertEquals("五一阅读季：每日签到领书券", notice.getText().toString());
-        AppRunner.waitFor(() -> "星河\t|\t长安\t|\t侦探".equals(((TextView) home.findViewById(R.id.actionbar_search_hint_tv)).getText().toString()));
+        // the hint is the first three hot searches
+        final TextView hint = (TextView) home.findViewById(R.id.actionbar_search_hint_tv);
+        AppRunner.waitFor(() -> StringArrayStore.getInstance().getValues().length >= 3 && hint.getText().toString().contains("\t|\t"));
+        String[] words = StringArrayStore.getInstance().getValues();
+        assertTrue(Arrays.asList(words).containsAll(AppRunner.server().state().catalog.hotSearches));
+        assertEquals(words[0] + "\t|\t" + words[1] + "\t|\t" + words[2], hint.getText().toString());
 
         View mask = home.findViewById(R.id.mask_view);
         banner.performClick();
@@ -197,7 +204,7 @@ public class BookshelfTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(InteractADActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("interactUrl");
-        assertTrue(url, url.endsWith("/page/notice?id=n1") || url.endsWith("/page/signIn"));
+        assertTrue(url, AppRunner.server().state().catalog.interactAds.toString().contains(url));
         InteractADActivity page = AppRunner.start(InteractADActivity.class, intent);
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -209,10 +216,13 @@ public class BookshelfTest {
         final BKHomeActivity home = AppRunner.launch();
         waitForBooks(home, 2);
         // an account that already has another book on its server shelf
-        State state = AppRunner.server().state();
-        State.User account = state.newUser(true);
-        state.setPhone(account, "13900000001");
-        account.shelf.add("1006");
+        final State state = AppRunner.server().state();
+        final State.User account;
+        synchronized (state) {
+            account = state.newUser(true);
+            state.setPhone(account, "13900000001");
+            account.shelf.add("1006");
+        }
 
         AdConfigManager.setGlobalAdAvailable(false);
         FlagPrefs.putBoolean("KEY_HAS_SHOWN_NEW_USER_ACTIVITY", true);
@@ -234,7 +244,11 @@ public class BookshelfTest {
         ((EditText) login.findViewById(com.welvodor.breader.R.id.login_phone_et)).setText("13900000001");
         ((EditText) login.findViewById(com.welvodor.breader.R.id.login_code_et)).setText("1234");
         login.findViewById(com.welvodor.breader.R.id.login_btn).performClick();
-        AppRunner.waitFor(() -> new ArrayList<>(account.shelf).equals(localIds()));
+        AppRunner.waitFor(() -> {
+            synchronized (state) {
+                return new ArrayList<>(account.shelf).equals(localIds());
+            }
+        });
         PopupManager.getInstance().detach();
     }
 
@@ -310,7 +324,10 @@ public class BookshelfTest {
     }
 
     static List<String> serverShelf() {
-        return new ArrayList<>(AppRunner.server().state().users.get(UserInfoStore.getGuestName()).shelf);
+        State state = AppRunner.server().state();
+        synchronized (state) {
+            return new ArrayList<>(state.users.get(UserInfoStore.getGuestName()).shelf);
+        }
     }
 
     static void drainStarted(BKHomeActivity home) {
