@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,7 +44,8 @@ public final class AppRunner {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
-                ShadowLooper.idleMainLooper();
+                // The looper's clock moves with the wait, so delayed posts (an ad shown for 50 ms) run.
+                ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
                 Thread.sleep(5);
             }
             ShadowLooper.idleMainLooper();

@@ -5,7 +5,8 @@ import android.app.Activity;
 
 /**
  * showRewardVideoAd reports, on the main looper, onAdShow, onVideoComplete and
- * onRewardVerify(true, the slot's reward amount and name), then onAdClose in a later post.
+ * onRewardVerify(true, the slot's reward amount and name), then onAdClose 100 ms later (the video
+ * is on screen that long).
  */
 public final class TTRewardVideoAd {
 
@@ -31,7 +32,7 @@ public final class TTRewardVideoAd {
             current.onAdShow();
             current.onVideoComplete();
             current.onRewardVerify(true, rewardAmount, rewardName);
-            StandIn.post(current::onAdClose);
+            StandIn.postDelayed(current::onAdClose, 2 * StandIn.SHOW_MILLIS);
         });
     }
 

@@ -153,13 +153,13 @@ public class BKAdImpl implements AdProvider {
 
             private void notifyLoaded(BaseNativeAd baseNativeAd) {
                 if (listener != null) {
-                    listener.onAdLoaded(baseNativeAd);
+                    listener.onFetchSuccess(baseNativeAd);
                 }
             }
 
             private void notifyFailed() {
                 if (listener != null) {
-                    listener.onAdFailed();
+                    listener.onFetchFail();
                 }
             }
         });
@@ -173,7 +173,7 @@ public class BKAdImpl implements AdProvider {
     public void attachNativeTemplateAd(Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup viewGroup, final NativeTemplateCallback callback) {
         //不加载模版广告，直接回调
         if (callback != null) {
-            callback.onRendered();
+            callback.onAdShow();
         }
     }
 
@@ -213,7 +213,7 @@ public class BKAdImpl implements AdProvider {
             @Override
             public void onAdFailed(String s) {
                 if (callback != null) {
-                    callback.onAdFailed();
+                    callback.onAdFail();
                 }
             }
 
@@ -252,7 +252,7 @@ public class BKAdImpl implements AdProvider {
                 // sixth failure reports onFailed.
                 if (currentFailCount >= 5) {
                     if (callback != null) {
-                        callback.onFailed();
+                        callback.onAdFail();
                     }
                     stopWatchDog();
                     return;
@@ -264,7 +264,7 @@ public class BKAdImpl implements AdProvider {
             public void onAdShow() {
                 Log.i(TAG, "onAdShow");
                 if (callback != null) {
-                    callback.onShow();
+                    callback.onAdShown();
                 }
                 stopWatchDog();
             }
@@ -273,7 +273,7 @@ public class BKAdImpl implements AdProvider {
             public void onAdClick() {
                 Log.i(TAG, "onAdClick");
                 if (callback != null) {
-                    callback.onClick();
+                    callback.onAdClicked();
                 }
                 stopWatchDog();
             }
@@ -282,7 +282,7 @@ public class BKAdImpl implements AdProvider {
             public void onVideoDownloadFailed() {
                 Log.i(TAG, "onVideoDownloadFailed");
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onAdFail();
                 }
                 stopWatchDog();
             }
@@ -291,7 +291,7 @@ public class BKAdImpl implements AdProvider {
             public void playCompletion() {
                 Log.i(TAG, "playCompletion");
                 if (callback != null) {
-                    callback.onPlayCompletion();
+                    callback.onAdComplete();
                 }
                 stopWatchDog();
             }
@@ -301,7 +301,7 @@ public class BKAdImpl implements AdProvider {
                 Log.i(TAG, "onVideoDownloadSuccess,isReady=");
 
                 if (callback != null) {
-                    callback.onVideoCached();
+                    callback.onAdLoaded();
                 }
             }
 
@@ -309,7 +309,7 @@ public class BKAdImpl implements AdProvider {
             public void onAdClose(float playScale) {
                 Log.i(TAG, "onAdClose" + playScale);
                 if (callback != null) {
-                    callback.onClose();
+                    callback.onAdClosed();
                 }
                 stopWatchDog();
             }
@@ -364,7 +364,7 @@ public class BKAdImpl implements AdProvider {
             }
 
             if (callback != null) {
-                callback.onFailed();
+                callback.onAdFail();
                 callback = null;
             }
         }

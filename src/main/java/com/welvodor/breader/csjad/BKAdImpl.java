@@ -61,7 +61,7 @@ public class BKAdImpl implements AdProvider {
                 activity.finish();
             }
             if (callback != null) {
-                callback.onFail();
+                callback.onAdFail();
                 // The callback is cleared so one armed watchdog reports failure at most once.
                 callback = null;
             }
@@ -109,14 +109,14 @@ public class BKAdImpl implements AdProvider {
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {
-                    callback.onSplashFinished();
+                    callback.onAdClose();
                 }
             }
 
             @Override
             public void onTimeout() {
                 if (callback != null) {
-                    callback.onSplashFinished();
+                    callback.onAdClose();
                 }
             }
 
@@ -125,7 +125,7 @@ public class BKAdImpl implements AdProvider {
                 //获取SplashView
                 if (ad == null) {
                     if (callback != null) {
-                        callback.onSplashFinished();
+                        callback.onAdClose();
                     }
                     return;
                 }
@@ -150,14 +150,14 @@ public class BKAdImpl implements AdProvider {
                     @Override
                     public void onAdSkip() {
                         if (callback != null) {
-                            callback.onSplashFinished();
+                            callback.onAdClose();
                         }
                     }
 
                     @Override
                     public void onAdTimeOver() {
                         if (callback != null) {
-                            callback.onSplashFinished();
+                            callback.onAdClose();
                         }
                     }
                 });
@@ -326,7 +326,7 @@ public class BKAdImpl implements AdProvider {
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {
-                    callback.onFail();
+                    callback.onAdFail();
                 }
                 // Each terminal event stops the watchdog, so a timeout cannot report a second
                 // failure after the real result.
@@ -344,7 +344,8 @@ public class BKAdImpl implements AdProvider {
                     @Override
                     public void onAdShow() {
                         if (callback != null) {
-                            callback.onAdShow();
+                            callback.onAdStart();
+                            callback.onAdShown();
                         }
                         // Once the video is showing, the load timeout no longer applies. Later
                         // outcomes arrive through close, error or reward verification.
@@ -358,7 +359,7 @@ public class BKAdImpl implements AdProvider {
                     @Override
                     public void onAdClose() {
                         if (callback != null) {
-                            callback.onAdClose();
+                            callback.onAdClosed();
                         }
                         stopWatchDog();
                     }
@@ -370,7 +371,7 @@ public class BKAdImpl implements AdProvider {
                     @Override
                     public void onVideoError() {
                         if (callback != null) {
-                            callback.onFail();
+                            callback.onAdFail();
                         }
                         stopWatchDog();
                     }
@@ -380,7 +381,7 @@ public class BKAdImpl implements AdProvider {
                         // The reward is granted only when verification reports true. The watchdog
                         // is stopped either way.
                         if (b && callback != null) {
-                            callback.onRewardVerified();
+                            callback.onAdComplete();
                         }
                         stopWatchDog();
                     }

@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.colossus.common.AppContextHolder;
 import com.colossus.common.net.callback.AdStubCallback;
 import com.welvodor.breader.commonlib.advertisement.callback.NativeAdListener;
@@ -178,14 +178,14 @@ public class NativeAdCache {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        g_2.b(AppContextHolder.context)
-                                .a(adPosItem.adApiResult.src).a(new i<b>() {
+                        Glide.with(AppContextHolder.context)
+                                .load(adPosItem.adApiResult.src).into(new SimpleTarget<GlideDrawable>() {
                             @Override
-                            public void a(b resource,
-                                    c<? super b> transition) {
-                                if (resource instanceof j) {
-                                    apiNativeAd.mBitmap = ((j) resource)
-                                            .b();
+                            public void onResourceReady(GlideDrawable resource,
+                                    GlideAnimation<? super GlideDrawable> transition) {
+                                if (resource instanceof GlideBitmapDrawable) {
+                                    apiNativeAd.mBitmap = ((GlideBitmapDrawable) resource)
+                                            .getBitmap();
                                     apiNativeAd.adPosItem = adPosItem;
                                     // The success event is reported even when the entry is not
                                     // added for lack of a description.
@@ -197,9 +197,9 @@ public class NativeAdCache {
                             }
 
                             @Override
-                            public void a(Exception e,
+                            public void onLoadFailed(Exception e,
                                     Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                                super.onLoadFailed(e, errorDrawable);
                                 AdManager.reportEvent("AD_BOOK_VIEW_CACHE_FAILED", adPosItem);
                             }
                         });
@@ -234,13 +234,13 @@ public class NativeAdCache {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            g_2.b(AppContextHolder.context)
-                                                    .a(url).a(new i<b>() {
+                                            Glide.with(AppContextHolder.context)
+                                                    .load(url).into(new SimpleTarget<GlideDrawable>() {
                                                 @Override
-                                                public void a(b resource,
-                                                        c<? super b> transition) {
-                                                    if (resource instanceof j) {
-                                                        ykNativeAd.mBitmap = ((j) resource).b();
+                                                public void onResourceReady(GlideDrawable resource,
+                                                        GlideAnimation<? super GlideDrawable> transition) {
+                                                    if (resource instanceof GlideBitmapDrawable) {
+                                                        ykNativeAd.mBitmap = ((GlideBitmapDrawable) resource).getBitmap();
                                                         ykNativeAd.adPosItem = adPosItem;
                                                         // Entries are added only with a bitmap and a
                                                         // non-empty description.
@@ -253,9 +253,9 @@ public class NativeAdCache {
                                                 }
 
                                                 @Override
-                                                public void a(Exception e,
+                                                public void onLoadFailed(Exception e,
                                                         Drawable errorDrawable) {
-                                                    super.a(e, errorDrawable);
+                                                    super.onLoadFailed(e, errorDrawable);
                                                     AdManager.reportEvent("AD_BOOK_VIEW_CACHE_FAILED", adPosItem);
                                                 }
                                             });
@@ -281,16 +281,16 @@ public class NativeAdCache {
                                 @Override
                                 public void onFetchSuccess(final BaseNativeAd baseNativeAd) {
                                     // 预加载广告图片
-                                    g_2.b(AppContextHolder.context)
-                                            .a(baseNativeAd.mContentImg).a(
-                                            new i<b>() {
+                                    Glide.with(AppContextHolder.context)
+                                            .load(baseNativeAd.mContentImg).into(
+                                            new SimpleTarget<GlideDrawable>() {
                                                 @Override
-                                                public void a(
-                                                        b resource,
-                                                        c<? super b> transition) {
-                                                    if (resource instanceof j) {
-                                                        baseNativeAd.mBitmap = ((j) resource)
-                                                                .b();
+                                                public void onResourceReady(
+                                                        GlideDrawable resource,
+                                                        GlideAnimation<? super GlideDrawable> transition) {
+                                                    if (resource instanceof GlideBitmapDrawable) {
+                                                        baseNativeAd.mBitmap = ((GlideBitmapDrawable) resource)
+                                                                .getBitmap();
                                                         baseNativeAd.adPosItem = adPosItem;
                                                         // This branch adds the entry without checking the
                                                         // description.
@@ -300,10 +300,10 @@ public class NativeAdCache {
                                                 }
 
                                                 @Override
-                                                public void a(
+                                                public void onLoadFailed(
                                                         Exception e,
                                                         Drawable errorDrawable) {
-                                                    super.a(e, errorDrawable);
+                                                    super.onLoadFailed(e, errorDrawable);
                                                     AdManager.reportEvent("AD_BOOK_VIEW_CACHE_FAILED", adPosItem);
                                                 }
                                             });

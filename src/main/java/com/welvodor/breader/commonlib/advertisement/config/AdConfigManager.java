@@ -50,6 +50,10 @@ public class AdConfigManager {
      * Guards only the full-config fetch, so at most one runs at a time.
      */
     private static boolean sIsRequesting;
+    /**
+     * 请求进行中时又来的监听（如 loadAdConfig 晚于懒加载请求），在该请求结束时回调
+     */
+    private static RequestAdConfigListener sWaitingListener;
     private static List<InteractBean> adInteractList=new ArrayList<>();
 
     /**
@@ -225,7 +229,12 @@ public class AdConfigManager {
 
     private static void requestAdConfig(final RequestAdConfigListener listener, final int adPos,
      final boolean retry, final boolean supplementSplashAdInfo){
-        if (sIsRequesting) return;
+        if (sIsRequesting) {
+            if (listener != null) {
+                sWaitingListener = listener;
+            }
+            return;
+        }
         sIsRequesting = true;
 
         new AdConfigRequest(getSupportAdvertisers(), adPos, 0, false, new AdStubCallback() {
@@ -253,6 +262,10 @@ public class AdConfigManager {
                 if (listener != null) {
                     listener.onSuccess(sConfigModel);
                 }
+                if (sWaitingListener != null) {
+                    sWaitingListener.onSuccess(sConfigModel);
+                }
+                sWaitingListener = null;
                 if (supplementSplashAdInfo) {
                     // sConfigModel is already set, so the lookup inside does not start another
                     // full fetch.
@@ -264,15 +277,19 @@ public class AdConfigManager {
 
             @Override
             public void fail(String msg) {
+                sIsRequesting = false;
+                sRestoreTime++;
                 if (retry) {
                     if (listener != null) {
                         listener.onFailed();
                     }
+                    if (sWaitingListener != null) {
+                        sWaitingListener.onFailed();
+                    }
+                    sWaitingListener = null;
                 } else {
                     requestAdConfig(listener, adPos, true, supplementSplashAdInfo);
                 }
-                sIsRequesting = false;
-                sRestoreTime++;
             }
         });
     }
@@ -335,6 +352,7 @@ public class AdConfigManager {
             public void success(Object ob) {
                 AdConfigModel configModel = (AdConfigModel)ob;
                 if (configModel == null) {
+                    requestingPosition.remove(adPosLocalCallback);
                     return;
                 }
                 // Only the entry for the requested position is used. Its items are appended to the

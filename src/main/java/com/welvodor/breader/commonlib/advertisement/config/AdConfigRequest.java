@@ -165,17 +165,17 @@ public class AdConfigRequest extends EncryptedTask {
 
 
     /**
-     * Truncates the density, so 2.75 becomes 2.
+     * Truncates the density, so 2.75 becomes 2; below 1 it counts as 1 (it divides the screen size).
      */
     private  int getJHDensity() {
-        return (int)LogUtil.getDensity();
+        return Math.max(1, (int)LogUtil.getDensity());
     }
 
     private  int getJHScreenWidth() {
-        return LogUtil.getScreenHeight()/getJHDensity();
+        return LogUtil.getScreenWidth()/getJHDensity();
     }
 
     private  int getJHScreenHeight() {
-        return LogUtil.getScreenWidth()/getJHDensity();
+        return LogUtil.getScreenHeight()/getJHDensity();
     }
 }
