@@ -217,11 +217,11 @@ public class BKApplication extends Application {
 
         UserSession.setChannel(channel);
         UserSession.setToken("appAd");
-        UserSession.setUserLevel("YOUR_WECHAT_APP_ID");
+        UserSession.setWechatAppId("YOUR_WECHAT_APP_ID");
         UserSession.setNickname("YOUR_APP_ID");
         UserSession.setAvatarUrl("YOUR_API_KEY");
         UserSession.setGender("YOUR_SECRET_KEY");
-        UserSession.setSessionKey("YOUR_OTHER_APP_ID");
+        UserSession.setWeiboAppKey("YOUR_OTHER_APP_ID");
         AdConfigManager.setGlobalAdAvailable(true);
         AdConfigManager.setSupportAdvertisers(239);
     }

@@ -34,14 +34,13 @@ public class ShareHelper {
     /**
      * Read once, when the class loads.
      */
-    private static String weixinAppId = UserSession.getUserLevel();
+    private static String weixinAppId = UserSession.getWechatAppId();
 
     // 初始化
     public static void init(Context context) {
         try {
-            // The same value is passed as both arguments. Exceptions are printed only, so init
-            // never throws.
-            PlatformConfig.setWeixin(weixinAppId, weixinAppId);
+            // Exceptions are printed only, so init never throws.
+            PlatformConfig.setWeixin(weixinAppId, "YOUR_WECHAT_APP_SECRET");
             UMShareAPI.get(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +157,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(label)) {
             return shareText;
         } else {
-            return shareText.replaceAll("必看小说", label);
+            return shareText.replace("必看小说", label);
         }
     }
     private static synchronized String getAppLabel(Context context) {

@@ -68,10 +68,16 @@ public class ThirdPartyLoginHelper {
 
         @Override
         public void onError(UiError d) {
+            if (callback != null) {
+                callback.onCancel();
+            }
         }
 
         @Override
         public void onCancel() {
+            if (callback != null) {
+                callback.onCancel();
+            }
         }
     };
 
@@ -96,11 +102,11 @@ public class ThirdPartyLoginHelper {
 
     public void initSdks(Activity activity) {
         // 微信
-        String appId = UserSession.getUserLevel();
+        String appId = UserSession.getWechatAppId();
         wxApi = WXAPIFactory.createWXAPI(activity, appId, true);
         wxApi.registerApp(appId);
         // 微博
-        String sessionKey = UserSession.getSessionKey();
+        String sessionKey = UserSession.getWeiboAppKey();
         WbSdk.install(activity, new AuthInfo(activity, sessionKey, "http://api.bookapp.example/callback/weibo", ""));
         ssoHandler = new SsoHandler(activity);
         // QQ
@@ -125,6 +131,9 @@ public class ThirdPartyLoginHelper {
             @Override
             public void cancel() {
                 // 取消回调
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
 
             @Override

@@ -148,23 +148,23 @@ public class  UserSession {
         UserSession.gender = gender;
     }
 
-    private static String userLevel = "";
-    public static String getUserLevel() {
-        return userLevel;
+    private static String wechatAppId = "";
+    public static String getWechatAppId() {
+        return wechatAppId;
     }
 
-    public static void setUserLevel(String userLevel) {
-        UserSession.userLevel = userLevel;
+    public static void setWechatAppId(String wechatAppId) {
+        UserSession.wechatAppId = wechatAppId;
     }
 
-    private static String sessionKey = "";
+    private static String weiboAppKey = "";
 
-    public static String getSessionKey() {
-        return sessionKey;
+    public static String getWeiboAppKey() {
+        return weiboAppKey;
     }
 
-    public static void setSessionKey(String sessionKey) {
-        UserSession.sessionKey = sessionKey;
+    public static void setWeiboAppKey(String weiboAppKey) {
+        UserSession.weiboAppKey = weiboAppKey;
     }
 
     private static String signKey;

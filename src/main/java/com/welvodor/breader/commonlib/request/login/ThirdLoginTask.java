@@ -49,11 +49,6 @@ public class ThirdLoginTask extends EncryptedTask {
             if (null != listener)
                 ((ThirdLoginListener) listener).onBindRequired(msg);
         } else if (code == 100) {
-            // The listener is notified before the session key is stored, so it runs while the
-            // previous session is still in UserInfoStore.
-            if (null != listener)
-                listener.success(data);
-
             if (data instanceof String) {
                 String sessionId = (String) data;
                 if (!TextUtils.isEmpty(sessionId)) {
@@ -66,6 +61,10 @@ public class ThirdLoginTask extends EncryptedTask {
                 }
             }
 
+            // The listener is notified after the session is stored and the profile cleared, so
+            // the bind flag it saves is kept.
+            if (null != listener)
+                listener.success(data);
         } else {
             if (null != listener)
                 listener.fail(msg);

@@ -1,5 +1,6 @@
 package com.welvodor.breader.commonlib.view.loginRegister;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import com.colossus.common.net.callback.AdStubCallback;
 import com.colossus.common.util.LogUtil;
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
+import com.welvodor.breader.commonlib.external.ThirdPartyLoginHelper;
 import com.welvodor.breader.commonlib.request.login.PhoneLoginTask;
 
 /**
@@ -17,6 +19,7 @@ public class BKLoginActivity extends BKBaseFragmentActivity {
 
     private EditText phoneView;
     private EditText codeView;
+    private ThirdPartyLoginHelper loginHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +33,41 @@ public class BKLoginActivity extends BKBaseFragmentActivity {
                 login();
             }
         });
+        // 第三方登录：微信、QQ、微博，登录成功后关闭本页
+        loginHelper = new ThirdPartyLoginHelper(this, new ThirdPartyLoginHelper.LoginCallback() {
+            @Override
+            public void onLoginSuccess(int authType) {
+                finish();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        findViewById(R.id.login_wechat_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginHelper.loginWithWechat();
+            }
+        });
+        findViewById(R.id.login_qq_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginHelper.loginWithQQ(BKLoginActivity.this);
+            }
+        });
+        findViewById(R.id.login_weibo_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginHelper.loginWithWeibo(BKLoginActivity.this);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        loginHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     private void login() {
