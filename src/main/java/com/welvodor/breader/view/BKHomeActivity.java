@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.welvodor.breader.R;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
-import com.welvodor.breader.commonlib.router.Router;
+import com.welvodor.breader.commonlib.external.PopupManager;
 
 /**
  * 首页：书架与书城两个标签
  */
-public class BKHomeActivity extends BKBaseFragmentActivity {
+public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManager.PopupListener {
 
     /** 热修复补丁的最近一次加载结果码 */
     public static int patchLoadCode;
@@ -23,6 +23,12 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bk_home_activity);
+        // 弹窗队列：推送带来的链接先打开，再依次弹新人、绑手机礼包、运营活动与引导
+        PopupManager.getInstance().attach(this, this);
+        Bundle bundle = getIntent().getBundleExtra("home_bundle_key");
+        if (bundle != null) {
+            PopupManager.getInstance().setRoute(bundle.getString("scheme"), "A5");
+        }
         tabs = new TextView[]{(TextView) findViewById(R.id.home_tab_bookshelf), (TextView) findViewById(R.id.home_tab_bookstore)};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
@@ -34,10 +40,19 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
             });
         }
         selectTab(getIntent().getIntExtra("tab", 0));
-        Bundle bundle = getIntent().getBundleExtra("home_bundle_key");
-        if (bundle != null) {
-            Router.navigate(bundle.getString("scheme"), "A5");
-        }
+        PopupManager.getInstance().setReady(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PopupManager.getInstance().onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PopupManager.getInstance().detach();
+        super.onDestroy();
     }
 
     public void selectTab(int index) {
@@ -48,9 +63,23 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
+        PopupManager.getInstance().setMode(index);
     }
 
     public int getCurrentTab() {
         return currentTab;
+    }
+
+    // 首页没有引导层：引导只需按队列标记为已展示
+    @Override
+    public void onCoachMark() {
+    }
+
+    @Override
+    public void onBookshelfGuide() {
+    }
+
+    @Override
+    public void onBookstoreGuide() {
     }
 }

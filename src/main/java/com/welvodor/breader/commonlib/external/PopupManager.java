@@ -88,6 +88,7 @@ public class PopupManager {
         if (deeplinkPending) {
             resumeCount++;
             if (resumeCount == 2) {
+                resumeCount = 0;
                 deeplinkPending = false;
                 showNextGuide();
             }
@@ -156,12 +157,12 @@ public class PopupManager {
         if (deeplinkPending) {
             return;
         }
-        // There is no return after the deep link, so the checks below still run in this same pass.
-        // A route, by contrast, ends the pass.
+        // A deep link or a route ends the pass.
         if (!TextUtils.isEmpty(pendingDeeplink)) {
             handleDeeplink(Uri.parse(pendingDeeplink));
             deeplinkPending = true;
             pendingDeeplink = null;
+            return;
         }
         if (!TextUtils.isEmpty(routePath)) {
             Router.navigate(routePath, routeArgs);
@@ -362,6 +363,7 @@ public class PopupManager {
                 // get(0) relies on saveOperationEvent never storing a model with an empty
                 // eventList.
                 final OperationEventModel.EventModel eventModel = model.eventList.get(0);
+                dialogShowing = true;
                 BKOperationEventDialog dialog = new BKOperationEventDialog(act, eventModel.picUrl,
                         eventModel.scheme, eventModel.eventDesc);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
