@@ -1,28 +1,39 @@
 package com.welvodor.breader.view;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welvodor.breader.R;
+import com.welvodor.breader.bookshelf.view.BookshelfFragment;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
-import com.welvodor.breader.commonlib.router.Router;
+import com.welvodor.breader.commonlib.external.PopupManager;
 
 /**
  * 首页：书架与书城两个标签
  */
-public class BKHomeActivity extends BKBaseFragmentActivity {
+public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManager.PopupListener {
 
     /** 热修复补丁的最近一次加载结果码 */
     public static int patchLoadCode;
 
     private TextView[] tabs;
     private int currentTab = -1;
+    private Fragment[] fragments = new Fragment[2];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bk_home_activity);
+        // 弹窗队列：推送带来的链接先打开，再依次弹新人、绑手机礼包、运营活动与引导
+        PopupManager.getInstance().attach(this, this);
+        Bundle bundle = getIntent().getBundleExtra("home_bundle_key");
+        if (bundle != null) {
+            PopupManager.getInstance().setRoute(bundle.getString("scheme"), "A5");
+        }
         tabs = new TextView[]{(TextView) findViewById(R.id.home_tab_bookshelf), (TextView) findViewById(R.id.home_tab_bookstore)};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
@@ -34,10 +45,19 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
             });
         }
         selectTab(getIntent().getIntExtra("tab", 0));
-        Bundle bundle = getIntent().getBundleExtra("home_bundle_key");
-        if (bundle != null) {
-            Router.navigate(bundle.getString("scheme"), "A5");
-        }
+        PopupManager.getInstance().setReady(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PopupManager.getInstance().onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PopupManager.getInstance().detach();
+        super.onDestroy();
     }
 
     public void selectTab(int index) {
@@ -48,9 +68,66 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
+        showFragment(index);
+        PopupManager.getInstance().setMode(index);
+    }
+
+    /** 标签页的 Fragment 在 home_content 里显示/隐藏，可见性经 setUserVisibleHint 告诉懒加载的 Fragment */
+    private void showFragment(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != index && fragments[i] != null) {
+                fragments[i].setUserVisibleHint(false);
+                transaction.hide(fragments[i]);
+            }
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createFragment(index);
+            if (fragments[index] != null) {
+                transaction.add(R.id.home_content, fragments[index]);
+            }
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commitNowAllowingStateLoss();
+        if (fragments[index] != null) {
+            fragments[index].setUserVisibleHint(true);
+        }
+    }
+
+    private Fragment createFragment(int index) {
+        return index == 0 ? new BookshelfFragment() : null;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        selectTab(intent.getIntExtra("tab", currentTab));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 书架编辑模式下返回键先交给书架（删除选中的书并退出编辑模式）
+        if (currentTab == 0 && ((BookshelfFragment) fragments[0]).handleBack()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public int getCurrentTab() {
         return currentTab;
+    }
+
+    // 首页没有引导层：引导只需按队列标记为已展示
+    @Override
+    public void onCoachMark() {
+    }
+
+    @Override
+    public void onBookshelfGuide() {
+    }
+
+    @Override
+    public void onBookstoreGuide() {
     }
 }

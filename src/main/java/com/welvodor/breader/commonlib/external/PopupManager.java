@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
+import com.welvodor.breader.commonlib.event.BindPhoneEntranceEvent;
 import com.welvodor.breader.commonlib.model.BindPhoneGiftInfo;
 import com.welvodor.breader.commonlib.model.NewUserActivityModel;
 import com.welvodor.breader.commonlib.model.OperationEventModel;
@@ -24,6 +25,8 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.lang.ref.WeakReference;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 书架、书城内的新人活动、coachmark、推荐弹窗管理器
@@ -88,6 +91,7 @@ public class PopupManager {
         if (deeplinkPending) {
             resumeCount++;
             if (resumeCount == 2) {
+                resumeCount = 0;
                 deeplinkPending = false;
                 showNextGuide();
             }
@@ -156,12 +160,12 @@ public class PopupManager {
         if (deeplinkPending) {
             return;
         }
-        // There is no return after the deep link, so the checks below still run in this same pass.
-        // A route, by contrast, ends the pass.
+        // A deep link or a route ends the pass.
         if (!TextUtils.isEmpty(pendingDeeplink)) {
             handleDeeplink(Uri.parse(pendingDeeplink));
             deeplinkPending = true;
             pendingDeeplink = null;
+            return;
         }
         if (!TextUtils.isEmpty(routePath)) {
             Router.navigate(routePath, routeArgs);
@@ -276,6 +280,8 @@ public class PopupManager {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             dialogShowing = false;
+                            // 关掉送书券弹窗后，书架/书城底部弹出绑定手机入口
+                            EventBus.getDefault().post(new BindPhoneEntranceEvent());
                             markGiftShown();
                         }
                     });
@@ -362,6 +368,7 @@ public class PopupManager {
                 // get(0) relies on saveOperationEvent never storing a model with an empty
                 // eventList.
                 final OperationEventModel.EventModel eventModel = model.eventList.get(0);
+                dialogShowing = true;
                 BKOperationEventDialog dialog = new BKOperationEventDialog(act, eventModel.picUrl,
                         eventModel.scheme, eventModel.eventDesc);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
