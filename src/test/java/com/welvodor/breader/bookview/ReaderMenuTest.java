@@ -184,14 +184,26 @@ public class ReaderMenuTest {
         assertEquals("66.67%", percent.getText());
     }
 
-    /** J29: a priced chapter shows the buy panel with the server's price and balance; a visitor is refused; with balance the buy unlocks it. */
-    @Test
-    public void buyPanelRefusesWithoutBalanceAndUnlocksAfterPaying() {
+    /** Opens book 1001 at chapter 2 with an empty account (no new-user gift) and turns pages to priced chapter 3. */
+    private State toPricedChapter() {
         reader = open("1001", 2);
+        State state = AppRunner.server().state();
+        synchronized (state) {
+            State.User visitor = state.users.get(UserInfoStore.getGuestName());
+            visitor.newUserGiven = true;
+            visitor.scrolls = 0;
+        }
         for (int i = 0; i < 10 && !buyPanel().isShown(); i++) {
             gesture(reader, 300, 200, 300, 200);
         }
         AppRunner.waitFor(() -> buyPanel().isShown());
+        return state;
+    }
+
+    /** J29: a priced chapter shows the buy panel with the server's price and balance; a visitor is refused; with balance the buy unlocks it. */
+    @Test
+    public void buyPanelRefusesWithoutBalanceAndUnlocksAfterPaying() {
+        State state = toPricedChapter();
         assertEquals("第三章阿禾", text(R.id.fy_buy_chapter_layout_tv_title));
         assertEquals("10书币或书券", text(R.id.fy_buy_chapter_layout_tv_price));
         assertEquals("0书币 0书券", text(R.id.fy_buy_chapter_layout_tv_balance));
@@ -207,7 +219,6 @@ public class ReaderMenuTest {
         click(R.id.buy_chapter_layout_buy_vip_btn);
         assertTrue(shadowOf(reader).getNextStartedActivity().getStringExtra("url").contains("/page/recharge"));
 
-        State state = AppRunner.server().state();
         synchronized (state) {
             state.users.get(UserInfoStore.getGuestName()).balance = 25;
         }
@@ -225,6 +236,22 @@ public class ReaderMenuTest {
         AppRunner.waitFor(() -> chapter(reader) == 4);
         synchronized (state) {
             assertEquals(5, state.users.get(UserInfoStore.getGuestName()).balance);
+        }
+    }
+
+    /** B6: the reward video's gift (scrolls) pays for the chapter, bought with auto-buy on. */
+    @Test
+    public void rewardVideoGiftBuysTheChapter() {
+        State state = toPricedChapter();
+        click(R.id.fy_buy_chapter_layout_btn_reward_video);
+        AppRunner.waitFor(() -> {
+            idle();
+            return chapter(reader) == 3;
+        });
+        synchronized (state) {
+            State.User visitor = state.users.get(UserInfoStore.getGuestName());
+            assertTrue(visitor.incentiveDay != null && visitor.bought.contains("1001#3"));
+            assertTrue(visitor.autoBuy.contains("1001"));
         }
     }
 
