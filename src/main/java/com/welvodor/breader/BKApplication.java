@@ -84,6 +84,9 @@ public class BKApplication extends Application {
         }
         ActivityStackManager.init(this);
         com.alibaba.android.arouter.launcher.ARouter.init(this);
+        // ARouter自带的路由组（/arouter/service/autowired，inject靠它找到各页面的$$ARouter$$Autowired类）：
+        // 打包时由arouter-register插件登记，这里的构建没有该插件也不扫描dex，所以在此登记
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().addRouteGroup(new com.alibaba.android.arouter.routes.ARouter$$Group$$arouter());
         EncryptedTask.initKey();
         LaunchTask.run();
         NBSAppInstrumentation.applicationCreateEndIns();

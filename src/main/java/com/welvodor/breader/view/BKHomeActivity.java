@@ -1,10 +1,14 @@
 package com.welvodor.breader.view;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welvodor.breader.R;
+import com.welvodor.breader.bookstore.view.BookstoreFragment;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.router.Router;
 
@@ -18,6 +22,7 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
 
     private TextView[] tabs;
     private int currentTab = -1;
+    private Fragment[] fragments = new Fragment[2];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +53,40 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
+        showFragment(index);
+    }
+
+    /** 标签页的 Fragment 在 home_content 里显示/隐藏，可见性经 setUserVisibleHint 告诉懒加载的 Fragment */
+    private void showFragment(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != index && fragments[i] != null) {
+                fragments[i].setUserVisibleHint(false);
+                transaction.hide(fragments[i]);
+            }
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createFragment(index);
+            if (fragments[index] != null) {
+                transaction.add(R.id.home_content, fragments[index]);
+            }
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commitNowAllowingStateLoss();
+        if (fragments[index] != null) {
+            fragments[index].setUserVisibleHint(true);
+        }
+    }
+
+    private Fragment createFragment(int index) {
+        return index == 1 ? new BookstoreFragment() : null;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        selectTab(intent.getIntExtra("tab", currentTab));
     }
 
     public int getCurrentTab() {

@@ -29,7 +29,7 @@ import com.welvodor.breader.bookstore.view.storetabs.BookstoreSubFragment;
 import com.welvodor.breader.bookstore.view.storetabs.ChannelSelectDialog;
 import com.welvodor.breader.commonlib.event.BindPhoneEntranceEvent;
 import com.welvodor.breader.commonlib.event.ChangeTabEvent;
-import com.welvodor.breader.commonlib.event.ConfigUpdatedEvent;
+import com.welvodor.breader.commonlib.event.AppConfigUpdatedEvent;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.manager.StringArrayStore;
 import com.welvodor.breader.commonlib.external.FlagPrefs;
@@ -68,16 +68,16 @@ public class BookstoreFragment extends LazyFragment {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             int id = v.getId();
             if (id == R.id.actionbar_history_btn) {
-                Router.startHistoryActivity("A2");
+                Router.openHistory("A2");
             }
             if (id == R.id.actionbar_search_layout) {
-                Router.startSearchActivity("A2");
+                Router.openSearch("A2");
             }
             if (id == R.id.fy_store_gift_iv) {
                 BookstoreFragment.this.claimGift();
             }
             if (id == R.id.bottom_bind_phone_iv) {
-                Router.startBindPhoneActivity();
+                Router.openBindPhone();
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -202,7 +202,7 @@ public class BookstoreFragment extends LazyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecommendWordsEvent(ConfigUpdatedEvent event) {
+    public void onRecommendWordsEvent(AppConfigUpdatedEvent event) {
         updateSearchHint();
     }
 
@@ -335,6 +335,11 @@ public class BookstoreFragment extends LazyFragment {
     private void setChannels(BookstoreChannelModel channelData) {
         if (channelData != null) {
             this.channelList = channelData.channelList;
+            // 用户定制过频道时显示定制的频道（onChannelsSelected存于"home_channel_key"）
+            String chosen = PreferenceUtil.getString("home_channel_key");
+            if (!TextUtils.isEmpty(chosen)) {
+                this.channelList = JsonUtil.fromJsonList(chosen, ChannelEntity.class);
+            }
 
             // This 6-channel threshold and the 18dp padding must stay in step with getViewForTab,
             // which subtracts 2 x 18dp.
@@ -382,8 +387,8 @@ public class BookstoreFragment extends LazyFragment {
     }
 
     private void showChannelSelectDialog() {
-        // On the first call the dialog is only constructed. show() is called here only on later
-        // calls, and only when it is not already showing.
+        // The dialog is constructed on the first call and shown on every call when it is not
+        // already showing.
         if (this.channelSelectDialog == null) {
             this.channelSelectDialog = new ChannelSelectDialog(getActivity(), new ChannelSelectListener() {
                 @Override
@@ -403,7 +408,8 @@ public class BookstoreFragment extends LazyFragment {
                     });
                 }
             });
-        } else if (!this.channelSelectDialog.isShowing()) {
+        }
+        if (!this.channelSelectDialog.isShowing()) {
             this.channelSelectDialog.show();
         }
     }

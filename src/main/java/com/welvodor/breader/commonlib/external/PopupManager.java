@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.welvodor.breader.commonlib.R;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
+import com.welvodor.breader.commonlib.event.BindPhoneEntranceEvent;
 import com.welvodor.breader.commonlib.model.BindPhoneGiftInfo;
 import com.welvodor.breader.commonlib.model.NewUserActivityModel;
 import com.welvodor.breader.commonlib.model.OperationEventModel;
@@ -24,6 +25,8 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.lang.ref.WeakReference;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 书架、书城内的新人活动、coachmark、推荐弹窗管理器
@@ -276,6 +279,8 @@ public class PopupManager {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             dialogShowing = false;
+                            // 关掉送书券弹窗后，书架/书城底部弹出绑定手机入口
+                            EventBus.getDefault().post(new BindPhoneEntranceEvent());
                             markGiftShown();
                         }
                     });

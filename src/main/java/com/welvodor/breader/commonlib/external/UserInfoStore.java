@@ -60,7 +60,8 @@ public class UserInfoStore {
             String json = sp.getString("user_info", "");
             // Any exception during decoding or parsing falls through to a new, empty UserInfo.
             UserInfo userInfo = JsonUtil.fromJson(new String(ByteCodec.decode(json.getBytes()), charset), UserInfo.class);
-            return userInfo;
+            // Nothing stored yet parses to null: that too gives the empty UserInfo below.
+            if (userInfo != null) return userInfo;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,10 @@ import com.colossus.common.AppContextHolder;
 import com.welvodor.breader.commonlib.external.ActivityStackManager;
 import com.welvodor.breader.commonlib.external.AppConfigManager;
 import com.welvodor.breader.commonlib.external.FlagPrefs;
+import com.welvodor.breader.commonlib.event.ChangeTabEvent;
 import com.welvodor.breader.commonlib.external.UserSession;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 页面路由：把 breader://www.app.example/... 链接映射到各模块的页面（按类名启动，commonlib 不依赖各模块）
@@ -58,6 +61,11 @@ public class Router {
             startBookRead(bookId, TextUtils.isEmpty(chapterNum) ? 0 : Integer.parseInt(chapterNum), source, userPath);
         } else if (PATH_BOOKSTORE.equals(path)) {
             openBookStore();
+            // 指定了频道时书城切到该频道的标签
+            String channelId = uri.getQueryParameter("channelId");
+            if (!TextUtils.isEmpty(channelId)) {
+                EventBus.getDefault().post(new ChangeTabEvent(channelId));
+            }
         } else if (PATH_HISTORY.equals(path)) {
             openHistory(userPath);
         } else if (PATH_SEARCH.equals(path)) {

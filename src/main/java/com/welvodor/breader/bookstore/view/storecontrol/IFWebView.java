@@ -242,9 +242,9 @@ public class IFWebView extends PullToRefreshWebView {
                     }
                     return true;
                 } else if (url.startsWith("tel:")) {//拨打电话
-                    String telnum = url.substring(url.lastIndexOf("/") + 1);
+                    String telnum = url.replaceFirst("^tel:/*", "");
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse(telnum));
+                    intent.setData(Uri.parse("tel:" + telnum));
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         activity.startActivity(intent);
                     }else{//申请权限
@@ -293,14 +293,8 @@ public class IFWebView extends PullToRefreshWebView {
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         new AlertDialog.Builder(activity)
-                                .setMessage("未检测到支付宝客户端，请安装后重试。")
-                                .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                        activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
-                                    }
-                                }).setNegativeButton("取消", null).show();
+                                .setMessage("未检测到可以打开此链接的应用，请安装后重试。")
+                                .setNegativeButton("取消", null).show();
 
                     }
                     return true;
@@ -552,18 +546,18 @@ public class IFWebView extends PullToRefreshWebView {
 
         if (!TextUtils.isEmpty(version)) {
             setCookie(".ibreader.com", "version", version);
-            setCookie(".bayread.com", "version", version);
+            setCookie(UserSession.getApiHost(), "version", version);
         }
 
         if (!TextUtils.isEmpty(sessionKey)) {
             setCookie(".ibreader.com", "sessionid", sessionKey);
-            setCookie(".bayread.com", "sessionid", sessionKey);
+            setCookie(UserSession.getApiHost(), "sessionid", sessionKey);
         }
         // 关联用户
         final String vId = UserInfoStore.getGuestName();
         if (!TextUtils.isEmpty(vId)) {
             setCookie(".ibreader.com", "vId", vId);
-            setCookie(".bayread.com", "vId", vId);
+            setCookie(UserSession.getApiHost(), "vId", vId);
         }
     }
 
