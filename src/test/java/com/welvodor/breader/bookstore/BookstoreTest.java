@@ -58,7 +58,11 @@ public class BookstoreTest {
         AppRunner.waitFor(() -> tabs(store).equals(titles));
         assertTrue(FlagPrefs.getString(CHANNEL_CACHE).contains(titles.get(1)));
         ViewPager pager = (ViewPager) store.getView().findViewById(R.id.moretab_viewPager);
-        assertEquals(0, pager.getCurrentItem());
+        int defaultTab = 0;
+        while (!channel(defaultTab).isDefault) {
+            defaultTab++;
+        }
+        assertEquals(defaultTab, pager.getCurrentItem());
         // A link that asks for a channel switches to its tab.
         Router.navigate("breader://www.app.example/home/bookstore?channelId=" + channel(2).channelId, null);
         ShadowLooper.idleMainLooper();
