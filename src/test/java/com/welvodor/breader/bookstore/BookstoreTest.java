@@ -67,6 +67,7 @@ public class BookstoreTest {
         Router.navigate("breader://www.app.example/home/bookstore?channelId=" + channel(2).channelId, null);
         ShadowLooper.idleMainLooper();
         assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("tab", 0));
 
         // The server renames a channel: the next start shows the cached titles at once, then the server's.
         State.Channel renamed = channel(3);
