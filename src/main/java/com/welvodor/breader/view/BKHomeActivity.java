@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvodor.breader.R;
+import com.welvodor.breader.bookshelf.view.BookshelfFragment;
 import com.welvodor.breader.bookstore.view.BookstoreFragment;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.router.Router;
@@ -80,13 +81,22 @@ public class BKHomeActivity extends BKBaseFragmentActivity {
     }
 
     private Fragment createFragment(int index) {
-        return index == 1 ? new BookstoreFragment() : null;
+        return index == 0 ? new BookshelfFragment() : new BookstoreFragment();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         selectTab(intent.getIntExtra("tab", currentTab));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 书架编辑模式下返回键先交给书架（删除选中的书并退出编辑模式）
+        if (currentTab == 0 && ((BookshelfFragment) fragments[0]).handleBack()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public int getCurrentTab() {
