@@ -24,7 +24,6 @@ import com.welvodor.breader.bookview.data.BookRepository;
 import com.welvodor.breader.commonlib.InteractADActivity;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.external.FlagPrefs;
-import com.welvodor.breader.commonlib.external.PopupManager;
 import com.welvodor.breader.commonlib.external.UserInfoStore;
 import com.welvodor.breader.commonlib.external.UserSession;
 import com.welvodor.breader.commonlib.manager.StringArrayStore;
@@ -213,6 +212,9 @@ public class BookshelfTest {
     /** J16: closing the bind-phone gift pops the bind icon in (it opens login); logging in sends the shelf to the new account. */
     @Test
     public void bindPhoneEntranceAndAccountSwitchSync() {
+        // With ads off the home screen's popup queue offers the bind-phone gift (the new-user gift already taken).
+        AdConfigManager.setGlobalAdAvailable(false);
+        FlagPrefs.putBoolean("KEY_HAS_SHOWN_NEW_USER_ACTIVITY", true);
         final BKHomeActivity home = AppRunner.launch();
         waitForBooks(home, 2);
         // an account that already has another book on its server shelf
@@ -224,10 +226,6 @@ public class BookshelfTest {
             account.shelf.add("1006");
         }
 
-        AdConfigManager.setGlobalAdAvailable(false);
-        FlagPrefs.putBoolean("KEY_HAS_SHOWN_NEW_USER_ACTIVITY", true);
-        PopupManager.getInstance().attach(home, null);
-        PopupManager.getInstance().setMode(0);
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         final View bind = home.findViewById(R.id.bottom_bind_phone_iv);
@@ -249,7 +247,6 @@ public class BookshelfTest {
                 return new ArrayList<>(account.shelf).equals(localIds());
             }
         });
-        PopupManager.getInstance().detach();
     }
 
     // ---- helpers ----
