@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welvodor.breader.R;
 import com.welvodor.breader.bookshelf.view.BookshelfFragment;
+import com.welvodor.breader.bookstore.view.BookstoreFragment;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
 import com.welvodor.breader.commonlib.external.PopupManager;
 
@@ -96,7 +97,7 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManag
     }
 
     private Fragment createFragment(int index) {
-        return index == 0 ? new BookshelfFragment() : null;
+        return index == 0 ? new BookshelfFragment() : new BookstoreFragment();
     }
 
     @Override
