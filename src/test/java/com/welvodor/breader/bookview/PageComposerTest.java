@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welvodor.breader.TestBKApplication;
+import com.colossus.common.AppContextHolder;
 import com.welvodor.breader.bookview.view.bookView.pageView.PageView;
 import com.welvodor.breader.bookview.view.bookView.parser.ChapterLoadCallback;
 import com.welvodor.breader.bookview.view.bookView.parser.element.ChapterPage;
@@ -32,11 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * PageComposer on chapters made here. LEGACY graphics measure every character as 1px wide, so a line
+ * PageComposer on chapters made here (a plain Application: no app start, no server). LEGACY graphics measure every character as 1px wide, so a line
  * of width 10 holds 10 characters and the paragraph indent (two U+3000) is 2.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestBKApplication.class)
+@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PageComposerTest {
     private static final String PARAGRAPH = "春夏秋冬东南西北，甲乙丙丁戊己庚辛壬癸子丑寅";
@@ -50,6 +51,7 @@ public class PageComposerTest {
         }
         final File file = File.createTempFile("chapter", ".bz");
         Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
         PageView view = new PageView(RuntimeEnvironment.getApplication());
         view.contentWidth = view.maxLineWidth = 10;
         view.contentHeight = contentHeight;
