@@ -58,7 +58,7 @@ public class ReaderMenuTest {
     }
 
     private void showMenu() {
-        gesture(reader, 160, 200, 160, 200);
+        gesture(reader, 160, 460, 160, 460);
         idle();
     }
 
@@ -165,7 +165,7 @@ public class ReaderMenuTest {
     @Test
     public void mapsChaptersToProgressAndRollsBack() {
         reader = open("1004", 1);
-        gesture(reader, 300, 200, 300, 200);
+        gesture(reader, 300, 460, 300, 460);
         int second = offset(reader);
         showMenu();
         TextView percent = (TextView) view(R.id.fy_menu_jump_percent_tv);
@@ -194,7 +194,7 @@ public class ReaderMenuTest {
             visitor.scrolls = 0;
         }
         for (int i = 0; i < 10 && !buyPanel().isShown(); i++) {
-            gesture(reader, 300, 200, 300, 200);
+            gesture(reader, 300, 460, 300, 460);
         }
         AppRunner.waitFor(() -> buyPanel().isShown());
         return state;

@@ -63,7 +63,7 @@ public class ReaderTest {
         return pages(reader).getCurrentPage();
     }
 
-    /** A gesture on the page: DOWN at the first point, MOVE through the others, UP at the last. */
+    /** A gesture on the page: DOWN at the first point, MOVE through the others, UP at the last (turns start below the text, where no ad line is). */
     static void gesture(BKBookViewActivity reader, float... xy) {
         View view = reader.findViewById(R.id.fy_bookview);
         for (int i = 0; i < xy.length; i += 2) {
@@ -103,28 +103,28 @@ public class ReaderTest {
     @Test
     public void turnsPagesAcrossChaptersToTheBookEnd() {
         BKBookViewActivity reader = open("1004", 1);
-        gesture(reader, 300, 200, 300, 200);
+        gesture(reader, 300, 460, 300, 460);
         int second = offset(reader);
         assertTrue(second > 0);
-        gesture(reader, 20, 200, 20, 200);
+        gesture(reader, 20, 460, 20, 460);
         assertEquals(0, offset(reader));
-        gesture(reader, 250, 200, 150, 230, 100, 240, 100, 240);
+        gesture(reader, 250, 460, 150, 430, 100, 420, 100, 420);
         assertEquals(second, offset(reader));
-        gesture(reader, 100, 200, 200, 230, 250, 240, 250, 240);
+        gesture(reader, 100, 460, 200, 430, 250, 420, 250, 420);
         assertEquals(0, offset(reader));
 
         AppRunner.waitFor(() -> new File(reader.getChapterPath(2)).exists());
         while (chapter(reader) == 1) {
-            gesture(reader, 300, 200, 300, 200);
+            gesture(reader, 300, 460, 300, 460);
         }
         assertEquals(0, offset(reader));
-        gesture(reader, 20, 200, 20, 200);
+        gesture(reader, 20, 460, 20, 460);
         assertEquals(1, chapter(reader));
         assertTrue(page(reader).isLastPage());
 
         View bookEnd = reader.findViewById(R.id.book_end_view);
         for (int i = 0; i < 20 && bookEnd.getVisibility() != View.VISIBLE; i++) {
-            gesture(reader, 300, 200, 300, 200);
+            gesture(reader, 300, 460, 300, 460);
         }
         assertEquals(3, chapter(reader));
         AppRunner.waitFor(() -> {

@@ -27,10 +27,13 @@ import com.welvodor.breader.bookview.view.bookend.BookEndAdapter;
 import com.welvodor.breader.bookview.view.bookend.BookEndBannerAdapter;
 import com.welvodor.breader.bookview.view.bookend.BookEndHorizontalAdapter;
 import com.welvodor.breader.bookview.view.bookend.adapter.BookEndListener;
+import com.welvodor.breader.bookview.view.chaptehead.ChapterHeadAd;
 import com.welvodor.breader.bookview.view.menuView.MenuActionListener;
 import com.welvodor.breader.bookview.view.menuView.MenuView;
 import com.welvodor.breader.bookview.view.menuView.ReadSettingValues;
 import com.welvodor.breader.bookview.view.menuView.ReadThemeHelper;
+import com.welvodor.breader.commonlib.advertisement.NativeAdCache;
+import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
 import com.welvodor.breader.commonlib.db.ChapterDirectoryDao;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
@@ -58,7 +61,7 @@ import java.util.List;
  * extras: bookId, chapterNum（0 为上次读到的位置，否则从1起的章节号）, source, userPath
  */
 public class BKBookViewActivity extends BKBaseFragmentActivity implements BookViewListener, MenuActionListener,
-        BuyChapterListener {
+        BuyChapterListener, ChapterHeadAd.ChapterHeadListener {
     private static final String KEY_POSITION = "read_position_";
     private static final String KEY_BOOKMARKS = "bookmarks_";
 
@@ -75,6 +78,8 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     private BuyChapterLayout buyChapterLayout;
     private boolean listening;
     private int lockedChapter;
+    private ChapterHeadAd chapterHeadAd;
+    private boolean adClosed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +104,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
         menuView = new MenuView(this, this);
         buyChapterLayout = new BuyChapterLayout(this, findViewById(R.id.fy_buy_chapter_layout), false);
         buyChapterLayout.setListener(this);
+        chapterHeadAd = new ChapterHeadAd(this, this);
 
         int chapterNum = getIntent().getIntExtra("chapterNum", 0);
         int offset = 0;
@@ -299,7 +305,9 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
 
     @Override
     public void onBackPressed() {
-        if (menuView.isMenuVisible()) {
+        if (chapterHeadAd.dismiss()) {
+            return;
+        } else if (menuView.isMenuVisible()) {
             menuView.hide();
         } else if (buyChapterLayout.isShowing()) {
             buyChapterLayout.hide();
@@ -588,6 +596,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
         bookViewManager.release();
         menuView.release();
         buyChapterLayout.release();
+        chapterHeadAd.release();
     }
 
     // ---- BookViewListener ----
@@ -595,6 +604,18 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     @Override
     public void onNextChapterLoaded(int chapterNum) {
         LogUtil.log("BKBookViewActivity:onNextChapterLoaded:" + chapterNum);
+        // 翻入下一章的章首：章节头广告盖在章首页上
+        ChapterInfo chapterInfo = directoryDao.getChapter(bookId, chapterNum);
+        if (chapterInfo != null) {
+            chapterHeadAd.show(chapterInfo.getChapterName());
+        }
+    }
+
+    /**
+     * 章节头广告划走后露出章首页，无需再做什么
+     */
+    @Override
+    public void onDismiss() {
     }
 
     @Override
@@ -629,11 +650,11 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     }
 
     /**
-     * 章末"去广告"图片；广告由广告模块经NativeAdCache提供，未接入时页中不插广告
+     * 章末"去广告"图片：广告开着时显示
      */
     @Override
     public boolean shouldShowRemoveAd(int chapterIndex) {
-        return false;
+        return AdConfigManager.isGlobalAdAvailable();
     }
 
     @Override
@@ -648,12 +669,15 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
 
     @Override
     public boolean hasAd(int chapterIndex, boolean chapterEnd) {
-        return false;
+        return !adClosed && NativeAdCache.getInstance().hasAd(chapterEnd);
     }
 
+    /**
+     * 页中广告取自NativeAdCache的信息流缓存，章末广告取自章节缓存
+     */
     @Override
     public BaseNativeAd getAd(boolean chapterEnd) {
-        return null;
+        return NativeAdCache.getInstance().pollAd(chapterEnd);
     }
 
     @Override
@@ -699,8 +723,14 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
         return TextUtils.isEmpty(json) ? new ArrayList<BookMark>() : JsonUtil.fromJsonList(json, BookMark.class);
     }
 
+    /**
+     * 点了页中广告的关闭：当前页不带广告重排
+     */
     @Override
     public void onSwipeEnd() {
+        adClosed = true;
+        bookViewManager.repaint(true);
+        adClosed = false;
     }
 
     @Override

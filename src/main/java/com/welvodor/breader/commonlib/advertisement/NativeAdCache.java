@@ -145,8 +145,9 @@ public class NativeAdCache {
                                 for (AdConfigModel.AdPosInfo adPosInfo : adConfigModel.adInfoList) {
                                     if (adPosInfo != null && adPosInfo.adPos == adPos) {
                                         if (adPosInfo.hasData == 1 && !adPosInfo.adList.isEmpty()) {
-                                            loadAd(adPos,
-                                                    adPosInfo.adList.remove(0), adList);
+                                            AdConfigModel.AdPosItem stubItem = adPosInfo.adList.remove(0);
+                                            stubItem.adPosLocal = adPos;
+                                            loadAd(adPos, stubItem, adList);
                                         }
                                     }
                                 }
@@ -292,9 +293,9 @@ public class NativeAdCache {
                                                         baseNativeAd.mBitmap = ((GlideBitmapDrawable) resource)
                                                                 .getBitmap();
                                                         baseNativeAd.adPosItem = adPosItem;
-                                                        // This branch adds the entry without checking the
-                                                        // description.
-                                                        adList.add(baseNativeAd);
+                                                        if (!TextUtils.isEmpty(baseNativeAd.mDesc)) {
+                                                            adList.add(baseNativeAd);
+                                                        }
                                                         AdManager.reportEvent("AD_BOOK_VIEW_CACHE_SUCC", adPosItem);
                                                     }
                                                 }

@@ -366,6 +366,7 @@ public class ChapterHeadAd {
                     mBtn.setText(baseNativeAd.getBtnDesc());
 
                     // 绑定广告视图
+                    baseNativeAd.adPosItem = adPosItem;
                     baseNativeAd.bindView(adContainer, 13);
 
                     // Recorded only after a successful load. Load errors do nothing.

@@ -155,8 +155,8 @@ public class PageView extends View {
                 if (listener.getNextPage() == null) {
                     listener.flipChapter(true);
                 } else {
-                    listener.composeNext();
                     listener.onPageFlipped(true);
+                    listener.composeNext();
                 }
             } else {
                 if (listener.getPrePage() == null) {
