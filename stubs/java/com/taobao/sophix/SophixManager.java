@@ -22,7 +22,6 @@ public final class SophixManager {
 
     private String appVersion;
     private PatchLoadStatusListener listener;
-    private int queryCount;
 
     private SophixManager() {
     }
@@ -61,17 +60,7 @@ public final class SophixManager {
      * Asks for a newer patch: there is no patch server, so none is found.
      */
     public void queryAndLoadNewPatch() {
-        synchronized (this) {
-            queryCount++;
-        }
         report("no new patch");
-    }
-
-    /**
-     * How many times queryAndLoadNewPatch() has run in this process.
-     */
-    public synchronized int getQueryCount() {
-        return queryCount;
     }
 
     private void report(String info) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -80,13 +81,17 @@ public class ShellTest {
         push(DETAIL + "1001&source=push");
         BKWelcomeActivity welcome = Robolectric.buildActivity(BKWelcomeActivity.class, started(BKWelcomeActivity.class.getName())).setup().get();
         AppRunner.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        AppRunner.start(BKHomeActivity.class, started(BKHomeActivity.class.getName()));
+        ActivityController<BKHomeActivity> running = Robolectric.buildActivity(BKHomeActivity.class, started(BKHomeActivity.class.getName())).setup();
         assertTrue(started(BROWSER).getStringExtra("url").endsWith("/page/bookDetail?bookId=1001&source=push"));
 
+        running.pause().resume(); // back from the page
+
+        // With a guest the push goes to home, here the running one.
         push(DETAIL + "1002&source=push");
         Intent home = started(BKHomeActivity.class.getName());
         assertEquals(DETAIL + "1002&source=push", home.getBundleExtra("home_bundle_key").getString("scheme"));
-        AppRunner.start(BKHomeActivity.class, home);
+        running.pause().newIntent(home).resume();
+        ShadowLooper.idleMainLooper();
         assertTrue(started(BROWSER).getStringExtra("url").endsWith("/page/bookDetail?bookId=1002&source=push"));
     }
 
@@ -95,8 +100,8 @@ public class ShellTest {
     public void popupQueueOpensLinkFirstThenEachPopupOnce() {
         AdConfigManager.setGlobalAdAvailable(false);
         FlagPrefs.putString("KEY_OPERATION_EVENT", "{\"eventList\":[{\"picUrl\":\"\",\"scheme\":\"\",\"eventDesc\":\"缓存的活动\"}]}");
-        PopupManager.getInstance().setPendingDeeplink(DETAIL + "1001&source=link");
-        BKWelcomeActivity welcome = Robolectric.buildActivity(BKWelcomeActivity.class).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(DETAIL + "1001&source=link"));
+        BKWelcomeActivity welcome = Robolectric.buildActivity(BKWelcomeActivity.class, link).setup().get();
         AppRunner.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         ActivityController<BKHomeActivity> home = Robolectric.buildActivity(BKHomeActivity.class, started(BKHomeActivity.class.getName())).setup();
         assertTrue(started(BROWSER).getStringExtra("url").contains("bookId=1001"));
@@ -156,21 +161,26 @@ public class ShellTest {
         try {
             AppConfigManager.getInstance().fetchFromServer(null);
             AppRunner.waitFor(() -> AppConfigManager.getInstance().isHotfixEnabled());
-            int queries = SophixManager.getInstance().getQueryCount();
             BKHomeActivity.patchLoadCode = 0;
-            PreferenceUtil.putLong("key_sophix_last_query_time", System.currentTimeMillis() - 2 * 3600 * 1000L);
+            long stale = System.currentTimeMillis() - 2 * 3600 * 1000L;
+            PreferenceUtil.putLong("key_sophix_last_query_time", stale);
             queryPatch.invoke(app);
-            assertEquals(queries + 1, SophixManager.getInstance().getQueryCount());
             assertEquals(SophixManager.CODE_NO_PATCH, BKHomeActivity.patchLoadCode);
+            long queried = PreferenceUtil.getLong("key_sophix_last_query_time", 0);
+            assertTrue(queried > stale);
+            // Within the hour: no query.
+            BKHomeActivity.patchLoadCode = 0;
             queryPatch.invoke(app);
-            assertEquals(queries + 1, SophixManager.getInstance().getQueryCount());
+            assertEquals(0, BKHomeActivity.patchLoadCode);
+            assertEquals(queried, PreferenceUtil.getLong("key_sophix_last_query_time", 0));
 
             setConfig("isOpenHotfix", false);
             AppConfigManager.getInstance().fetchFromServer(null);
             AppRunner.waitFor(() -> !AppConfigManager.getInstance().isHotfixEnabled());
-            PreferenceUtil.putLong("key_sophix_last_query_time", System.currentTimeMillis() - 2 * 3600 * 1000L);
+            PreferenceUtil.putLong("key_sophix_last_query_time", stale);
             queryPatch.invoke(app);
-            assertEquals(queries + 1, SophixManager.getInstance().getQueryCount());
+            assertEquals(0, BKHomeActivity.patchLoadCode);
+            assertEquals(stale, PreferenceUtil.getLong("key_sophix_last_query_time", 0));
         } finally {
             setConfig("isOpenHotfix", hotfix);
         }

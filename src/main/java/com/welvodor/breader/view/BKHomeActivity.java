@@ -104,6 +104,12 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManag
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         selectTab(intent.getIntExtra("tab", currentTab));
+        // 首页已在运行时到达的推送链接同样排在弹窗队列最前
+        Bundle bundle = intent.getBundleExtra("home_bundle_key");
+        if (bundle != null) {
+            PopupManager.getInstance().setRoute(bundle.getString("scheme"), "A5");
+            PopupManager.getInstance().setReady(true);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.welvodor.breader.commonlib.advertisement.callback.SplashCallback;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.commonlib.advertisement.config.AdConfigModel;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
+import com.welvodor.breader.commonlib.external.PopupManager;
 import com.welvodor.breader.commonlib.external.UserInfoStore;
 import com.welvodor.breader.commonlib.request.login.AutoRegisterTask;
 
@@ -27,6 +28,10 @@ public class BKWelcomeActivity extends BKBaseFragmentActivity {
         disableImmersive();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bk_welcome_activity);
+        // 外部打开的 breader:// 链接交给首页的弹窗队列最先处理
+        if (getIntent().getData() != null) {
+            PopupManager.getInstance().setPendingDeeplink(getIntent().getDataString());
+        }
         if (TextUtils.isEmpty(UserInfoStore.getGuestName())) {
             new AutoRegisterTask(this, 0, new AdStubCallback() {
                 @Override

@@ -63,7 +63,7 @@ public class BookstoreTest {
             defaultTab++;
         }
         assertEquals(defaultTab, pager.getCurrentItem());
-        // A link that asks for a channel switches to its tab.
+        // A link that asks for a channel switches to its tab (and a store tab bound later opens on it, below).
         Router.navigate("breader://www.app.example/home/bookstore?channelId=" + channel(2).channelId, null);
         ShadowLooper.idleMainLooper();
         assertEquals(2, pager.getCurrentItem());
@@ -78,6 +78,7 @@ public class BookstoreTest {
         try {
             BookstoreFragment again = openStore(AppRunner.launch());
             assertEquals(titles, tabs(again));
+            assertEquals(2, ((ViewPager) again.getView().findViewById(R.id.moretab_viewPager)).getCurrentItem());
             AppRunner.waitFor(() -> tabs(again).get(3).equals(oldTitle + "精选"));
         } finally {
             synchronized (AppRunner.server().state()) {

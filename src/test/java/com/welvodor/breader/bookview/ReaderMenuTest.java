@@ -251,7 +251,8 @@ public class ReaderMenuTest {
         synchronized (state) {
             State.User visitor = state.users.get(UserInfoStore.getGuestName());
             assertTrue(visitor.incentiveDay != null && visitor.bought.contains("1001#3"));
-            assertTrue(visitor.autoBuy.contains("1001"));
+            // The auto-buy box was left unticked.
+            assertFalse(visitor.autoBuy.contains("1001"));
         }
     }
 

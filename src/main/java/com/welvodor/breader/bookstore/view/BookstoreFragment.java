@@ -353,6 +353,11 @@ public class BookstoreFragment extends LazyFragment {
             // Drops and rebuilds the pages, then jumps to the default tab without animation.
             this.pagerAdapter.notifyDataSetChanged();
             selectDefaultTab();
+            // 书城打开前路由发出的切换（粘性事件）在频道就绪后生效
+            ChangeTabEvent pending = EventBus.getDefault().removeStickyEvent(ChangeTabEvent.class);
+            if (pending != null) {
+                onChangeTabEvent(pending);
+            }
         }
     }
 

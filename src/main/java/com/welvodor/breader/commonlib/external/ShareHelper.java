@@ -39,8 +39,9 @@ public class ShareHelper {
     // 初始化
     public static void init(Context context) {
         try {
-            // Exceptions are printed only, so init never throws.
-            PlatformConfig.setWeixin(weixinAppId, "YOUR_WECHAT_APP_SECRET");
+            // The same value is passed as both arguments. Exceptions are printed only, so init
+            // never throws.
+            PlatformConfig.setWeixin(weixinAppId, weixinAppId);
             UMShareAPI.get(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +158,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(label)) {
             return shareText;
         } else {
-            return shareText.replace("必看小说", label);
+            return shareText.replaceAll("必看小说", label);
         }
     }
     private static synchronized String getAppLabel(Context context) {

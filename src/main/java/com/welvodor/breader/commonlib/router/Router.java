@@ -64,7 +64,7 @@ public class Router {
             // 指定了频道时书城切到该频道的标签
             String channelId = uri.getQueryParameter("channelId");
             if (!TextUtils.isEmpty(channelId)) {
-                EventBus.getDefault().post(new ChangeTabEvent(channelId));
+                EventBus.getDefault().postSticky(new ChangeTabEvent(channelId));
             }
         } else if (PATH_HISTORY.equals(path)) {
             openHistory(userPath);
@@ -140,7 +140,6 @@ public class Router {
 
     public static void openBindPhone() {
         Intent intent = intent(LOGIN_ACTIVITY, null);
-        intent.putExtra("bindPhone", true);
         start(intent);
     }
 

@@ -125,7 +125,8 @@ public class BuyChapterLayout {
             @Override
             public void onClick(View v) {
                 // The checkbox is read at click time, not when the panel is bound.
-                listener.onBuyChapter(bookInfo.getChapterNum(), bookInfo.getChapterId(), checkBox.isChecked());
+                listener.onBuyChapter(bookInfo.getChapterNum(), bookInfo.getChapterId(),
+                                            ((CheckBox) rootView.findViewById(R.id.fy_buy_chapter_layout_cb)).isChecked());
             }
         });
 
@@ -368,13 +369,13 @@ public class BuyChapterLayout {
                         // Both flags stay true after the purchase is scheduled, until the next
                         // bindBookInfo resets them.
                         if (rewardGranted && adFinished) {
-                            // Buys the current chapter 500 ms later, passing true in place of the
-                            // checkbox state.
+                            // Buys the current chapter 500 ms later with the checkbox's auto-buy choice.
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 稍作延迟后直接购买当前章节
-                                    listener.onBuyChapter(bookInfo.getChapterNum(), bookInfo.getChapterId(), true);
+                                    listener.onBuyChapter(bookInfo.getChapterNum(), bookInfo.getChapterId(),
+                                            ((CheckBox) rootView.findViewById(R.id.fy_buy_chapter_layout_cb)).isChecked());
                                 }
                             }, 500L);
                         }
