@@ -149,7 +149,9 @@ public class AccountTest {
 
         new ThirdPartyLoginHelper(home, null).requestUnbind(home, 0);
         AppRunner.waitFor(() -> !second.binds.containsKey(0));
-        AppRunner.waitFor(() -> JsonUtil.toJson(UserInfoStore.getInstance().getUserInfo()).contains("\"bindWechat\":false"));
+        // User info asked after the unbind (the logins' own user-info answers may still be arriving) shows the flag cleared.
+        await(new TestCallback(), UserInfoTask::new);
+        assertTrue(JsonUtil.toJson(UserInfoStore.getInstance().getUserInfo()).contains("\"bindWechat\":false"));
     }
 
     /** J37: getUserInfo never hands a null; UserInfoTask fills the store with the server's phone and bind flags. */
