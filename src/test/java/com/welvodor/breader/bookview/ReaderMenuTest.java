@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.colossus.common.util.PreferenceUtil;
+import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.AppRunner;
 import com.welvodor.breader.TestBKApplication;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
@@ -25,6 +26,7 @@ import com.welvodor.breader.commonlib.external.UserInfoStore;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,13 @@ public class ReaderMenuTest {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         AppRunner.waitFor(() -> !reader.isChaptering());
+    }
+
+    /** Page ads arrive asynchronously and change how much text a page holds: this class reads with position 5 empty. */
+    @Before
+    public void withoutPageAds() {
+        AppRunner.waitFor(() -> AdConfigManager.getAdPosInfo(5) != null);
+        AdConfigManager.getAdPosInfo(5).hasData = 0;
     }
 
     /** J24: each menu control changes what the reader shows or keeps. */
