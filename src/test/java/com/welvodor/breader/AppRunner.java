@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvodor.breader.commonlib.advertisement.config.AdConfigManager;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.breader.view.BKWelcomeActivity;
 
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ReplacementServer;
 
@@ -54,6 +56,12 @@ public final class AppRunner {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the ad config that this test's application asked for at start (an earlier test's config stays loaded until it answers). */
+    public static void waitForAdConfig() {
+        waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(AdConfigManager.class, "sIsRequesting")
+                && AdConfigManager.getAdPosInfo(5) != null);
     }
 
     /** Launcher activity, then the activity it starts once it is done (the home screen). */

@@ -199,7 +199,7 @@ public class ReaderAdsTest {
             feed.items = apiAndStub;
         }
         try {
-            AppRunner.waitFor(() -> AdConfigManager.getAdPosInfo(5) != null);
+            AppRunner.waitForAdConfig();
             cachedFeedAds().clear();
             AdConfigManager.getAdPosInfo(5).adList.clear();
             AdConfigManager.getAdPosInfo(5).adList.add(JsonUtil.fromJson(apiAndStub.get(1).toString(), AdPosItem.class));

@@ -78,7 +78,7 @@ public class ReaderMenuTest {
     /** Page ads arrive asynchronously and change how much text a page holds: this class reads with position 5 empty. */
     @Before
     public void withoutPageAds() {
-        AppRunner.waitFor(() -> AdConfigManager.getAdPosInfo(5) != null);
+        AppRunner.waitForAdConfig();
         AdConfigManager.getAdPosInfo(5).hasData = 0;
     }
 

@@ -71,6 +71,7 @@ public class AdsTest {
     public void setUp() {
         home = AppRunner.launch();
         state = AppRunner.server().state();
+        AppRunner.waitForAdConfig();
         AppRunner.waitFor(() -> AdConfigManager.getSplashAdInfo() != null && adapters().size() == 4);
     }
 
