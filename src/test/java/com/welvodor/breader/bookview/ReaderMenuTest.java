@@ -10,7 +10,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -149,6 +153,35 @@ public class ReaderMenuTest {
         assertTrue(shadowOf(reader).getNextStartedActivity().getStringExtra("url").contains("/page/bookDetail?bookId=1004"));
         click(R.id.fy_menu_top_view_btn_back);
         assertTrue(reader.isFinishing());
+    }
+
+    /** Draws the page halfway through a drag to the next page, then lets go and turns back. */
+    private Bitmap midDrag() {
+        View page = view(R.id.fy_bookview);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 460, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 440, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 440, 0));
+        Bitmap picture = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(picture));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 440, 0));
+        gesture(reader, 20, 460, 20, 460);
+        return picture;
+    }
+
+    /** J24: the two flip modes draw a drag differently, and the chosen one holds when the reader opens again. */
+    @Test
+    public void flipModesDrawADragDifferentlyAndHold() {
+        reader = open("1004", 1);
+        Bitmap cover = midDrag();
+        showMenu();
+        click(R.id.fy_menu_bottom_view_btn_flip2);
+        click(R.id.fy_menu_root_view);
+        Bitmap slide = midDrag();
+        assertFalse(cover.sameAs(slide));
+        reader = AppRunner.start(BKBookViewActivity.class, reader.getIntent());
+        AppRunner.waitFor(() -> page(reader) != null && !reader.isChaptering());
+        assertTrue(slide.sameAs(midDrag()));
     }
 
     /** The font index stops at both ends, the line spacing is kept per index. */

@@ -18,6 +18,7 @@ import com.welvodor.breader.AppRunner;
 import com.welvodor.breader.TestBKApplication;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
 import com.welvodor.breader.bookview.view.bookView.pageView.PageView;
+import com.welvodor.breader.bookview.view.menuView.ReadSettingValues;
 import com.welvodor.breader.bookview.view.bookView.pageView.PageViewListener;
 import com.welvodor.breader.bookview.view.bookView.parser.element.ChapterPage;
 import com.welvodor.breader.commonlib.db.ChapterDirectoryDao;
@@ -97,6 +98,35 @@ public class ReaderTest {
         assertEquals(book.chapters.get(0).name, first.getLine(0).toString());
         assertTrue(book.chapters.get(0).text.startsWith(first.getLine(1).toString()));
         AppRunner.screenshot(reader, new File("target/reader-page.png"));
+    }
+
+    /** Pages forward through the chapter from its start: each page starts where the one before ended. */
+    static void readChapterOnce(BKBookViewActivity reader) {
+        int num = chapter(reader), size = page(reader).getChapterInfo().getSize(), read = 0;
+        while (chapter(reader) == num) {
+            if (read < size) {
+                assertEquals(read, offset(reader));
+                read += page(reader).getReadSize();
+            }
+            gesture(reader, 300, 460, 300, 460);
+        }
+        assertTrue(read >= size);
+    }
+
+    /** J22: once the next chapter is fetched, and again after a font-size change, every character of a chapter stands on one page. */
+    @Test
+    public void relayoutShowsEachCharacterOnce() {
+        // At this size page 2 reaches the chapter end with no room left for its end mark.
+        PreferenceUtil.put("KEY_FONT_SIZE_SCALE", ReadSettingValues.FONT_SIZES[5]);
+        PreferenceUtil.put("KeyLineSpaceIndex", 2);
+        BKBookViewActivity reader = open("1003", 1);
+        AppRunner.waitFor(() -> new File(reader.getChapterPath(2)).exists());
+        readChapterOnce(reader);
+        while (chapter(reader) > 1 || offset(reader) > 0) {
+            gesture(reader, 20, 460, 20, 460);
+        }
+        reader.onTypesetChange(ReadSettingValues.FONT_SIZES[7], ReadSettingValues.LINE_SPACE_SCALES[1], 1);
+        readChapterOnce(reader);
     }
 
     /** J23: taps and drags turn pages both ways, across the chapter boundary, and past the last page to the book end. */

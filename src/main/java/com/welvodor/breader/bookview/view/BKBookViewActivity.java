@@ -23,6 +23,7 @@ import com.welvodor.breader.bookview.model.BookEndItemModel;
 import com.welvodor.breader.bookview.theme.BookViewTheme;
 import com.welvodor.breader.bookview.view.bookView.BookViewListener;
 import com.welvodor.breader.bookview.view.bookView.BookViewManager;
+import com.welvodor.breader.bookview.view.bookView.pageView.PageView;
 import com.welvodor.breader.bookview.view.bookend.BookEndAdapter;
 import com.welvodor.breader.bookview.view.bookend.BookEndBannerAdapter;
 import com.welvodor.breader.bookview.view.bookend.BookEndHorizontalAdapter;
@@ -432,10 +433,11 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     }
 
     /**
-     * 翻页方式已由菜单保存
+     * 翻页方式已由菜单保存，交给阅读页
      */
     @Override
     public void onFlipModeChange(int mode) {
+        ((PageView) findViewById(R.id.fy_bookview)).flipMode = mode;
     }
 
     @Override

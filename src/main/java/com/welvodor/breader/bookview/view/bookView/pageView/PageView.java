@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.colossus.common.util.LogUtil;
+import com.colossus.common.util.PreferenceUtil;
 import com.welvodor.breader.bookview.view.bookView.BookViewManager;
 import com.welvodor.breader.bookview.view.bookView.parser.element.ChapterPage;
 import com.welvodor.breader.bookview.view.bookView.parser.element.NativeAdElement;
@@ -19,7 +20,7 @@ import com.welvodor.breader.bookview.view.bookView.parser.element.TextLine;
 import com.welvodor.breader.bookview.view.menuView.ReadThemeHelper;
 
 /**
- * 阅读页：画当前页，拖动时当前页随手指移动、露出相邻页，抬起时翻页。
+ * 阅读页：画当前页，拖动时当前页随手指移动、露出相邻页（滑动方式时相邻页随之移入），抬起时翻页。
  * 公开的尺寸字段供PageComposer排版。
  */
 public class PageView extends View {
@@ -37,6 +38,10 @@ public class PageView extends View {
      * 翻页进行中，BookViewManager此时不处理触摸
      */
     public boolean isFlipPageAnimation = false;
+    /**
+     * 翻页方式（KeyFlipPageMode）：0 覆盖，1 滑动
+     */
+    public int flipMode = PreferenceUtil.get("KeyFlipPageMode", 0);
 
     private PageViewListener listener;
     private ViewGroup adContainer;
@@ -197,8 +202,13 @@ public class PageView extends View {
         ChapterPage page = listener.getCurrentPage();
         ChapterPage other = dragX < 0 ? listener.getNextPage() : dragX > 0 ? listener.getPrePage() : null;
         if (flipping && other != null) {
-            // 拖动中：相邻页在下，当前页随手指移出
+            // 拖动中：相邻页在下（滑动方式时紧挨当前页移入），当前页随手指移出
+            canvas.save();
+            if (flipMode == 1) {
+                canvas.translate(dragX < 0 ? dragX + getWidth() : dragX - getWidth(), 0);
+            }
             drawPage(canvas, other);
+            canvas.restore();
             canvas.save();
             canvas.translate(dragX, 0);
             canvas.clipRect(0, 0, getWidth(), getHeight());

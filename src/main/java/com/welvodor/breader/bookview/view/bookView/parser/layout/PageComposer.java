@@ -32,7 +32,7 @@ public class PageComposer {
     private ChapterInfo chapterInfo = null;
 
     private AdProvider adProvider;
-    private boolean pendingAdPage;
+    private ChapterPage pendingAdPage;
 
     private ChapterPage currentPage;
     private ChapterPage prevPage;
@@ -238,10 +238,10 @@ public class PageComposer {
         if (currentPage != null) {
             continuousChapterEnd = !currentPage.hasAd();
         }
-        if (pendingAdPage) {
+        if (pendingAdPage == current) {
             chapterInfo.setChapterOffset(chapterInfo.getSize() - 1);
             nextPage = buildChapterEndPage(chapterInfo);
-            pendingAdPage = false;
+            pendingAdPage = null;
         } else if (chapterInfo.getChapterOffset() + current.getReadSize() >= chapterInfo.getSize()) {
             ChapterInfo nextChapterInfo = chapterSource.getChapter(chapterInfo.getChapterNum() + 1);
             if (nextChapterInfo != null) {
@@ -348,7 +348,7 @@ public class PageComposer {
                     if (adProvider != null) {
                         if (!insertAdDone && adProvider.hasAd(chapterInfo.getChapterNum(), true)) {
                             if (currentY > pageView.paddingTop + pageView.contentHeight - getEndPadding() - pageView.lineSpacing - getAdSpacing() - pageView.lineSpacing) {
-                                pendingAdPage = true;
+                                pendingAdPage = chapterPage;
                             } else {
                                 BaseNativeAd chapterEndAd = adProvider.getAd(true);
                                 if (chapterEndAd != null) {
@@ -363,7 +363,7 @@ public class PageComposer {
                             }
                         } else if (adProvider.shouldShowRemoveAd(chapterInfo.getChapterNum())) {
                             if (currentY > pageView.paddingTop + pageView.contentHeight - getEndPadding() - pageView.lineSpacing) {
-                                pendingAdPage = true;
+                                pendingAdPage = chapterPage;
                             } else {
                                 currentY += pageView.lineSpacing;
                                 TextLine endElement = createEndElement(currentX, currentY, chapterInfo);
