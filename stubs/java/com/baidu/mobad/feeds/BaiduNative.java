@@ -32,7 +32,8 @@ public class BaiduNative {
                     return;
                 }
                 List<NativeResponse> ads = new ArrayList<NativeResponse>();
-                ads.add(new NativeResponse(StandIn.title(adPlaceId), StandIn.description(adPlaceId)));
+                ads.add(new NativeResponse(StandIn.title(adPlaceId), StandIn.description(adPlaceId),
+                        "http://mobads.baidu.com/img/" + adPlaceId + ".png"));
                 listener.onNativeLoad(ads);
             }
         });

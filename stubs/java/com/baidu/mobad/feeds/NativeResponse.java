@@ -8,17 +8,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Title and description come from the request; there is one image and its URL is empty.
+ * Title, description and the one image's URL come from the request.
  * Impressions and clicks have no listener on this surface, so recording them does nothing.
  */
 public class NativeResponse {
 
     private final String title;
     private final String desc;
+    private final String imageUrl;
 
-    NativeResponse(String title, String desc) {
+    NativeResponse(String title, String desc, String imageUrl) {
         this.title = title;
         this.desc = desc;
+        this.imageUrl = imageUrl;
     }
 
     public boolean isAdAvailable(Context context) {
@@ -34,7 +36,7 @@ public class NativeResponse {
     }
 
     public String getImageUrl() {
-        return "";
+        return imageUrl;
     }
 
     public List<String> getMultiPicUrls() {

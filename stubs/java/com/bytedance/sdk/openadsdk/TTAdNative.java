@@ -37,7 +37,8 @@ public final class TTAdNative {
                 return;
             }
             List<TTFeedAd> ads = new ArrayList<TTFeedAd>();
-            ads.add(new TTFeedAd(StandIn.title(slot), StandIn.description(slot)));
+            ads.add(new TTFeedAd(StandIn.title(slot), StandIn.description(slot),
+                    "http://sf3-ttcdn-tos.pstatp.com/img/" + slot.codeId + ".png"));
             listener.onFeedAdLoad(ads);
         });
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Title and description come from the slot; there is one image and its URL is empty.
+ * Title, description and the one image's URL come from the slot.
  * registerViewForInteraction posts onAdShow; clicks on the registered views report onAdClicked or
  * onAdCreativeClick.
  */
@@ -16,10 +16,12 @@ public final class TTFeedAd implements TTNativeAd {
 
     private final String title;
     private final String description;
+    private final String imageUrl;
 
-    TTFeedAd(String title, String description) {
+    TTFeedAd(String title, String description, String imageUrl) {
         this.title = title;
         this.description = description;
+        this.imageUrl = imageUrl;
     }
 
     public String getTitle() {
@@ -36,7 +38,7 @@ public final class TTFeedAd implements TTNativeAd {
 
     public List<TTImage> getImageList() {
         List<TTImage> images = new ArrayList<TTImage>();
-        images.add(new TTImage(""));
+        images.add(new TTImage(imageUrl));
         return images;
     }
 

@@ -71,6 +71,10 @@ public class AdClient {
         return "Sogou ad " + mid + " for app " + pid;
     }
 
+    String imageUrl() {
+        return "http://img.ads.sogou.com/img/" + mid + ".png";
+    }
+
     public static class Builder {
 
         private String pid;

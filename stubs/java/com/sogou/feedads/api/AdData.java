@@ -4,17 +4,19 @@ package com.sogou.feedads.api;
 import android.content.Context;
 
 /**
- * Title and advertiser text come from the request; there is one image and its URL is empty.
+ * Title, advertiser text and the one image's URL come from the request.
  * Impressions and clicks have no listener on this surface, so reporting them does nothing.
  */
 public class AdData {
 
     private final String title;
     private final String client;
+    private final String imageUrl;
 
-    AdData(String title, String client) {
+    AdData(String title, String client, String imageUrl) {
         this.title = title;
         this.client = client;
+        this.imageUrl = imageUrl;
     }
 
     public String getTitle() {
@@ -26,7 +28,7 @@ public class AdData {
     }
 
     public String[] getImglist() {
-        return new String[] {""};
+        return new String[] {imageUrl};
     }
 
     public void onAdImpression(Context context) {

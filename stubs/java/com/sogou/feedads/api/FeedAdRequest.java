@@ -19,7 +19,7 @@ public class FeedAdRequest {
             if (error != null) {
                 listener.onFailed(new Exception(error));
             } else {
-                listener.onSuccess(new AdData(client.title(), client.description()));
+                listener.onSuccess(new AdData(client.title(), client.description(), client.imageUrl()));
             }
         });
     }

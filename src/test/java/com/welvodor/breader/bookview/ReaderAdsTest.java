@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,22 @@ public class ReaderAdsTest {
             }
         }
         return null;
+    }
+
+    /** The current page's ad from position 5 (a chapter's end carries one from position 10). */
+    private static NativeAdElement feedAd(BKBookViewActivity reader) {
+        NativeAdElement ad = element(reader, NativeAdElement.class);
+        return ad != null && ReflectionHelpers.<BaseNativeAd>getField(ad, "nativeAd").adPosItem.adPosLocal == 5 ? ad : null;
+    }
+
+    /** Opens book 1004 and turns to the first page with an ad from position 5. */
+    private static BKBookViewActivity openAtFeedAd() {
+        BKBookViewActivity reader = open("1004", 1);
+        AppRunner.waitFor(() -> (!cachedFeedAds().isEmpty() || feedAd(reader) != null) && new File(reader.getChapterPath(2)).exists());
+        for (int i = 0; i < 4 && feedAd(reader) == null; i++) {
+            turn(reader);
+        }
+        return reader;
     }
 
     /** The chapter-head overlay (a plain view until its stub is inflated). */
@@ -112,36 +129,94 @@ public class ReaderAdsTest {
     /** J27: pages carry the cache's native ad (exposure and click reach the server, a tap opens it, the close mark takes it off); a chapter ends with the remove-ad link. */
     @Test
     public void pagesCarryCachedNativeAdsThatReportOpenAndClose() throws Exception {
-        BKBookViewActivity reader = open("1004", 1);
-        AppRunner.waitFor(() -> !cachedFeedAds().isEmpty() && new File(reader.getChapterPath(2)).exists());
-        for (int i = 0; i < 4 && element(reader, NativeAdElement.class) == null; i++) {
-            turn(reader);
+        List<JsonObject> items = keepFeedItems(item -> item.get("advertiserId").getAsInt() == 0);
+        try {
+            BKBookViewActivity reader = openAtFeedAd();
+            NativeAdElement ad = feedAd(reader);
+            assertNotNull(ad);
+            AppRunner.waitFor(() -> requested("/api/ad/adDisplay"));
+
+            tap(reader, 60, ad.getY() + ad.getHeight() / 2);
+            AppRunner.waitFor(() -> requested("/api/ad/adClick"));
+            assertEquals("http://testapi.books.example/page/recharge", shadowOf(reader.getApplication()).getNextStartedActivity().getStringExtra("url"));
+
+            // Drawing places the close mark.
+            AppRunner.screenshot(reader, new File("target/reader-ad-page.png"));
+            int at = offset(reader);
+            RectF close = ReflectionHelpers.getField(element(reader, NativeAdElement.class), "closeBounds");
+            tap(reader, close.centerX(), close.centerY());
+            assertNull(element(reader, NativeAdElement.class));
+            assertEquals(at, offset(reader));
+
+            int from = chapter(reader);
+            for (int i = 0; i < 10 && element(reader, ChapterLinkElement.class) == null; i++) {
+                turn(reader);
+            }
+            assertTrue(page(reader).isLastPage());
+            ChapterLinkElement link = element(reader, ChapterLinkElement.class);
+            tap(reader, link.getX() + link.getWidth() / 2, link.getY() + link.getHeight() / 2);
+            assertEquals(from + 1, chapter(reader));
+            assertEquals(0, offset(reader));
+        } finally {
+            setFeedItems(items);
         }
-        NativeAdElement ad = element(reader, NativeAdElement.class);
-        assertNotNull(ad);
-        AppRunner.waitFor(() -> requested("/api/ad/adDisplay"));
+    }
 
-        tap(reader, 60, ad.getY() + ad.getHeight() / 2);
-        AppRunner.waitFor(() -> requested("/api/ad/adClick"));
-        assertEquals("http://testapi.books.example/page/recharge", shadowOf(reader.getApplication()).getNextStartedActivity().getStringExtra("url"));
+    /** J27, J32: the CSJ and Baidu native ads of position 5 reach the pages with their images; exposure and click are reported, the close mark takes the ad off. */
+    @Test
+    public void pagesCarrySdkNativeAds() throws Exception {
+        List<JsonObject> items = keepFeedItems(item -> item.get("advertiserId").getAsInt() == 1 || item.get("advertiserId").getAsInt() == 4);
+        try {
+            BKBookViewActivity reader = openAtFeedAd();
+            NativeAdElement ad = feedAd(reader);
+            BaseNativeAd sdkAd = ReflectionHelpers.getField(ad, "nativeAd");
+            String code = sdkAd.adPosItem.adCodeId;
+            assertTrue(sdkAd.mTitle, sdkAd.mTitle.equals("CSJ ad 945000005") || sdkAd.mTitle.equals("Baidu ad bd_feed_5"));
 
-        // Drawing places the close mark.
-        AppRunner.screenshot(reader, new File("target/reader-ad-page.png"));
-        int at = offset(reader);
-        RectF close = ReflectionHelpers.getField(element(reader, NativeAdElement.class), "closeBounds");
-        tap(reader, close.centerX(), close.centerY());
-        assertNull(element(reader, NativeAdElement.class));
-        assertEquals(at, offset(reader));
-
-        int from = chapter(reader);
-        for (int i = 0; i < 10 && element(reader, ChapterLinkElement.class) == null; i++) {
-            turn(reader);
+            tap(reader, 60, ad.getY() + ad.getHeight() / 2);
+            AppRunner.waitFor(() -> ShadowLog.getLogsForTag("MobclickAgent").toString().contains("event AD_BOOKVIEW_CLICK"));
+            AppRunner.screenshot(reader, new File("target/reader-sdk-ad-page.png"));
+            RectF close = ReflectionHelpers.getField(element(reader, NativeAdElement.class), "closeBounds");
+            tap(reader, close.centerX(), close.centerY());
+            assertNull(element(reader, NativeAdElement.class));
+            AdConfigManager.requestAdConfig(null);
+            AppRunner.waitFor(() -> reported(code, 5));
+            AppRunner.waitForAdConfig();
+        } finally {
+            setFeedItems(items);
         }
-        assertTrue(page(reader).isLastPage());
-        ChapterLinkElement link = element(reader, ChapterLinkElement.class);
-        tap(reader, link.getX() + link.getWidth() / 2, link.getY() + link.getHeight() / 2);
-        assertEquals(from + 1, chapter(reader));
-        assertEquals(0, offset(reader));
+    }
+
+    private static State.AdPos adPosition(State state, int adPos) {
+        State.AdPos found = null;
+        for (State.AdPos position : state.catalog.adPositions) {
+            found = position.adPos == adPos ? position : found;
+        }
+        return found;
+    }
+
+    private static void setFeedItems(List<JsonObject> items) {
+        State state = AppRunner.server().state();
+        synchronized (state) {
+            adPosition(state, 5).items = items;
+        }
+    }
+
+    /** Gives the server's page-ad position 5 only its items that pass, has the app ask for its ad config again and empties the ad cache; returns all the items, to put back. */
+    private static List<JsonObject> keepFeedItems(Predicate<JsonObject> keep) {
+        AppRunner.waitForAdConfig();
+        List<JsonObject> items = adPosition(AppRunner.server().state(), 5).items;
+        List<JsonObject> kept = new ArrayList<>();
+        for (JsonObject item : items) {
+            if (keep.test(item)) {
+                kept.add(item);
+            }
+        }
+        setFeedItems(kept);
+        AdConfigManager.requestAdConfig(null);
+        AppRunner.waitForAdConfig();
+        cachedFeedAds().clear();
+        return items;
     }
 
     /** J28: turning into a chapter shows the chapter-head ad over its head: the config's template, then its native ad, each with its exposure reported. */
@@ -177,6 +252,7 @@ public class ReaderAdsTest {
         assertTrue(umeng.contains("advertiser=csj") && umeng.contains("ad_id=945000013"));
         AdConfigManager.requestAdConfig(null);
         AppRunner.waitFor(() -> reported("945000013", 13));
+        AppRunner.waitForAdConfig();
     }
 
     /** J27 slip: an ad that replaces a stub item keeps the stub's position, so its exposure is reported at position 5. */
@@ -184,10 +260,7 @@ public class ReaderAdsTest {
     public void stubReplacementKeepsItsAdPosition() {
         AppRunner.launch();
         State state = AppRunner.server().state();
-        State.AdPos feed = null;
-        for (State.AdPos position : state.catalog.adPositions) {
-            feed = position.adPos == 5 ? position : feed;
-        }
+        State.AdPos feed = adPosition(state, 5);
         List<JsonObject> items = feed.items;
         List<JsonObject> apiAndStub = new ArrayList<>();
         for (JsonObject item : items) {

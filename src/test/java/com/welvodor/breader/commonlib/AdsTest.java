@@ -271,9 +271,11 @@ public class AdsTest {
         NativeAdCache.getInstance().refreshAds();
         Field feedAds = NativeAdCache.class.getDeclaredField("feedAds");
         feedAds.setAccessible(true);
-        AppRunner.waitFor(() -> !((List<?>) feedAds.get(NativeAdCache.getInstance())).isEmpty());
+        AppRunner.waitFor(() -> ((List<?>) feedAds.get(NativeAdCache.getInstance())).stream().anyMatch(ad -> ad instanceof AdApiNativeAd));
         BaseNativeAd api = NativeAdCache.getInstance().pollAd(false);
-        assertTrue(api instanceof AdApiNativeAd);
+        while (!(api instanceof AdApiNativeAd)) {
+            api = NativeAdCache.getInstance().pollAd(false);
+        }
         assertEquals("书香阅读会员", api.mTitle);
         assertNotNull(api.mBitmap);
         api.onNativeAdExposure(home.getWindow().getDecorView());
