@@ -50,10 +50,6 @@ public final class Crypto {
         }
     }
 
-    public static String decrypt(String signKey, String base64) throws Exception {
-        return new String(aes(Cipher.DECRYPT_MODE, signKeyBytes(signKey), b64(base64)), StandardCharsets.UTF_8);
-    }
-
     /** The params of an advanced request; throws when the pair does not decrypt with the key pair. */
     public static Map<String, String> decryptParams(KeyPair kp, String encryptKey, String encryptData) throws Exception {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -27,10 +27,6 @@ public final class StandIn {
         appSid = sid;
     }
 
-    public static String appSid() {
-        return appSid;
-    }
-
     /** Returns null when a request for this placement can load, else the failure message. */
     public static String check(String adPlaceId) {
         if (TextUtils.isEmpty(appSid)) {

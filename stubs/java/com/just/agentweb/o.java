@@ -3,7 +3,6 @@ package com.just.agentweb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +10,6 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.Toast;
 
 /**
  * b(WebParentLayout, Activity) binds the controller to its activity; every prompt needs it and is
@@ -24,21 +22,18 @@ public class o {
     protected static final String c = "AgentWebUIController";
 
     private Activity activity;
-    private WebParentLayout webParentLayout;
 
     /**
      * Binds this controller to the layout holding the WebView and to its activity.
      */
     protected void b(WebParentLayout webLayout, Activity activity) {
-        this.webParentLayout = webLayout;
         this.activity = activity;
     }
 
     /**
-     * A JavaScript alert: shows the message as a toast.
+     * A JavaScript alert; n shows it.
      */
     public void a(WebView webView, String url, String message) {
-        toast(webView != null ? webView.getContext() : activity, message);
     }
 
     /**
@@ -107,27 +102,9 @@ public class o {
     }
 
     /**
-     * A choice among ways: the callback gets the index chosen, or -1 on cancel.
+     * A choice among ways; n shows it.
      */
     public void a(WebView webView, String url, String[] ways, final Handler.Callback callback) {
-        if (!canShow()) {
-            answer(callback, -1);
-            return;
-        }
-        new AlertDialog.Builder(activity)
-                .setItems(ways, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        answer(callback, which);
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        answer(callback, -1);
-                    }
-                })
-                .show();
     }
 
     /**
@@ -165,10 +142,9 @@ public class o {
     }
 
     /**
-     * A plain message: shown as a toast.
+     * A plain message; n shows it.
      */
     public void a(String message, String type) {
-        toast(activity != null ? activity : (webParentLayout != null ? webParentLayout.getContext() : null), message);
     }
 
     private boolean canShow() {
@@ -179,13 +155,5 @@ public class o {
         if (callback != null) {
             callback.handleMessage(Message.obtain(null, what));
         }
-    }
-
-    private static void toast(Context context, String message) {
-        if (context == null) {
-            al.a(c, "no context for message: " + message);
-            return;
-        }
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

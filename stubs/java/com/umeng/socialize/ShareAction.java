@@ -1,4 +1,4 @@
-// Stand-in for Umeng share's share request: hands the share to the platform, records it and reports success.
+// Stand-in for Umeng share's share request: hands the share to the platform and reports success.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,31 +9,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 /**
- * share() records what was shared in {@link #lastShare} and then calls the listener's onStart and
- * onResult on the main looper. With no platform, no page or no WeChat app id set through
- * PlatformConfig.setWeixin it records nothing and calls onError instead.
+ * share() calls the listener's onStart and onResult on the main looper. With no platform, no page
+ * or no WeChat app id set through PlatformConfig.setWeixin it calls onError instead.
  */
 public class ShareAction {
-
-    /**
-     * One share as handed to the platform.
-     */
-    public static final class Record {
-        public final SHARE_MEDIA platform;
-        public final String url;
-        public final String title;
-        public final String description;
-
-        public Record(SHARE_MEDIA platform, String url, String title, String description) {
-            this.platform = platform;
-            this.url = url;
-            this.title = title;
-            this.description = description;
-        }
-    }
-
-    /** The last share handed to a platform in this process, or null. */
-    public static volatile Record lastShare;
 
     private final Activity activity;
     private SHARE_MEDIA platform;
@@ -70,7 +49,6 @@ public class ShareAction {
             problem = "no WeChat app id set";
         } else {
             problem = null;
-            lastShare = new Record(target, web.getUrl(), web.getTitle(), web.getDescription());
         }
         if (l == null) {
             return;

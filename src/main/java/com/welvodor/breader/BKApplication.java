@@ -220,11 +220,11 @@ public class BKApplication extends Application {
 
         UserSession.setChannel(channel);
         UserSession.setToken("appAd");
-        UserSession.setWechatAppId("YOUR_WECHAT_APP_ID");
+        UserSession.setUserLevel("YOUR_WECHAT_APP_ID");
         UserSession.setNickname("YOUR_APP_ID");
         UserSession.setAvatarUrl("YOUR_API_KEY");
         UserSession.setGender("YOUR_SECRET_KEY");
-        UserSession.setWeiboAppKey("YOUR_OTHER_APP_ID");
+        UserSession.setSessionKey("YOUR_OTHER_APP_ID");
         AdConfigManager.setGlobalAdAvailable(true);
         AdConfigManager.setSupportAdvertisers(239);
     }

@@ -43,7 +43,6 @@ public abstract class BaseRequestTask {
     });
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private static String aesKey;
     private static PublicKey rsaPublicKey;
 
     protected AdStubCallback listener;
@@ -68,12 +67,8 @@ public abstract class BaseRequestTask {
         return activity;
     }
 
+    /** The sign key the app hands on; requests here encrypt with the RSA public key alone, so it is not kept. */
     protected static void setAESKey(String key) {
-        aesKey = key;
-    }
-
-    protected static String getAESKey() {
-        return aesKey;
     }
 
     protected static void setRsaPublicKeyString(String key) {

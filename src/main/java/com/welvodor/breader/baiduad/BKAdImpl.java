@@ -249,7 +249,7 @@ public class BKAdImpl implements AdProvider {
             public void onAdFailed(String reason) {
                 Log.i(TAG, "onAdFailed");
                 // Retries until the count reaches 5. Counts 0 to 5 make six loads, and only the
-                // sixth failure reports onFailed.
+                // sixth failure reports onAdFail.
                 if (currentFailCount >= 5) {
                     if (callback != null) {
                         callback.onAdFail();
@@ -334,7 +334,7 @@ public class BKAdImpl implements AdProvider {
 
     /**
      * Both steps are needed. Removing the post stops a pending run, and clearing the callback
-     * keeps any run that still happens from reporting onFailed after a real outcome.
+     * keeps any run that still happens from reporting onAdFail after a real outcome.
      */
     private void stopWatchDog() {
         mRewardVideoWatchDogRunnable.setCallback(null);
@@ -356,7 +356,7 @@ public class BKAdImpl implements AdProvider {
         public void run() {
             // Only finishes the top activity when it is the SDK's reward video screen. It is
             // popped from the app's stack before finish so the stack no longer lists it. The
-            // callback is nulled after onFailed, so a repeated run cannot report twice.
+            // callback is nulled after onAdFail, so a repeated run cannot report twice.
             Activity activity = (Activity) ActivityStackManager.getActivityStack().peek();
             if (activity instanceof MobRewardVideoActivity) {
                 ActivityStackManager.getActivityStack().pop();

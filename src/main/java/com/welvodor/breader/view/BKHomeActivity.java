@@ -121,10 +121,6 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManag
         super.onBackPressed();
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     // 首页没有引导层：引导只需按队列标记为已展示
     @Override
     public void onCoachMark() {

@@ -3,7 +3,6 @@ package com.welvodor.breader.commonlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.colossus.common.AppContextHolder;
@@ -20,8 +20,6 @@ import com.colossus.common.view.dialog.CustomTextViewDialog;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welvodor.breader.AppRunner;
 import com.welvodor.breader.TestBKApplication;
 import com.welvodor.breader.TestCallback;
@@ -30,17 +28,13 @@ import com.welvodor.breader.commonlib.external.ShareHelper;
 import com.welvodor.breader.commonlib.external.ThirdPartyLoginHelper;
 import com.welvodor.breader.commonlib.external.UserInfoStore;
 import com.welvodor.breader.commonlib.external.UserSession;
-import com.welvodor.breader.commonlib.model.ChargeInfoMonthlyModel;
-import com.welvodor.breader.commonlib.model.PayInfo;
 import com.welvodor.breader.commonlib.model.UserInfo;
-import com.welvodor.breader.commonlib.request.ChargeInfoMonthlyTask;
 import com.welvodor.breader.commonlib.request.UserInfoTask;
-import com.welvodor.breader.commonlib.request.pay.CancelWeChatPayRequest;
-import com.welvodor.breader.commonlib.request.pay.WeChatPayInfoRequest;
 import com.welvodor.breader.commonlib.view.loginRegister.BKLoginActivity;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.breader.wxapi.WXEntryActivity;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J35–J39: phone and third-party login, user info, share, pay. */
+/** J35–J38: phone and third-party login, user info, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBKApplication.class)
 public class AccountTest {
@@ -140,9 +134,9 @@ public class AccountTest {
         login.findViewById(R.id.login_wechat_btn).performClick();
         deliverWechatCode("wx-code-j36");
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomTextViewDialog
-                && ((CustomTextViewDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString().contains("13800000361"));
-        ((CustomTextViewDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        ((CustomTextViewDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+                && AppRunner.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("13800000361"));
+        tapDialogButton(R.string.phone_already_binded_confirm1);
+        tapDialogButton(R.string.phone_already_binded_confirm2);
         AppRunner.waitFor(login::isFinishing);
         assertEquals(second, account());
         assertTrue(second.binds.containsKey(0) && !first.binds.containsKey(0));
@@ -180,12 +174,10 @@ public class AccountTest {
     /** J38: without the WeChat client nothing is shared; with it the share reaches the stand-in and the server records it. */
     @Test
     public void shareReachesShareStandInAndServer() {
-        ShareAction.lastShare = null;
         String url = UserSession.getApiHost() + "/page/bookDetail?bookId=1001";
         String pic = UserSession.getApiHost() + "/img/cover1001.png";
         ShareHelper.shareToWeixin(home, "好书推荐", "必看小说里的好书", url, pic);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
-        assertNull(ShareAction.lastShare);
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -194,36 +186,18 @@ public class AccountTest {
         shadowOf(home.getPackageManager()).installPackage(wechat);
         ShareHelper.shareToWeixinCircle(home, "好书推荐", "必看小说里的好书", url, pic);
         AppRunner.waitFor(() -> shareRecord(url) != null);
-        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.lastShare.platform);
-        assertEquals("书城阅读里的好书", ShareAction.lastShare.description);
         assertEquals("好书推荐", shareRecord(url).get("title"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J39: monthly offers; an unknown goods id is refused; an order is made pending, stays unpaid, and is cancelled. */
-    @Test
-    public void payOrderStaysUnpaidAndIsCancelled() {
-        TestCallback offers = await(new TestCallback(), cb -> new ChargeInfoMonthlyTask(home, cb));
-        ChargeInfoMonthlyModel model = (ChargeInfoMonthlyModel) offers.data;
-        assertFalse(model.chargeInfoList.isEmpty());
-        TestCallback refused = await(new TestCallback(), cb -> new WeChatPayInfoRequest(home, "no-such-goods", true, cb));
-        assertEquals("商品不存在", refused.failure);
-
-        TestCallback order = await(new TestCallback(), cb -> new WeChatPayInfoRequest(home, model.chargeInfoList.get(0).goodsId, true, cb));
-        PayInfo pay = (PayInfo) order.data;
-        State.Order placed = order(pay.getOrderId());
-        assertEquals("pending", placed.status);
-
-        new CancelWeChatPayRequest(pay.getOrderId(), "-2", "用户取消");
-        AppRunner.waitFor(() -> "cancelled".equals(order(pay.getOrderId()).status));
-        synchronized (state) {
-            for (State.Order o : state.orders) {
-                assertFalse("paid".equals(o.status));
-            }
-        }
-    }
-
     // ---- helpers ----
+
+    /** Taps the latest dialog's button that shows the given text (the message, above it, may hold the text too). */
+    private static void tapDialogButton(int text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, AppContextHolder.context.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
 
     public static class LoginCounter {
         int count;

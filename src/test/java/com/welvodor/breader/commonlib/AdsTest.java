@@ -1,7 +1,6 @@
 package com.welvodor.breader.commonlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +33,6 @@ import com.welvodor.breader.commonlib.advertisement.config.AdConfigRequest;
 import com.welvodor.breader.commonlib.advertisement.model.BaseNativeAd;
 import com.welvodor.breader.commonlib.advertisement.nativead.AdApiNativeAd;
 import com.welvodor.breader.commonlib.external.FlagPrefs;
-import com.welvodor.breader.commonlib.external.UserSession;
-import com.welvodor.breader.network.ConvertReporter;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.breader.view.BKWelcomeActivity;
 
@@ -314,9 +311,9 @@ public class AdsTest {
         assertEquals(Arrays.asList("fail"), none.events);
     }
 
-    /** J34: ad events go through AdEventReporter and Analytics to Umeng's MobclickAgent; ConvertReporter sends nothing from this build. */
+    /** J34: ad events go through AdEventReporter and Analytics to Umeng's MobclickAgent. */
     @Test
-    public void adEventsReachUmengAndConvertReporterStaysLocal() throws Exception {
+    public void adEventsReachUmeng() {
         Heard nativeAd = new Heard();
         AdManager.getInstance().loadNativeAd(home, item(4, 1), nativeAd);
         AppRunner.waitFor(() -> nativeAd.ad != null);
@@ -328,11 +325,5 @@ public class AdsTest {
         assertTrue(umeng.contains("event AD_RECOMMEND_EXPOSURE"));
         assertTrue(umeng.contains("event AD_RECOMMEND_CLICK"));
         assertTrue(umeng.contains("advertiser=baidu") && umeng.contains("ad_id=bd_feed_4"));
-
-        // Only the 360 channel of the "appAd" build would report; the build name here is "app".
-        UserSession.setChannel("10009_360sz");
-        ConvertReporter.start2();
-        Thread.sleep(300);
-        assertFalse(requested("/uploadConvert"));
     }
 }

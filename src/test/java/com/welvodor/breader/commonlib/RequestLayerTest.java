@@ -89,7 +89,7 @@ public class RequestLayerTest {
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomTextViewDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(home.getString(R.string.session_expire), ((CustomTextViewDialog) dialog).getMessageView().getText().toString());
+        assertTrue(AppRunner.visibleTexts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.session_expire)));
         assertFalse(comment.done());
     }
 

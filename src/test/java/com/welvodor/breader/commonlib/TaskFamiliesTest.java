@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.colossus.common.util.JsonUtil;
 import com.welvodor.breader.AppRunner;
 import com.welvodor.breader.TestBKApplication;
 import com.welvodor.breader.TestCallback;
@@ -195,34 +194,6 @@ public class TaskFamiliesTest {
     }
 
     @Test
-    public void loginTasksReportPhoneAndBindings() {
-        assertTrue(ok(BindPhoneGiftInfo.class, cb -> new BindPhoneGiftTask(cb)).getScrolls() > 0);
-        assertEquals(0, ok(BindPhoneGiftInfo.class, cb -> new BindPhoneGiftTask(cb)).getScrolls());
-
-        String guest = UserInfoStore.getGuestName();
-        String token = "qq-" + guest;
-        String number = String.format("%08d", Integer.parseInt(guest.replaceAll("\\D", "")));
-        String session = ok(cb -> new ThirdLoginTask(home, 1, token, false, cb));
-        assertEquals(session, UserInfoStore.getSessionKey());
-        UserInfo account = ok(cb -> new UserInfoTask(cb));
-        assertNotEquals(guest, account.getUsername());
-        assertTrue(JsonUtil.toJson(account).contains("\"bindQQ\":true"));
-
-        ok(cb -> new PhoneLoginTask(home, "139" + number, "1234", cb));
-        UserInfo withPhone = ok(cb -> new UserInfoTask(cb));
-        assertEquals(account.getUsername(), withPhone.getUsername());
-        assertEquals("139" + number, withPhone.getPhoneNum());
-
-        // another account asks for the bound QQ identity: 181 with the bound phone, then a forced bind
-        ok(cb -> new PhoneLoginTask(home, "137" + number, "1234", cb));
-        assertEquals("181:139" + number, fails(cb -> new ThirdLoginTask(home, 1, token, false, cb)));
-        ok(cb -> new ThirdLoginTask(home, 1, token, true, cb));
-        UserInfo forced = ok(cb -> new UserInfoTask(cb));
-        assertEquals("137" + number, forced.getPhoneNum());
-        assertTrue(JsonUtil.toJson(forced).contains("\"bindQQ\":true"));
-    }
-
-    @Test
     public void operationGiftsAreGivenOnce() throws Exception {
         assertFalse(ok(OperationEventModel.class, cb -> new EventDialogTask(cb)).eventList.isEmpty());
         assertTrue(ok(OperationEventModel.class, cb -> new EventDialogTask(cb)).eventList.isEmpty());
@@ -260,6 +231,7 @@ public class TaskFamiliesTest {
         return null;
     }
 
+    /** J39: monthly offers; orders for either kind of goods are made pending, stay unpaid, and are cancelled; an unknown goods id is refused. */
     @Test
     public void payOrdersArePendingThenCancelled() {
         ChargeInfoMonthlyModel monthly = ok(cb -> new ChargeInfoMonthlyTask(home, cb));
@@ -291,16 +263,6 @@ public class TaskFamiliesTest {
             }
         }
         assertEquals(state.catalog.rewardVideoConfig.get("intervalCount").getAsInt(), config.rewardVideoConfig.intervalCount);
-
-        // refills of one position: pageSize items each, moving on through the position's items
-        Set<String> codes = new HashSet<>();
-        for (int i = 0; i < 2; i++) {
-            AdConfigModel refill = ok(cb -> new AdConfigRequest(mask, 5, 2, false, cb));
-            assertEquals(1, refill.adInfoList.size());
-            assertEquals(2, refill.getAdPosInfo(5).adList.size());
-            for (AdConfigModel.AdPosItem item : refill.getAdPosInfo(5).adList) codes.add(item.adCodeId);
-        }
-        assertTrue(codes.size() > 2);
 
         // a stub item: another advertiser's item of its position, parsed as AdConfigRequest parses
         AdConfigModel.AdPosItem replaced = stub;

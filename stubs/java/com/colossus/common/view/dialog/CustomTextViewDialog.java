@@ -51,16 +51,4 @@ public class CustomTextViewDialog extends Dialog {
         negative.setOnClickListener(listener);
         negative.setVisibility(View.VISIBLE);
     }
-
-    public TextView getMessageView() {
-        return message;
-    }
-
-    public Button getPositiveButton() {
-        return positive;
-    }
-
-    public Button getNegativeButton() {
-        return negative;
-    }
 }

@@ -34,7 +34,7 @@ public class ShareHelper {
     /**
      * Read once, when the class loads.
      */
-    private static String weixinAppId = UserSession.getWechatAppId();
+    private static String weixinAppId = UserSession.getUserLevel();
 
     // 初始化
     public static void init(Context context) {

@@ -102,11 +102,11 @@ public class ThirdPartyLoginHelper {
 
     public void initSdks(Activity activity) {
         // 微信
-        String appId = UserSession.getWechatAppId();
+        String appId = UserSession.getUserLevel();
         wxApi = WXAPIFactory.createWXAPI(activity, appId, true);
         wxApi.registerApp(appId);
         // 微博
-        String sessionKey = UserSession.getWeiboAppKey();
+        String sessionKey = UserSession.getSessionKey();
         WbSdk.install(activity, new AuthInfo(activity, sessionKey, "http://api.bookapp.example/callback/weibo", ""));
         ssoHandler = new SsoHandler(activity);
         // QQ

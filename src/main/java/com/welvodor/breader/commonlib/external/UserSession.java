@@ -148,23 +148,23 @@ public class  UserSession {
         UserSession.gender = gender;
     }
 
-    private static String wechatAppId = "";
-    public static String getWechatAppId() {
-        return wechatAppId;
+    private static String userLevel = "";
+    public static String getUserLevel() {
+        return userLevel;
     }
 
-    public static void setWechatAppId(String wechatAppId) {
-        UserSession.wechatAppId = wechatAppId;
+    public static void setUserLevel(String userLevel) {
+        UserSession.userLevel = userLevel;
     }
 
-    private static String weiboAppKey = "";
+    private static String sessionKey = "";
 
-    public static String getWeiboAppKey() {
-        return weiboAppKey;
+    public static String getSessionKey() {
+        return sessionKey;
     }
 
-    public static void setWeiboAppKey(String weiboAppKey) {
-        UserSession.weiboAppKey = weiboAppKey;
+    public static void setSessionKey(String sessionKey) {
+        UserSession.sessionKey = sessionKey;
     }
 
     private static String signKey;

@@ -691,8 +691,7 @@ public class MenuView implements View.OnClickListener {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 listener.onListenStop();
-                // idle is set before hide, so hide takes the idle branch and hides the listen
-                // panel and root.
+                // hide always hides the listen panel too.
                 idle = true;
                 hide();
                 NBSActionInstrumentation.onClickEventExit();

@@ -125,8 +125,7 @@ public class BuyChapterLayout {
             @Override
             public void onClick(View v) {
                 // The checkbox is read at click time, not when the panel is bound.
-                listener.onBuyChapter(bookInfo.getChapterNum(), bookInfo.getChapterId(),
-                                            ((CheckBox) rootView.findViewById(R.id.fy_buy_chapter_layout_cb)).isChecked());
+                listener.onBuyChapter(bookInfo.getChapterNum(), bookInfo.getChapterId(), checkBox.isChecked());
             }
         });
 
