@@ -1,6 +1,7 @@
 package com.welvodor.breader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -117,10 +118,16 @@ public class ShellTest {
         assertSame(cached, ShadowDialog.getLatestDialog());
         assertEquals(0, requests("/api/operation/eventDialogList"));
         dismiss(cached);
-        AppRunner.waitFor(() -> FlagPrefs.getBoolean("KEY_HAS_SHOWN_BOOKSTORE_RECOMMEND_GUIDE", false));
+        closeGuide(home.get(), R.string.home_guide_bookstore);
+        assertTrue(FlagPrefs.getBoolean("KEY_HAS_SHOWN_BOOKSTORE_RECOMMEND_GUIDE", false));
         home.get().selectTab(0);
         dismiss(awaitDialog("星河渡口"));
-        AppRunner.waitFor(() -> FlagPrefs.getBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", false));
+        closeGuide(home.get(), R.string.home_guide_coach_mark);
+        closeGuide(home.get(), R.string.home_guide_bookshelf);
+        // Each start's queue hands the coach mark on again; it shows on the first start only.
+        home.get().onCoachMark();
+        assertNull(home.get().findViewById(R.id.home_guide_text));
+        assertTrue(FlagPrefs.getBoolean("KEY_HAS_SHOWN_BOOKSHELF_TOPIC_GUIDE", false));
         assertTrue(FlagPrefs.getBoolean("KEY_HAS_SHOWN_NEW_USER_ACTIVITY", false));
 
         PopupManager.getInstance().setPendingDeeplink(DETAIL + "1002&source=link");
@@ -283,6 +290,13 @@ public class ShellTest {
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppRunner.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(text));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the guide layer with the given text over the home screen and taps its button. */
+    private static void closeGuide(BKHomeActivity home, int text) {
+        AppRunner.waitFor(() -> home.findViewById(R.id.home_guide_text) != null
+                && home.getString(text).equals(((TextView) home.findViewById(R.id.home_guide_text)).getText().toString()));
+        home.findViewById(R.id.home_guide_close).performClick();
     }
 
     private static void dismiss(Dialog dialog) {

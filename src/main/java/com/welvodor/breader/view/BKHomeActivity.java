@@ -5,13 +5,18 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvodor.breader.R;
 import com.welvodor.breader.bookshelf.view.BookshelfFragment;
 import com.welvodor.breader.bookstore.view.BookstoreFragment;
 import com.welvodor.breader.commonlib.external.BKBaseFragmentActivity;
+import com.welvodor.breader.commonlib.external.FlagPrefs;
 import com.welvodor.breader.commonlib.external.PopupManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 首页：书架与书城两个标签
@@ -24,6 +29,8 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManag
     private TextView[] tabs;
     private int currentTab = -1;
     private Fragment[] fragments = new Fragment[2];
+    /** 引导文字：第一条在引导层上，其余等它关闭（PopupManager 会紧接着交来下一条引导） */
+    private final List<Integer> guides = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,16 +128,47 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManag
         super.onBackPressed();
     }
 
-    // 首页没有引导层：引导只需按队列标记为已展示
     @Override
     public void onCoachMark() {
+        // PopupManager 每次启动都交来引导标记，只在第一次启动时显示
+        if (!FlagPrefs.getBoolean("KEY_HAS_SHOWN_COACH_MARK", false)) {
+            FlagPrefs.putBoolean("KEY_HAS_SHOWN_COACH_MARK", true);
+            showGuide(R.string.home_guide_coach_mark);
+        }
     }
 
     @Override
     public void onBookshelfGuide() {
+        showGuide(R.string.home_guide_bookshelf);
     }
 
     @Override
     public void onBookstoreGuide() {
+        showGuide(R.string.home_guide_bookstore);
+    }
+
+    private void showGuide(int text) {
+        guides.add(text);
+        if (guides.size() == 1) {
+            showGuideLayer();
+        }
+    }
+
+    /** 引导层盖在首页上，点按钮关闭，再显示排在后面的引导 */
+    private void showGuideLayer() {
+        final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        final View layer = getLayoutInflater().inflate(R.layout.bk_home_guide_layer, content, false);
+        ((TextView) layer.findViewById(R.id.home_guide_text)).setText(guides.get(0));
+        layer.findViewById(R.id.home_guide_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                content.removeView(layer);
+                guides.remove(0);
+                if (!guides.isEmpty()) {
+                    showGuideLayer();
+                }
+            }
+        });
+        content.addView(layer);
     }
 }

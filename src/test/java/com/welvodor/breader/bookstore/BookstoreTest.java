@@ -111,13 +111,17 @@ public class BookstoreTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
-    /** J18: a channel's page lists the channel's books; a tap opens the book's detail page. */
+    /** J18: a channel's page lists the channel's books, the next page appended once the list is scrolled to its end; a tap opens the book's detail page. */
     @Test
     public void channelPageListsItsBooksAndOpensDetail() {
         BookstoreFragment store = openStore(AppRunner.launch());
         State.Channel first = channel(0);
         AppRunner.waitFor(() -> page(store, first.channelId) != null && page(store, first.channelId).getCount() > 0);
         ListView list = page(store, first.channelId);
+        AppRunner.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == first.bookIds.size();
+        });
         State state = AppRunner.server().state();
         for (int i = 0; i < list.getCount(); i++) {
             assertEquals(state.book(first.bookIds.get(i)).bookName, list.getItemAtPosition(i));

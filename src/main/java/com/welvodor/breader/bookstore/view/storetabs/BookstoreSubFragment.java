@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 书城的一个频道页：频道的书（ChannelInfoRequest），点击打开书籍详情
+ * 书城的一个频道页：频道的书（ChannelInfoRequest，按页加载，列表滚到底时加载下一页），点击打开书籍详情
  */
 public class BookstoreSubFragment extends Fragment {
 
@@ -29,6 +30,10 @@ public class BookstoreSubFragment extends Fragment {
 
     private final List<BookInfo> books = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    /** 已加载的页数；返回空页后不再请求 */
+    private int page;
+    private boolean loading;
+    private boolean ended;
 
     public static Fragment newInstance(String channelId) {
         BookstoreSubFragment fragment = new BookstoreSubFragment();
@@ -53,25 +58,46 @@ public class BookstoreSubFragment extends Fragment {
                 Router.startBookDetail(books.get(position).getBookId(), "bookstore", "A2");
             }
         });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    requestBooks();
+                }
+            }
+        });
+        books.clear();
+        page = 0;
+        ended = false;
         requestBooks();
         return listView;
     }
 
     private void requestBooks() {
-        new ChannelInfoRequest(getActivity(), getChannelId(), 1, true, null, new AdStubCallback() {
+        if (loading || ended) {
+            return;
+        }
+        loading = true;
+        new ChannelInfoRequest(getActivity(), getChannelId(), page + 1, true, null, new AdStubCallback() {
             @Override
             public void success(Object o) {
                 BookstoreChannelInfoModel model = (BookstoreChannelInfoModel) o;
-                books.clear();
+                loading = false;
+                page++;
+                ended = model.bookInfoList.isEmpty();
                 books.addAll(model.bookInfoList);
-                adapter.clear();
-                for (BookInfo book : books) {
+                for (BookInfo book : model.bookInfoList) {
                     adapter.add(book.bookName);
                 }
             }
 
             @Override
             public void fail(String msg) {
+                loading = false;
                 LogUtil.log("channel " + getChannelId() + ": " + msg);
             }
         });
