@@ -259,31 +259,16 @@ public class ReaderAdsTest {
     @Test
     public void stubReplacementKeepsItsAdPosition() {
         AppRunner.launch();
-        State state = AppRunner.server().state();
-        State.AdPos feed = adPosition(state, 5);
-        List<JsonObject> items = feed.items;
-        List<JsonObject> apiAndStub = new ArrayList<>();
-        for (JsonObject item : items) {
-            if (item.get("advertiserId").getAsInt() == 0 || item.has("isStub")) {
-                apiAndStub.add(item);
-            }
-        }
-        synchronized (state) {
-            feed.items = apiAndStub;
-        }
+        List<JsonObject> items = keepFeedItems(item -> item.get("advertiserId").getAsInt() == 0 || item.has("isStub"));
         try {
-            AppRunner.waitForAdConfig();
-            cachedFeedAds().clear();
             AdConfigManager.getAdPosInfo(5).adList.clear();
-            AdConfigManager.getAdPosInfo(5).adList.add(JsonUtil.fromJson(apiAndStub.get(1).toString(), AdPosItem.class));
+            AdConfigManager.getAdPosInfo(5).adList.add(JsonUtil.fromJson(adPosition(AppRunner.server().state(), 5).items.get(1).toString(), AdPosItem.class));
             NativeAdCache.getInstance().refreshAds();
             AppRunner.waitFor(() -> !cachedFeedAds().isEmpty());
             assertEquals("api_5", cachedFeedAds().get(0).adPosItem.adCodeId);
             assertEquals(5, cachedFeedAds().get(0).adPosItem.adPosLocal);
         } finally {
-            synchronized (state) {
-                feed.items = items;
-            }
+            setFeedItems(items);
         }
     }
 }
