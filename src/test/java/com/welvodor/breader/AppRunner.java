@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,12 +65,16 @@ public final class AppRunner {
                 && AdConfigManager.getAdPosInfo(5) != null);
     }
 
+    /** The last launched home screen's controller, to take it through the rest of its lifecycle. */
+    public static ActivityController<BKHomeActivity> home;
+
     /** Launcher activity, then the activity it starts once it is done (the home screen). */
     public static BKHomeActivity launch() {
         final BKWelcomeActivity welcome = Robolectric.buildActivity(BKWelcomeActivity.class).setup().get();
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(BKHomeActivity.class, next).setup().get();
+        home = Robolectric.buildActivity(BKHomeActivity.class, next).setup();
+        return home.get();
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -190,6 +190,12 @@ public class BookshelfTest {
         assertPage(home, home.findViewById(R.id.actionbar_history_btn), "/page/history");
         assertPage(home, home.findViewById(R.id.actionbar_search_layout), "/page/search");
         assertPage(home, home.findViewById(R.id.shelf_sign_iv), "/page/signIn");
+
+        // back closes the home screen; its banner stops rotating (Glide refuses a destroyed activity)
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        AppRunner.home.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
     }
 
     /** J15: the next interact ad's image shows; a tap opens InteractADActivity on its page. */

@@ -707,6 +707,9 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         if (noticeView != null) {
             noticeView.stop();
         }
+        if (bannerView != null) {
+            bannerView.stopAutoScroll();
+        }
     }
 
     private void enterEditMode() {
