@@ -10,7 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import stubserver.State.Book;
 import stubserver.State.User;
@@ -130,16 +133,38 @@ final class Pages {
     /** A 48x64 PNG of one colour chosen by the name, so different images look different. */
     static byte[] png(String name) {
         return PNGS.computeIfAbsent(name, k -> {
-            BufferedImage img = new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB((k.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
-            for (int y = 0; y < 64; y++) for (int x = 0; x < 48; x++) img.setRGB(x, y, rgb);
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(img, "png", out);
+                ImageIO.write(plain(k), "png", out);
                 return out.toByteArray();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** An animated GIF: two such frames, the name's colour and another. */
+    static byte[] gif(String name) {
+        try {
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+                writer.setOutput(stream);
+                writer.prepareWriteSequence(null);
+                writer.writeToSequence(new IIOImage(plain(name), null, null), null);
+                writer.writeToSequence(new IIOImage(plain(name + "2"), null, null), null);
+                writer.endWriteSequence();
+            }
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static BufferedImage plain(String name) {
+        BufferedImage img = new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 48; x++) img.setRGB(x, y, rgb);
+        return img;
     }
 }

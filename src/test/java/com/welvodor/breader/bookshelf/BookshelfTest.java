@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.welvodor.breader.AppRunner;
 import com.welvodor.breader.TestBKApplication;
 import com.welvodor.breader.bookshelf.view.BookshelfFragment;
@@ -198,12 +199,13 @@ public class BookshelfTest {
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
     }
 
-    /** J15: the next interact ad's image shows; a tap opens InteractADActivity on its page. */
+    /** J15: the next interact ad's image (an animated GIF) shows; a tap opens InteractADActivity on its page. */
     @Test
     public void interactAdShowsAndOpens() {
         final BKHomeActivity home = AppRunner.launch();
         final ImageView icon = (ImageView) home.findViewById(R.id.bottom_interact_iv);
         AppRunner.waitFor(() -> icon.getVisibility() == View.VISIBLE && icon.getDrawable() != null);
+        assertTrue(((GlideDrawable) icon.getDrawable()).isAnimated());
         drainStarted(home);
         icon.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

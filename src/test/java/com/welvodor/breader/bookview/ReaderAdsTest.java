@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.welvodor.breader.AppRunner;
 import com.welvodor.breader.TestBKApplication;
 import com.welvodor.breader.bookview.view.BKBookViewActivity;
+import com.welvodor.breader.bookview.view.chaptehead.ChapterHeadAd;
 import com.welvodor.breader.bookview.view.bookView.parser.element.ChapterLinkElement;
 import com.welvodor.breader.bookview.view.bookView.parser.element.ChapterPage;
 import com.welvodor.breader.bookview.view.bookView.parser.element.NativeAdElement;
@@ -219,7 +220,7 @@ public class ReaderAdsTest {
         return items;
     }
 
-    /** J28: turning into a chapter shows the chapter-head ad over its head: the config's template, then its native ad, each with its exposure reported. */
+    /** J28: turning into a chapter shows the chapter-head ad over its head: the config's template, then its native ad, each with its exposure reported; closing the reader while one loads and slides out is safe. */
     @Test
     public void chapterHeadShowsItsAdWithExposureReported() {
         BKBookViewActivity reader = open("1004", 1);
@@ -253,6 +254,20 @@ public class ReaderAdsTest {
         AdConfigManager.requestAdConfig(null);
         AppRunner.waitFor(() -> reported("945000013", 13));
         AppRunner.waitForAdConfig();
+
+        // A native ad that arrives, and a slide-out that ends, after the reader has closed.
+        ChapterHeadAd headAd = ReflectionHelpers.getField(reader, "chapterHeadAd");
+        List<AdPosItem> natives = AdConfigManager.getAdPosInfo(13).adList;
+        natives.clear();
+        for (int i = 0; i < 5; i++) {
+            natives.add(JsonUtil.fromJson(adPosition(AppRunner.server().state(), 13).items.get(1).toString(), AdPosItem.class));
+        }
+        headAd.show(name);
+        AppRunner.waitFor(() -> AppRunner.visibleTexts(head(reader)).toString().contains("945000013"));
+        reader.onBackPressed();
+        headAd.show(name);
+        headAd.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     /** J27 slip: an ad that replaces a stub item keeps the stub's position, so its exposure is reported at position 5. */

@@ -391,7 +391,6 @@ public class IFWebView extends PullToRefreshWebView {
             public void onFormResubmission(WebView view, final Message dontResend,
                                            final Message resend) {
                 resend.sendToTarget();
-                super.onFormResubmission(view, dontResend, resend);
             }
 
             @Override
@@ -563,7 +562,11 @@ public class IFWebView extends PullToRefreshWebView {
 
     @SuppressWarnings("deprecation")
     private static void setCookie(String domain, String name, String value) {
-        String url = domain;
+        // A bare domain such as ".ibreader.com" is no address: the cookie goes to its site and
+        // names the domain.
+        boolean bare = domain.startsWith(".");
+        String url = bare ? "http://" + domain.substring(1) : domain;
+        String cookie = name + "=" + value + (bare ? "; domain=" + domain : "");
         CookieSyncManager.createInstance(AppContextHolder.context);
         CookieManager cookieManager = CookieManager.getInstance();
         // 已经存在的Cookie
@@ -575,10 +578,10 @@ public class IFWebView extends PullToRefreshWebView {
          * 根据版本不同使用对应的方法同步cookie
          */
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            cookieManager.setCookie(url, name + "=" + value);
+            cookieManager.setCookie(url, cookie);
             CookieSyncManager.getInstance().sync();
         } else {
-            cookieManager.setCookie(url, name + "=" + value);
+            cookieManager.setCookie(url, cookie);
             cookieManager.flush();
         }
 

@@ -91,7 +91,9 @@ public class BookEndBannerAdapter extends CellDelegate<List<BookEndItemModel>> {
         recyclerView.setAdapter(new BannerPagerAdapter(itemModel.contentList, source, inflater));
 
         bannerHolder.indicator.setRecyclerView(recyclerView);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // A holder bound again drops the listener of its last bind, so listeners do not pile up.
+        recyclerView.removeOnScrollListener(bannerHolder.scrollListener);
+        bannerHolder.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -115,7 +117,8 @@ public class BookEndBannerAdapter extends CellDelegate<List<BookEndItemModel>> {
                 }
                 scaleItems(layoutManager);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(bannerHolder.scrollListener);
 
         // Position 1 is the first real item, because position 0 is a copy of the last.
         autoScroll(layoutManager, true);
@@ -229,6 +232,7 @@ public class BookEndBannerAdapter extends CellDelegate<List<BookEndItemModel>> {
     public static class BannerViewHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
         BKInfiniteLoopIndicator indicator;
+        RecyclerView.OnScrollListener scrollListener;
 
         public BannerViewHolder(View itemView) {
             super(itemView);

@@ -76,13 +76,10 @@ public class BookEndHorizontalAdapter extends CellDelegate<List<BookEndItemModel
         final BookEndHorizontalViewHolder viewHolder = (BookEndHorizontalViewHolder) holder;
         viewHolder.title.setText(item.title);
 
-        // At most three books are shown. With fewer, the loop stops early and the later slots are
-        // not touched.
+        // At most three books are shown. With fewer, the later slots are hidden, so a recycled
+        // holder shows no book of its last row.
         for (int i = 0; i < 3; i++) {
-            if (i >= item.contentList.size()) {
-                break;
-            }
-            BookEndItemCellModel cellModel = item.contentList.get(i);
+            BookEndItemCellModel cellModel = i < item.contentList.size() ? item.contentList.get(i) : null;
             if (i == 0) {
                 bindCell(activity, cellModel, viewHolder.cover1, viewHolder.title1, viewHolder.subTitle1);
             }
@@ -114,6 +111,10 @@ public class BookEndHorizontalAdapter extends CellDelegate<List<BookEndItemModel
     }
 
     private void bindCell(Activity activity, BookEndItemCellModel cellModel, ImageView coverView, TextView titleView, TextView subTitleView) {
+        int visibility = cellModel == null ? View.INVISIBLE : View.VISIBLE;
+        coverView.setVisibility(visibility);
+        titleView.setVisibility(visibility);
+        subTitleView.setVisibility(visibility);
         if (cellModel == null) {
             return;
         }

@@ -284,9 +284,11 @@ public class ChapterHeadAd {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Reset the offset so the next show starts from a known position. GONE makes hide
-                // and dismiss return false afterwards.
-                container.setVisibility(View.GONE);
-                container.setTranslationX(0.0f);
+                // and dismiss return false afterwards. After release there is no container left.
+                if (container != null) {
+                    container.setVisibility(View.GONE);
+                    container.setTranslationX(0.0f);
+                }
                 animating = false;
             }
 
@@ -339,9 +341,14 @@ public class ChapterHeadAd {
 
         } else if (adPosItem.adType == 2) {
             templateAdContainer.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
             AdManager.getInstance().loadNativeAd(activity, adPosItem, new NativeAdListener() {
                 @Override
                 public void onFetchSuccess(BaseNativeAd baseNativeAd) {
+                    // The reader may have closed (release) while the ad loaded.
+                    if (activity == null) {
+                        return;
+                    }
                     adContainer.setVisibility(View.VISIBLE);
 
                     // 广告图片

@@ -28,6 +28,10 @@ public class BKInfiniteLoopIndicator extends View {
     }
 
     public void setRecyclerView(RecyclerView recyclerView) {
+        // Bound again to the same list (a rebind), its listener is already there.
+        if (this.recyclerView == recyclerView) {
+            return;
+        }
         this.recyclerView = recyclerView;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

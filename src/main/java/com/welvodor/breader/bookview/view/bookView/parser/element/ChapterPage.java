@@ -106,8 +106,10 @@ public class ChapterPage {
     public void clearLines() {
         for (int i = 0; i < lines.size(); i++) {
             // Each line is recycled before the list is dropped, so lines must not be used after
-            // this.
-            lines.get(i).recycle();
+            // this. Null entries, which getLineCount skips, are passed over.
+            if (lines.get(i) != null) {
+                lines.get(i).recycle();
+            }
         }
         lines.clear();
     }

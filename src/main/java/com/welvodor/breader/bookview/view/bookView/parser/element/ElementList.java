@@ -19,8 +19,7 @@ public class ElementList {
         int count = elements.size();
         for (int i = 0; i < count; i++) {
             PageElement el = elements.get(i);
-            // Every element's visible flag is overwritten with isScroll. A TextElement then paints
-            // its highlight box whenever isScroll is true.
+            // Every element's visible flag is overwritten with isScroll.
             el.setVisible(isScroll);
             el.draw(canvas, paint);
         }

@@ -35,7 +35,7 @@ public class NativeAdElement extends PageElement {
      * and decodes only when this is null.
      */
     private static Bitmap closeBitmap = null;
-    private boolean closeIsNight;
+    private static boolean closeIsNight;
     private boolean nightMode;
 
     public NativeAdElement(BaseNativeAd baseNativeAd) {
@@ -171,9 +171,9 @@ public class NativeAdElement extends PageElement {
             nightMode = false;
         }
 
-        // When night is drawn but this element's icon was loaded for day, the shared bitmap is
-        // cleared first so that loadCloseIcon decodes again instead of returning early.
-        if (nightMode && !closeIsNight){
+        // When the mode drawn differs from the one the shared icon was loaded for, the shared
+        // bitmap is cleared first so that loadCloseIcon decodes again instead of returning early.
+        if (nightMode != closeIsNight){
             // 重新加载资源图
             closeIsNight = nightMode;
             closeBitmap = null;

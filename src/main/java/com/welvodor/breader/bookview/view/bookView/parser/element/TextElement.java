@@ -32,7 +32,7 @@ public class TextElement extends PageElement {
             pt.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         }
         // 绘制选中背景色
-        if (visible) {
+        if (highlighted) {
             int oldColor = pt.getColor();
             pt.setColor(highlightColor);
             canvas.drawRect(getX(), getY(), getX() + getWidth() + spacing,
@@ -96,9 +96,6 @@ public class TextElement extends PageElement {
     public boolean isPunctuation(char ch){
         for (int i = 0;i < punctuationChars.length;i++){
             if (ch == punctuationChars[i]){
-                break;
-            }
-            if (getFirstChar() == punctuationChars[i]){
                 return true;
             }
         }
