@@ -96,7 +96,7 @@ public class ShellTest {
         assertTrue(started(BROWSER).getStringExtra("url").endsWith("/page/bookDetail?bookId=1002&source=push"));
     }
 
-    /** J3: the deep link first and alone; then new-user, bind-phone gift, operation event (cached, then served) and guides, once each; a second link blocks the queue until two resumes. */
+    /** J3: the deep link first and alone; then new-user, bind-phone gift, operation event (cached, then served) and guides, once each; a second link blocks the queue until two resumes; malformed links are passed over. */
     @Test
     public void popupQueueOpensLinkFirstThenEachPopupOnce() {
         AdConfigManager.setGlobalAdAvailable(false);
@@ -138,6 +138,13 @@ public class ShellTest {
         assertEquals(1, requests("/api/operation/eventDialogList"));
         home.pause().resume();
         AppRunner.waitFor(() -> requests("/api/operation/eventDialogList") == 2);
+
+        // Links that can't be opened are passed over: no scheme, no host, a chapter number that is no number.
+        for (String malformed : new String[]{"www.app.example/bookstore/bookDetails?bookId=1001&source=link", "breader:1001",
+                "breader://www.app.example/bookview/bookread?bookId=1001&source=link&chapterNum=一"}) {
+            PopupManager.getInstance().setPendingDeeplink(malformed);
+            home.pause().resume();
+        }
     }
 
     /** J4: the server's config is stored, drives the getters, and its update event is heard. */

@@ -34,7 +34,7 @@ public class TTFeedNativeAd extends BaseNativeAd {
         List<TTImage> imgUrl = ttFeedAd.getImageList();
         if(imgUrl!=null && !imgUrl.isEmpty()){
             // With three or more images, the first three are kept and null entries are skipped.
-            // mContentImg is the first URL that was kept.
+            // mContentImg is the first URL that was kept, if any.
             if(imgUrl.size() >= 3){
                 mMultiImg = new ArrayList<String>();
                 for(int i=0;i<3;i++){
@@ -43,7 +43,9 @@ public class TTFeedNativeAd extends BaseNativeAd {
                         mMultiImg.add(img.getImageUrl());
                     }
                 }
-                mContentImg = mMultiImg.get(0);
+                if (!mMultiImg.isEmpty()) {
+                    mContentImg = mMultiImg.get(0);
+                }
             }else{
                 // With one or two images, only the first image is used.
                 TTImage img = imgUrl.get(0);

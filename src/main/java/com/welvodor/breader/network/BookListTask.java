@@ -35,6 +35,9 @@ public class BookListTask extends EncryptedTask {
     @Override
     public Object onParserData(JSONObject dataObj) throws Exception {
         JSONArray bookInfoList = dataObj.optJSONArray("bookInfoList");
+        if (bookInfoList == null) {
+            bookInfoList = new JSONArray();
+        }
         // Turns the bookInfoList array into a list of BookInfo.
         return JsonUtil.parseList(!(bookInfoList instanceof JSONArray) ? bookInfoList.toString() : NBSJSONArrayInstrumentation.toString(bookInfoList), BookInfo.class);
     }

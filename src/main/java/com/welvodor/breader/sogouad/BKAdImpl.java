@@ -105,8 +105,11 @@ public class BKAdImpl implements AdProvider {
     public void fetchNativeAd(Context context, AdConfigModel.AdPosItem item, final NativeAdListener nativeAdListener) {
         int[] imgSize = new int[2];
         // The requested image size comes from item.proportion; without a valid one no request is
-        // made.
+        // made and the fetch fails.
         if (!getImgSize(item, imgSize)) {
+            if (nativeAdListener != null) {
+                nativeAdListener.onFetchFail();
+            }
             return;
         }
         AdClient.newClient()

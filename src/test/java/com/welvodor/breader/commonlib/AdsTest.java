@@ -263,6 +263,12 @@ public class AdsTest {
         Heard gdt = new Heard();
         AdManager.getInstance().loadNativeAd(home, item(13, 8), gdt);
         assertEquals(Arrays.asList("fail"), gdt.events);
+        // A Sogou item without its image proportion fails too.
+        AdPosItem sizeless = JsonUtil.fromJson(JsonUtil.toJson(item(5, 128)), AdPosItem.class);
+        sizeless.proportion = "";
+        Heard sogou = new Heard();
+        AdManager.getInstance().loadNativeAd(home, sizeless, sogou);
+        assertEquals(Arrays.asList("fail"), sogou.events);
 
         // The reader's cache loads the server's API creative with its image; display and click are reported, a click opens its link.
         NativeAdCache.getInstance().refreshAds();

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class AdManager {
 
-    private static AdManager instance;
+    private static volatile AdManager instance;
     private Map<Integer, AdProvider> adapters;
 
     private AdManager() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class AdPosCollector {
     
-    private static AdPosCollector instance;
+    private static volatile AdPosCollector instance;
     /**
      * Because this is a HashSet, re-adding an item collapses only if AdPosItem overrides equals
      * and hashCode; otherwise each add is kept.

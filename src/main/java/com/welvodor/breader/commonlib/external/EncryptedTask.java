@@ -149,10 +149,13 @@ public abstract class EncryptedTask extends BaseRequestTask {
                     setRsaPublicKeyString(new String(CryptoUtils.decrypt(keyInfo.publicKey,
                             UserSession.getSignKey())));
                     // The request is retried only after the new key is set. If decryption throws,
-                    // the retry is skipped.
+                    // the retry is skipped and the request fails.
                     retryRequest();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.fail("数据解析失败");
+                    }
                 }
             }
 

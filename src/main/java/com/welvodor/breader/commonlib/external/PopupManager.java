@@ -408,7 +408,8 @@ public class PopupManager {
     }
 
     private void handleDeeplink(Uri uri) {
-        if (uri != null) {
+        // A link such as "breader:x" has no parts to read.
+        if (uri != null && uri.isHierarchical()) {
             String scheme = uri.getScheme();
             String host = uri.getHost();
             String path = uri.getPath();
@@ -417,13 +418,17 @@ public class PopupManager {
             String source = uri.getQueryParameter("source");
             // Only breader links with this host are handled. Book detail needs bookId and source;
             // the reader also needs chapterNum. Anything else is ignored.
-            if (scheme.equals("breader") && host.equals("www.app.example")) {
+            if ("breader".equals(scheme) && "www.app.example".equals(host)) {
                 if (bookId != null && source != null && "/bookstore/bookDetails".equals(path)) {
                     Router.startBookDetail(bookId, source, "A8,deeplink");
                 } else if (bookId != null && source != null && "/bookview/bookread".equals(path)) {
                     String chapterNum = uri.getQueryParameter("chapterNum");
                     if (chapterNum != null) {
-                        Router.startBookRead(bookId, Integer.parseInt(chapterNum), source + ",deeplink", "A8,deeplink,C1,C2");
+                        try {
+                            Router.startBookRead(bookId, Integer.parseInt(chapterNum), source + ",deeplink", "A8,deeplink,C1,C2");
+                        } catch (NumberFormatException e) {
+                            // A chapter number that is no number is ignored like any other link.
+                        }
                     }
                 }
             }

@@ -24,6 +24,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -104,12 +105,17 @@ public class ShareHelper {
                         bitmapObj = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(),
                                 R.mipmap.bk_group);
                         // The thumbnail is always 150x150. The source bitmap is recycled because
-                        // only the scaled copy is used.
+                        // only the scaled copy is used, unless it is already 150x150 and so is
+                        // the copy itself.
                         bit = Bitmap.createScaledBitmap((Bitmap) bitmapObj, 150, 150, true);
-                        ((Bitmap) bitmapObj).recycle();
+                        if (bit != bitmapObj) {
+                            ((Bitmap) bitmapObj).recycle();
+                        }
                     } else {
                         bit = Bitmap.createScaledBitmap((Bitmap) bitmapObj, 150, 150, true);
-                        ((Bitmap) bitmapObj).recycle();
+                        if (bit != bitmapObj) {
+                            ((Bitmap) bitmapObj).recycle();
+                        }
                     }
 
                     final UMWeb web = new UMWeb(url);
@@ -202,8 +208,10 @@ public class ShareHelper {
      * @throws IOException
      */
     public static Bitmap downloadBitmap(String picUrl) throws IOException {
-        Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(new URL(picUrl)
-                .openStream());
+        Bitmap bitmap;
+        try (InputStream in = new URL(picUrl).openStream()) {
+            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(in);
+        }
         // Re-encoded as JPEG under about 10 KB and decoded again. The pixel dimensions are
         // unchanged; only the quality drops.
         byte[] bitmapB = compressBitmap(bitmap, 10);

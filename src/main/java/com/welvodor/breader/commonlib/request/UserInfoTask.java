@@ -53,9 +53,9 @@ public class UserInfoTask extends EncryptedTask {
             return info;
         } catch (Exception e) {
             e.printStackTrace();
+            // A response that does not map fails the request instead of passing null as success.
+            throw new JSONException(e.toString());
         }
-
-        return null;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class AdConfigManager {
      * Positions with a supplement request in flight; allows one per position.
      */
     private static Set<Integer> requestingPosition = new HashSet<>();
-    private static boolean sIsFirstBookViewSupplement;
+    private static boolean sIsFirstBookViewSupplement = true;
 
     public static boolean isGlobalAdAvailable() {
         return sAdAvailable;

@@ -273,11 +273,13 @@ public class BuyChapterLayout {
         }
 
         // The listener is attached even while the button is hidden. Each tap creates a fresh
-        // callback, and the automatic purchase needs both the gift request to succeed and the ad
-        // to close, in either order.
+        // callback and resets both flags, and the automatic purchase needs both the gift request
+        // to succeed and this tap's ad to close, in either order.
         rewardVideoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                rewardGranted = false;
+                adFinished = false;
                 // 激励视频广告位
                 final AdConfigModel.AdPosItem adPosItem = AdConfigManager.getAvailableAdPosItemAndSupplement(11);
                 AdManager.getInstance().showRewardVideoAd(activity, adPosItem, 0, new AdCallback() {
@@ -366,7 +368,7 @@ public class BuyChapterLayout {
 
                     private void grantRewardIfReady() {
                         // Both flags stay true after the purchase is scheduled, until the next
-                        // bindBookInfo resets them.
+                        // tap or bindBookInfo resets them.
                         if (rewardGranted && adFinished) {
                             // Buys the current chapter 500 ms later with the checkbox's auto-buy choice.
                             mainHandler.postDelayed(new Runnable() {
