@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -25,39 +25,39 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
  * inflater come from b(WebParentLayout, Activity), which must run before any other method here.
  */
 public class n extends o {
-    private BottomSheetDialog e;
-    private WebParentLayout g_4;
-    private LayoutInflater h;
-    private Activity f = null;
+    private BottomSheetDialog bottomSheetDialog;
+    private WebParentLayout webParentLayout;
+    private LayoutInflater layoutInflater;
+    private Activity activity = null;
 
 
-    private RecyclerView.Adapter a(final String[] items, final Handler.Callback callback) {
+    private RecyclerView.Adapter getAdapter(final String[] items, final Handler.Callback callback) {
         return new RecyclerView.Adapter() {
 
-            public a a(ViewGroup parent, int viewType) {
-                return new a(h.inflate(android.R.layout.simple_list_item_1, parent, false));
+            public ItemHolder createHolder(ViewGroup parent, int viewType) {
+                return new ItemHolder(layoutInflater.inflate(android.R.layout.simple_list_item_1, parent, false));
             }
 
 
             // The row text and its click handler use the same index i, so Message.what is the
             // position of the tapped entry in items.
-            public void a(a holder, final int i) {
+            public void bindHolder(ItemHolder holder, final int i) {
 
                 TypedValue typedValue = new TypedValue();
                 // The selectable background is resolved from the activity theme, so rows get that
                 // theme's touch feedback.
-                f.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
-                holder.a.setBackgroundResource(typedValue.resourceId);
-                holder.a.setText(items[i]);
+                activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+                holder.textView.setBackgroundResource(typedValue.resourceId);
+                holder.textView.setText(items[i]);
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         // The sheet is dismissed before the callback runs. dismiss() does not fire
                         // the cancel listener, so a tap reports only the item index, never -1.
-                        if (e != null && e.isShowing()) {
-                            e.dismiss();
+                        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+                            bottomSheetDialog.dismiss();
                         }
 
                         Message message = Message.obtain();
@@ -77,24 +77,24 @@ public class n extends o {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                a((a) holder, position);
+                bindHolder((ItemHolder) holder, position);
             }
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return a(parent, viewType);
+                return createHolder(parent, viewType);
             }
         };
     }
 
 
-    private static class a extends RecyclerView.ViewHolder {
+    private static class ItemHolder extends RecyclerView.ViewHolder {
 
-        TextView a;
+        TextView textView;
 
-        public a(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
-            a = (TextView) itemView.findViewById(android.R.id.text1);
+            textView = (TextView) itemView.findViewById(android.R.id.text1);
         }
     }
 
@@ -103,12 +103,12 @@ public class n extends o {
      * Nothing is shown once the activity is gone or finishing. Any error from g.a is only logged,
      * never rethrown.
      */
-    private void a(WebView webView, String content) {
+    private void showMessage(WebView webView, String content) {
 
-        if (f == null || f.isFinishing())
+        if (activity == null || activity.isFinishing())
             return;
         try {
-            g.a(webView, content, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Color.parseColor("#000000"), null, -1, null);
+            g.a(webView, content, Snackbar.LENGTH_SHORT, Color.WHITE, Color.parseColor("#000000"), null, -1, null);
         } catch (Throwable ignore) {
             ignore.printStackTrace();
             if (al.a())
@@ -123,22 +123,22 @@ public class n extends o {
      * its RecyclerView are built once and then reused. Each call installs a new adapter and cancel
      * listener bound to the current callback.
      */
-    private void b(final WebView webView, final String title, String[] ways, final Handler.Callback callback) {
+    private void showChoiceSheet(final WebView webView, final String title, String[] ways, final Handler.Callback callback) {
         al.a(c, "url:" + title + "  ways:" + ways[0]);
 
-        if (e == null) {
-            e = new BottomSheetDialog(f);
-            RecyclerView mRecyclerView = new RecyclerView(f);
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(f));
+        if (bottomSheetDialog == null) {
+            bottomSheetDialog = new BottomSheetDialog(activity);
+            RecyclerView mRecyclerView = new RecyclerView(activity);
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The fixed id 4097 lets later calls find this same RecyclerView through the dialog
             // delegate.
             mRecyclerView.setId(4097);
-            e.setContentView(mRecyclerView);
+            bottomSheetDialog.setContentView(mRecyclerView);
         }
 
-        RecyclerView recyclerView = (RecyclerView) e.getDelegate().findViewById(4097);
-        recyclerView.setAdapter(a(ways, callback));
-        e.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        RecyclerView recyclerView = (RecyclerView) bottomSheetDialog.getDelegate().findViewById(4097);
+        recyclerView.setAdapter(getAdapter(ways, callback));
+        bottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (callback != null) {
@@ -148,13 +148,13 @@ public class n extends o {
                 }
             }
         });
-        e.show();
+        bottomSheetDialog.show();
     }
 
 
     @Override
     public void a(WebView webView, String title, String content) {
-        a(webView, content);
+        showMessage(webView, content);
     }
 
 
@@ -171,7 +171,7 @@ public class n extends o {
 
     @Override
     public void a(WebView webView, String title, String[] ways, final Handler.Callback callback) {
-        b(webView, title, ways, callback);
+        showChoiceSheet(webView, title, ways, callback);
     }
 
     @Override
@@ -182,16 +182,16 @@ public class n extends o {
 
     @Override
     public void a(String content, String type) {
-        a(g_4.getWebView(), content);
+        showMessage(webParentLayout.getWebView(), content);
 
     }
 
     @Override
     protected void b(WebParentLayout webLayout, Activity activity) {
         super.b(webLayout, activity);
-        this.f = activity;
-        this.g_4 = webLayout;
-        h = LayoutInflater.from(this.f);
+        this.activity = activity;
+        this.webParentLayout = webLayout;
+        layoutInflater = LayoutInflater.from(this.activity);
     }
 
 }

@@ -25,7 +25,7 @@ import com.welvodor.breader.commonlib.utils.init.ContextInitializer;
 import com.welvodor.breader.commonlib.view.other.BKDebugActivity;
 import com.welvodor.breader.view.BKHomeActivity;
 import com.welvodor.breader.view.BKWelcomeActivity;
-import com.meituan.android.walle.f;
+import com.meituan.android.walle.WalleChannelReader;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.taobao.sophix.SophixManager;
@@ -144,8 +144,8 @@ public class BKApplication extends Application {
      * 初始化友盟推送
      */
     protected void initUmengPush() {
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.register(new IUmengRegisterCallback() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.register(new IUmengRegisterCallback() {
 
             @Override
             public void onSuccess(String deviceToken) {
@@ -155,11 +155,11 @@ public class BKApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
             }
         });
 
-        mPushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
+        pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
                 try {
@@ -213,18 +213,18 @@ public class BKApplication extends Application {
         try {
             // The channel is read from the installed package; if reading fails it stays an empty
             // string.
-            channel = f.a(getApplicationContext());
+            channel = WalleChannelReader.getChannel(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         UserSession.setChannel(channel);
         UserSession.setToken("appAd");
-        UserSession.setUserLevel("YOUR_WECHAT_APP_ID");
-        UserSession.setNickname("YOUR_APP_ID");
-        UserSession.setAvatarUrl("YOUR_API_KEY");
-        UserSession.setGender("YOUR_SECRET_KEY");
-        UserSession.setSessionKey("YOUR_OTHER_APP_ID");
+        UserSession.setWechatAppId("YOUR_WECHAT_APP_ID");
+        UserSession.setAppId("YOUR_APP_ID");
+        UserSession.setApiKey("YOUR_API_KEY");
+        UserSession.setSecretKey("YOUR_SECRET_KEY");
+        UserSession.setWeiboAppKey("YOUR_OTHER_APP_ID");
         AdConfigManager.setGlobalAdAvailable(true);
         AdConfigManager.setSupportAdvertisers(239);
     }

@@ -21,7 +21,7 @@ import stubserver.State;
 @Config(application = TestBKApplication.class)
 public class AppStartTest {
 
-    /** J1: the launcher registers a guest on the server, the launch work loads both configs, home shows its tabs. */
+    /** The launcher registers a guest on the server, the launch work loads both configs, home shows its tabs. */
     @Test
     public void launchRegistersGuestLoadsConfigsAndOpensHome() {
         BKHomeActivity home = AppRunner.launch();

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J2–J6 and J40: push click, popup queue and deep links, app config, hotfix, toasts, AgentWeb controller. */
+/** Push click, popup queue and deep links, app config, hotfix, toasts, AgentWeb controller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBKApplication.class)
 public class ShellTest {
@@ -76,7 +76,7 @@ public class ShellTest {
         state = AppRunner.server().state();
     }
 
-    /** J2: a push's scheme opens through home: without a guest via the welcome screen (route), with one directly. */
+    /** A push's scheme opens through home: without a guest via the welcome screen (route), with one directly. */
     @Test
     public void pushClickOpensSchemeThroughHome() {
         push(DETAIL + "1001&source=push");
@@ -96,7 +96,7 @@ public class ShellTest {
         assertTrue(started(BROWSER).getStringExtra("url").endsWith("/page/bookDetail?bookId=1002&source=push"));
     }
 
-    /** J3: the deep link first and alone; then new-user, bind-phone gift, operation event (cached, then served) and guides, once each; a second link blocks the queue until two resumes; malformed links are passed over. */
+    /** The deep link first and alone; then new-user, bind-phone gift, operation event (cached, then served) and guides, once each; a second link blocks the queue until two resumes; malformed links are passed over. */
     @Test
     public void popupQueueOpensLinkFirstThenEachPopupOnce() {
         AdConfigManager.setGlobalAdAvailable(false);
@@ -147,7 +147,7 @@ public class ShellTest {
         }
     }
 
-    /** J4: the server's config is stored, drives the getters, and its update event is heard. */
+    /** The server's config is stored, drives the getters, and its update event is heard. */
     @Test
     public void appConfigIsStoredDrivesGettersAndIsAnnounced() {
         awaitLaunchConfig();
@@ -165,7 +165,7 @@ public class ShellTest {
         }
     }
 
-    /** J5: the patch query runs at most hourly and only while the config enables hotfix; its load code reaches home. */
+    /** The patch query runs at most hourly and only while the config enables hotfix; its load code reaches home. */
     @Test
     public void hotfixQueryHourlyWhenEnabled() throws Exception {
         Method queryPatch = BKApplication.class.getDeclaredMethod("queryPatch");
@@ -200,7 +200,7 @@ public class ShellTest {
         }
     }
 
-    /** J6: the bottom toast (a TextView under the action bar) and the centre toast (text and icon). */
+    /** The bottom toast (a TextView under the action bar) and the centre toast (text and icon). */
     @Test
     public void toastsUseTheirLayouts() {
         Toast bottom = ToastUtils.showBottomToast("已加入书架", false);
@@ -215,7 +215,7 @@ public class ShellTest {
         assertSame(center, ShadowToast.getLatestToast());
     }
 
-    /** J40: n's choice list gives the tapped index, -1 on cancel; a plain message shows as a Snackbar. */
+    /** The controller n's choice list gives the tapped index, -1 on cancel; a plain message shows as a Snackbar. */
     @Test
     public void agentWebControllerChoiceAndMessage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

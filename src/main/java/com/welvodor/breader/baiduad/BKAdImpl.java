@@ -81,7 +81,7 @@ public class BKAdImpl implements AdProvider {
 
     @Override
     public void attachSplashView(final Activity activity, AdConfigModel.AdPosItem adPosItem, ViewGroup container,
-                                 String infoId, final SplashCallback callback) {
+                                 String targetActivityClassName, final SplashCallback callback) {
         // Caps the splash video cache at 30 MB before each splash request.
         SplashAd.setMaxVideoCacheCapacityMb(30);
         new SplashAd(activity, container, new SplashAdListener() {
@@ -104,11 +104,11 @@ public class BKAdImpl implements AdProvider {
             // A failed splash is reported as onAdClose, so callers carry on exactly as after a
             // normal dismissal. SplashCallback gets no separate failure event.
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String reason) {
                 if (callback != null) {
                     callback.onAdClose();
                 }
-                Log.d(TAG, "onAdFailed : " + s);
+                Log.d(TAG, "onAdFailed : " + reason);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class BKAdImpl implements AdProvider {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String reason) {
                 if (callback != null) {
                     callback.onAdFail();
                 }
@@ -224,8 +224,8 @@ public class BKAdImpl implements AdProvider {
                 }
             }
         });
-        viewGroup.addView(adView, new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT),
-                ((int) (RelativeLayout.LayoutParams.WRAP_CONTENT))));
+        viewGroup.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -233,7 +233,7 @@ public class BKAdImpl implements AdProvider {
      * not just the first attempt.
      */
     @Override
-    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem adPosItem, int callbackWhat, final AdCallback callback) {
+    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem adPosItem, int bookId, final AdCallback callback) {
         startWatchDog(callback);
         attachRewardVideoViewInner(activity, adPosItem, callback, 0);
     }
@@ -357,7 +357,7 @@ public class BKAdImpl implements AdProvider {
             // Only finishes the top activity when it is the SDK's reward video screen. It is
             // popped from the app's stack before finish so the stack no longer lists it. The
             // callback is nulled after onAdFail, so a repeated run cannot report twice.
-            Activity activity = (Activity) ActivityStackManager.getActivityStack().peek();
+            Activity activity = ActivityStackManager.getActivityStack().peek();
             if (activity instanceof MobRewardVideoActivity) {
                 ActivityStackManager.getActivityStack().pop();
                 activity.finish();

@@ -54,7 +54,7 @@ public class BKAdImpl implements AdProvider {
 
         @Override
         public void run() {
-            Activity activity = ((Activity) ActivityStackManager.getActivityStack().peek());
+            Activity activity = ActivityStackManager.getActivityStack().peek();
             if (activity instanceof TTRewardVideoActivity) {
                 // 若是SDK中的激励视频Activity，则close
                 ActivityStackManager.getActivityStack().pop();
@@ -97,7 +97,7 @@ public class BKAdImpl implements AdProvider {
     }
 
     @Override
-    public void attachSplashView(Activity activity, AdConfigModel.AdPosItem posItem, final ViewGroup container, String countdownText, final SplashCallback callback) {
+    public void attachSplashView(Activity activity, AdConfigModel.AdPosItem posItem, final ViewGroup container, String targetActivityClassName, final SplashCallback callback) {
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         //创建开屏广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
@@ -377,10 +377,10 @@ public class BKAdImpl implements AdProvider {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         // The reward is granted only when verification reports true. The watchdog
                         // is stopped either way.
-                        if (b && callback != null) {
+                        if (rewardVerify && callback != null) {
                             callback.onAdComplete();
                         }
                         stopWatchDog();

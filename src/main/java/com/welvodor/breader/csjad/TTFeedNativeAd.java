@@ -31,14 +31,14 @@ public class TTFeedNativeAd extends BaseNativeAd {
         mDesc = ttFeedAd.getDescription();
         // Button text is trimmed, so the button text must not be null here.
         mBtnDesc = ttFeedAd.getButtonText().trim();
-        List<TTImage> imgUrl = ttFeedAd.getImageList();
-        if(imgUrl!=null && !imgUrl.isEmpty()){
+        List<TTImage> imageList = ttFeedAd.getImageList();
+        if(imageList!=null && !imageList.isEmpty()){
             // With three or more images, the first three are kept and null entries are skipped.
             // mContentImg is the first URL that was kept, if any.
-            if(imgUrl.size() >= 3){
+            if(imageList.size() >= 3){
                 mMultiImg = new ArrayList<String>();
                 for(int i=0;i<3;i++){
-                    TTImage img = imgUrl.get(i);
+                    TTImage img = imageList.get(i);
                     if(img != null){
                         mMultiImg.add(img.getImageUrl());
                     }
@@ -48,7 +48,7 @@ public class TTFeedNativeAd extends BaseNativeAd {
                 }
             }else{
                 // With one or two images, only the first image is used.
-                TTImage img = imgUrl.get(0);
+                TTImage img = imageList.get(0);
                 if(img != null) {
                     mContentImg = img.getImageUrl();
                 }
@@ -83,11 +83,11 @@ public class TTFeedNativeAd extends BaseNativeAd {
             return;
         }
         this.container = container;
-        List<View> cliclView = new ArrayList<View>();
+        List<View> clickViews = new ArrayList<View>();
         // The whole container is registered as the click area, and no creative views are
         // registered.
-        cliclView.add(container);
-        feedAd.registerViewForInteraction(container,cliclView, new ArrayList<View>(), new TTNativeAd.AdInteractionListener() {
+        clickViews.add(container);
+        feedAd.registerViewForInteraction(container,clickViews, new ArrayList<View>(), new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 clickStatistics(position);

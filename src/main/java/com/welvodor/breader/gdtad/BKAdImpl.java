@@ -44,11 +44,9 @@ public class BKAdImpl implements AdProvider {
 
     @Override
     public void attachSplashView(Activity activity, AdConfigModel.AdPosItem item, ViewGroup parent, String targetActivityClassName, final SplashCallback splashCallback) {
-        String appId = mAppId;
-        String splashId = item.adCodeId;
         SplashAD splashAD = new SplashAD(activity, parent,
-                appId,
-                splashId, new SplashADListener() {
+                mAppId,
+                item.adCodeId, new SplashADListener() {
             @Override
             public void onADDismissed() {
                 if (splashCallback != null) {
@@ -255,7 +253,7 @@ public class BKAdImpl implements AdProvider {
     }
 
     @Override
-    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem item, int returnType, final AdCallback adCallback) {
+    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem item, int bookId, final AdCallback adCallback) {
         // Reward video is not served here; the callback fails synchronously.
         if (adCallback != null) {
             adCallback.onAdFail();

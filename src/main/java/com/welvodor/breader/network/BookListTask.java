@@ -28,8 +28,8 @@ public class BookListTask extends EncryptedTask {
      */
     public BookListTask(Activity act, AdStubCallback listener) {
         super(act, listener);
-        String mUrl = UserSession.getApiHost() + "/api/operation/getBooksForNewUser";
-        onStartTaskPost(mUrl, new HashMap<String, String>(), "");
+        String url = UserSession.getApiHost() + "/api/operation/getBooksForNewUser";
+        onStartTaskPost(url, new HashMap<String, String>(), "");
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ConvertReporter  {
     /**
      * 向360上报激活
      */
-    public static void start2(){
+    public static void reportActivation(){
         // Reporting is limited to the "10009_360sz" channel.
         if("10009_360sz".equals(UserSession.getChannel()) && "app".equals("appAd")){
             new ConvertReporter();

@@ -154,7 +154,7 @@ public class BKAdImpl implements AdProvider {
     }
 
     @Override
-    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem item, int returnType, final AdCallback adCallback) {
+    public void attachRewardVideoView(Activity activity, AdConfigModel.AdPosItem item, int bookId, final AdCallback adCallback) {
         // Reward video is not served here; the callback fails synchronously.
         if (adCallback != null) {
             adCallback.onAdFail();

@@ -66,21 +66,21 @@ public class SogouNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void bindView(final ViewGroup rootView, final int returnType) {
+    public void bindView(final ViewGroup rootView, final int adStyleType) {
         if (adData == null) {
             return;
         }
         // The impression is recorded as soon as the view is bound, and the whole root view becomes
         // the click target.
         adData.onAdImpression(rootView.getContext());
-        exposureStatistics(returnType);
+        exposureStatistics(adStyleType);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Enter and exit must stay paired around the click handling.
                 NBSActionInstrumentation.onClickEventEnter(view, this);
                 adData.onAdClick(rootView.getContext());
-                clickStatistics(returnType);
+                clickStatistics(adStyleType);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

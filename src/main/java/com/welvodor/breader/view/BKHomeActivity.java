@@ -147,8 +147,8 @@ public class BKHomeActivity extends BKBaseFragmentActivity implements PopupManag
         showGuide(R.string.home_guide_bookstore);
     }
 
-    private void showGuide(int text) {
-        guides.add(text);
+    private void showGuide(int textRes) {
+        guides.add(textRes);
         if (guides.size() == 1) {
             showGuideLayer();
         }

@@ -21,7 +21,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IWXAPI api = WXAPIFactory.createWXAPI(this, UserSession.getUserLevel(), false);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, UserSession.getWechatAppId(), false);
         if (!api.handleIntent(getIntent(), this)) {
             finish();
         }

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.State;
 
-/** The bookshelf tab (J10–J16), driven through BookshelfFragment in the home screen. */
+/** The bookshelf tab, driven through BookshelfFragment in the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBKApplication.class)
 public class BookshelfTest {
@@ -54,7 +54,7 @@ public class BookshelfTest {
     private static final String READER = "com.welvodor.breader.bookview.view.BKBookViewActivity";
     private static final String BROWSER = "com.welvodor.breader.bookstore.view.BKMainBrowserActivity";
 
-    /** J10: preset books from the server land on the local shelf, survive a restart, and a tap opens the reader. */
+    /** Preset books from the server land on the local shelf, survive a restart, and a tap opens the reader. */
     @Test
     public void presetBooksAreKeptLocallyAndOpenTheReader() {
         BKHomeActivity home = AppRunner.launch();
@@ -77,7 +77,7 @@ public class BookshelfTest {
     }
 
 
-    /** J11: long press enters edit mode; select all toggles; the delete bar removes the selected book here and on the server; back leaves edit mode. */
+    /** Long press enters edit mode; select all toggles; the delete bar removes the selected book here and on the server; back leaves edit mode. */
     @Test
     public void editModeSelectsAndDeletes() {
         BKHomeActivity home = AppRunner.launch();
@@ -104,7 +104,7 @@ public class BookshelfTest {
         assertEquals("[1003]", localIds().toString());
     }
 
-    /** J12: dragging the first book over the second reorders the shelf and keeps the order. */
+    /** Dragging the first book over the second reorders the shelf and keeps the order. */
     @Test
     public void dragReordersTheShelf() {
         BKHomeActivity home = AppRunner.launch();
@@ -131,7 +131,7 @@ public class BookshelfTest {
         assertEquals("[1003, 1001]", localIds().toString());
     }
 
-    /** J13: select all and back empty the shelf (here and on the server); recommendations show, "more" pages them. */
+    /** Select all and back empty the shelf (here and on the server); recommendations show, "more" pages them. */
     @Test
     public void emptyShelfShowsRecommendationsPageByPage() {
         final BKHomeActivity home = AppRunner.launch();
@@ -161,7 +161,7 @@ public class BookshelfTest {
         assertTrue(AppRunner.visibleTexts(grid(home)).containsAll(Arrays.asList("山海行记", "晚风与橘子汽水")));
     }
 
-    /** J14: banner expands with its mask and opens its book; notices, search hint, history, search and sign-in open their pages. */
+    /** Banner expands with its mask and opens its book; notices, search hint, history, search and sign-in open their pages. */
     @Test
     public void bannerNoticesSearchHintAndButtonsAct() {
         final BKHomeActivity home = AppRunner.launch();
@@ -199,7 +199,7 @@ public class BookshelfTest {
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
     }
 
-    /** J15: the next interact ad's image (an animated GIF) shows; a tap opens InteractADActivity on its page. */
+    /** The next interact ad's image (an animated GIF) shows; a tap opens InteractADActivity on its page. */
     @Test
     public void interactAdShowsAndOpens() {
         final BKHomeActivity home = AppRunner.launch();
@@ -217,7 +217,7 @@ public class BookshelfTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J16: closing the bind-phone gift pops the bind icon in (it opens login); logging in sends the shelf to the new account. */
+    /** Closing the bind-phone gift pops the bind icon in (it opens login); logging in sends the shelf to the new account. */
     @Test
     public void bindPhoneEntranceAndAccountSwitchSync() {
         // With ads off the home screen's popup queue offers the bind-phone gift (the new-user gift already taken).

@@ -43,14 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** The bookstore tab of the home screen (J17–J20) against the replacement server. */
+/** The bookstore tab of the home screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBKApplication.class)
 public class BookstoreTest {
 
     private static final String CHANNEL_CACHE = "PREFERENCE_BOOKSTORE_CHANNEL_LIST_DATA";
 
-    /** J17: the server's channels become tabs; a later start shows the cached ones first; ChangeTabEvent switches. */
+    /** The server's channels become tabs; a later start shows the cached ones first; ChangeTabEvent switches. */
     @Test
     public void channelTabsFromServerThenFromCache() {
         List<String> titles = serverChannelTitles();
@@ -87,7 +87,7 @@ public class BookstoreTest {
         }
     }
 
-    /** J17 error path: no channels and no answer shows the empty view; tapping it asks again. */
+    /** Error path: no channels and no answer shows the empty view; tapping it asks again. */
     @Test
     public void emptyViewRetriesTheChannelList() throws Exception {
         BKHomeActivity home = AppRunner.launch();
@@ -111,7 +111,7 @@ public class BookstoreTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
-    /** J18: a channel's page lists the channel's books, the next page appended once the list is scrolled to its end; a tap opens the book's detail page. */
+    /** A channel's page lists the channel's books, the next page appended once the list is scrolled to its end; a tap opens the book's detail page. */
     @Test
     public void channelPageListsItsBooksAndOpensDetail() {
         BookstoreFragment store = openStore(AppRunner.launch());
@@ -133,7 +133,7 @@ public class BookstoreTest {
                 detail.getStringExtra("url"));
     }
 
-    /** J19: the channel dialog loads the channels; the choice becomes the tabs and stays for the next start. */
+    /** The channel dialog loads the channels; the choice becomes the tabs and stays for the next start. */
     @Test
     public void channelChoiceIsKeptForTheNextStart() {
         List<String> titles = serverChannelTitles();
@@ -177,7 +177,7 @@ public class BookstoreTest {
         }
     }
 
-    /** J20: the gift asks for a login first; logged in, the claim shows the server's message and hides the gift. */
+    /** The gift asks for a login first; logged in, the claim shows the server's message and hides the gift. */
     @Test
     public void giftClaimAsksForLoginFirst() {
         BookstoreFragment store = openStore(AppRunner.launch());

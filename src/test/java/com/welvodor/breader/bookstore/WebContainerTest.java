@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The web container (J21). Robolectric's WebView renders nothing: the test does its part, fetching the page that
+ * The web container. Robolectric's WebView renders nothing: the test does its part, fetching the page that
  * was asked for with the headers and cookie it was given and calling IFWebView's clients as a page would.
  */
 @RunWith(RobolectricTestRunner.class)

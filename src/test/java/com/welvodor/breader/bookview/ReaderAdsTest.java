@@ -127,7 +127,7 @@ public class ReaderAdsTest {
         return false;
     }
 
-    /** J27: pages carry the cache's native ad (exposure and click reach the server, a tap opens it, the close mark takes it off); a chapter ends with the remove-ad link. */
+    /** Pages carry the cache's native ad (exposure and click reach the server, a tap opens it, the close mark takes it off); a chapter ends with the remove-ad link. */
     @Test
     public void pagesCarryCachedNativeAdsThatReportOpenAndClose() throws Exception {
         List<JsonObject> items = keepFeedItems(item -> item.get("advertiserId").getAsInt() == 0);
@@ -163,7 +163,7 @@ public class ReaderAdsTest {
         }
     }
 
-    /** J27, J32: the CSJ and Baidu native ads of position 5 reach the pages with their images; exposure and click are reported, the close mark takes the ad off. */
+    /** The CSJ and Baidu native ads of position 5 reach the pages with their images; exposure and click are reported, the close mark takes the ad off. */
     @Test
     public void pagesCarrySdkNativeAds() throws Exception {
         List<JsonObject> items = keepFeedItems(item -> item.get("advertiserId").getAsInt() == 1 || item.get("advertiserId").getAsInt() == 4);
@@ -220,7 +220,7 @@ public class ReaderAdsTest {
         return items;
     }
 
-    /** J28: turning into a chapter shows the chapter-head ad over its head: the config's template, then its native ad, each with its exposure reported; closing the reader while one loads and slides out is safe. */
+    /** Turning into a chapter shows the chapter-head ad over its head: the config's template, then its native ad, each with its exposure reported; closing the reader while one loads and slides out is safe. */
     @Test
     public void chapterHeadShowsItsAdWithExposureReported() {
         BKBookViewActivity reader = open("1004", 1);
@@ -270,7 +270,7 @@ public class ReaderAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
-    /** J27 slip: an ad that replaces a stub item keeps the stub's position, so its exposure is reported at position 5. */
+    /** An ad that replaces a stub item keeps the stub's position, so its exposure is reported at position 5. */
     @Test
     public void stubReplacementKeepsItsAdPosition() {
         AppRunner.launch();

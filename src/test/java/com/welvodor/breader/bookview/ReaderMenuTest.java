@@ -86,7 +86,7 @@ public class ReaderMenuTest {
         AdConfigManager.getAdPosInfo(5).hasData = 0;
     }
 
-    /** J24: each menu control changes what the reader shows or keeps. */
+    /** Each menu control changes what the reader shows or keeps. */
     @Test
     public void menuControlsChangeTheReader() throws Exception {
         reader = open("1004", 1);
@@ -169,7 +169,7 @@ public class ReaderMenuTest {
         return picture;
     }
 
-    /** J24: the two flip modes draw a drag differently, and the chosen one holds when the reader opens again. */
+    /** The two flip modes draw a drag differently, and the chosen one holds when the reader opens again. */
     @Test
     public void flipModesDrawADragDifferentlyAndHold() {
         reader = open("1004", 1);
@@ -242,7 +242,7 @@ public class ReaderMenuTest {
         return state;
     }
 
-    /** J29: a priced chapter shows the buy panel with the server's price and balance; a visitor is refused; with balance the buy unlocks it. */
+    /** A priced chapter shows the buy panel with the server's price and balance; a visitor is refused; with balance the buy unlocks it. */
     @Test
     public void buyPanelRefusesWithoutBalanceAndUnlocksAfterPaying() {
         State state = toPricedChapter();

@@ -83,7 +83,7 @@ public class ReaderTest {
         return page(reader).getChapterInfo().getChapterNum();
     }
 
-    /** J22: the reader fetches the catalogue (kept in the DAO) and the chapter (kept as its file) and draws the first page. */
+    /** The reader fetches the catalogue (kept in the DAO) and the chapter (kept as its file) and draws the first page. */
     @Test
     public void opensBookAndDrawsFirstPageFromTheChapterText() throws Exception {
         BKBookViewActivity reader = open("1004", 1);
@@ -113,7 +113,7 @@ public class ReaderTest {
         assertTrue(read >= size);
     }
 
-    /** J22: once the next chapter is fetched, and again after a font-size change, every character of a chapter stands on one page. */
+    /** Once the next chapter is fetched, and again after a font-size change, every character of a chapter stands on one page. */
     @Test
     public void relayoutShowsEachCharacterOnce() {
         // At this size page 2 reaches the chapter end with no room left for its end mark.
@@ -129,7 +129,7 @@ public class ReaderTest {
         readChapterOnce(reader);
     }
 
-    /** J23: taps and drags turn pages both ways, across the chapter boundary, and past the last page to the book end. */
+    /** Taps and drags turn pages both ways, across the chapter boundary, and past the last page to the book end. */
     @Test
     public void turnsPagesAcrossChaptersToTheBookEnd() {
         BKBookViewActivity reader = open("1004", 1);
@@ -166,7 +166,7 @@ public class ReaderTest {
         assertTrue(detail.getStringExtra("url").contains("/page/bookDetail?bookId="));
     }
 
-    /** J25: a drag down adds a bookmark for the page, a second one removes it. */
+    /** A drag down adds a bookmark for the page, a second one removes it. */
     @Test
     public void dragDownAddsThenRemovesABookmark() {
         BKBookViewActivity reader = open("1004", 1);
@@ -178,7 +178,7 @@ public class ReaderTest {
         assertTrue(pages(reader).isBookmarkPossible(page(reader)));
     }
 
-    /** J26: listening speaks the page through TextToSpeech and moves on to the next page. */
+    /** Listening speaks the page through TextToSpeech and moves on to the next page. */
     @Test
     public void listenSpeaksThePageAndMovesOn() {
         BKBookViewActivity reader = open("1004", 1);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J35–J38: phone and third-party login, user info, share. */
+/** Phone and third-party login, user info, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBKApplication.class)
 public class AccountTest {
@@ -64,7 +64,7 @@ public class AccountTest {
         state = AppRunner.server().state();
     }
 
-    /** J35: requireLogin opens the login screen; a malformed phone and an empty code are refused; a good one logs in. */
+    /** UserSession.requireLogin opens the login screen; a malformed phone and an empty code are refused; a good one logs in. */
     @Test
     public void phoneLoginStoresSessionThatRequestsSendAndLogoutClearsIt() {
         assertFalse(UserSession.requireLogin(home));
@@ -94,7 +94,7 @@ public class AccountTest {
         assertFalse(UserSession.isLoggedIn());
     }
 
-    /** J36: WeChat (through WXEntryActivity), QQ and Weibo log in; already bound asks twice and force-binds; unbind. */
+    /** WeChat (through WXEntryActivity), QQ and Weibo log in; already bound asks twice and force-binds; unbind. */
     @Test
     public void thirdPartyLoginBindsForceBindsAndUnbinds() {
         BKLoginActivity login = openLogin();
@@ -148,7 +148,7 @@ public class AccountTest {
         assertTrue(JsonUtil.toJson(UserInfoStore.getInstance().getUserInfo()).contains("\"bindWechat\":false"));
     }
 
-    /** J37: getUserInfo never hands a null; UserInfoTask fills the store with the server's phone and bind flags. */
+    /** UserInfoStore.getUserInfo never hands a null; UserInfoTask fills the store with the server's phone and bind flags. */
     @Test
     public void userInfoTaskFillsStore() {
         UserInfoStore.getInstance().saveUserInfo(new UserInfo());
@@ -171,7 +171,7 @@ public class AccountTest {
         assertTrue(json.contains("\"bindQQ\":true") && json.contains("\"bindWechat\":false"));
     }
 
-    /** J38: without the WeChat client nothing is shared; with it the share reaches the stand-in and the server records it. */
+    /** Without the WeChat client nothing is shared; with it the share reaches the stand-in and the server records it. */
     @Test
     public void shareReachesShareStandInAndServer() {
         String url = UserSession.getApiHost() + "/page/bookDetail?bookId=1001";

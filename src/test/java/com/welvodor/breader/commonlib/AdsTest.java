@@ -145,7 +145,7 @@ public class AdsTest {
         return false;
     }
 
-    /** J30: the launch loads the server's config and registers its four adapters; a pick refills; exposures ride on the next request; the mended race and retry. */
+    /** The launch loads the server's config and registers its four adapters; a pick refills; exposures ride on the next request; a config request racing another, and the retry. */
     @Test
     public void configFromServerRegistersAdaptersPicksRefillsAndReportsExposures() throws Exception {
         assertTrue(requested("/api/ad/adInfoList"));
@@ -195,7 +195,7 @@ public class AdsTest {
         AppRunner.waitFor(() -> again.has("config"));
     }
 
-    /** J30 slips: the device description sends width and height each in its own field, and a density below 1 divides by 1. */
+    /** The device description sends width and height each in its own field, and a density below 1 divides by 1. */
     @Test
     @Config(qualifiers = "w320dp-h480dp-ldpi")
     public void deviceDescriptionKeepsWidthAndHeightOnLowDensity() throws Exception {
@@ -209,7 +209,7 @@ public class AdsTest {
         assertEquals(LogUtil.getScreenHeight(), post.getInt("jh_screenheight"));
     }
 
-    /** J31: the welcome screen shows the splash of each advertiser the config names, then goes home; off the mask it goes home at once. */
+    /** The welcome screen shows the splash of each advertiser the config names, then goes home; off the mask it goes home at once. */
     @Test
     public void welcomeShowsSplashThroughEachAdapterThenHome() {
         List<AdPosItem> splashes = new ArrayList<>(AdConfigManager.getAdPosInfo(1).adList);
@@ -238,7 +238,7 @@ public class AdsTest {
         }
     }
 
-    /** J32: banners, the template and native ads load through their adapters; a server API ad reports its display and click to the server's URLs. */
+    /** Banners, the template and native ads load through their adapters; a server API ad reports its display and click to the server's URLs. */
     @Test
     public void bannerTemplateNativeAndServerApiAdsLoad() throws Exception {
         for (int advertiser : new int[]{4, 8}) {
@@ -289,7 +289,7 @@ public class AdsTest {
         assertEquals(api.mLinkUrl, browser.getStringExtra("url"));
     }
 
-    /** J33: a reward video plays through the overlay (mask and CSJ close guide); every event reaches the caller, failures included. */
+    /** A reward video plays through the overlay (mask and CSJ close guide); every event reaches the caller, failures included. */
     @Test
     public void rewardVideoCompletesAndCallerHearsEveryEvent() {
         Heard csj = new Heard();
@@ -317,7 +317,7 @@ public class AdsTest {
         assertEquals(Arrays.asList("fail"), none.events);
     }
 
-    /** J34: ad events go through AdEventReporter and Analytics to Umeng's MobclickAgent. */
+    /** Ad events go through AdEventReporter and Analytics to Umeng's MobclickAgent. */
     @Test
     public void adEventsReachUmeng() {
         Heard nativeAd = new Heard();

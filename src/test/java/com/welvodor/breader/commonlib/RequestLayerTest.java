@@ -49,7 +49,7 @@ public class RequestLayerTest {
         return callback;
     }
 
-    /** J7: headers reach the server; 100 is success, another code fails with the server's message, 101 asks to retry. */
+    /** Headers reach the server; 100 is success, another code fails with the server's message, 101 asks to retry. */
     @Test
     public void tasksSendHeadersAndDispatchCodes() {
         TestCallback hot = new TestCallback();
@@ -75,7 +75,7 @@ public class RequestLayerTest {
         assertTrue(await(search).retried);
     }
 
-    /** J7: a session ended by a sign-in elsewhere gets 152, and the session-expired dialog shows. */
+    /** A session ended by a sign-in elsewhere gets 152, and the session-expired dialog shows. */
     @Test
     public void expiredSessionShowsDialog() {
         TestCallback login = new TestCallback();
@@ -93,7 +93,7 @@ public class RequestLayerTest {
         assertFalse(comment.done());
     }
 
-    /** J8: a stale public key is refused; the task fetches, decrypts and stores the new key and retries. */
+    /** A stale public key is refused; the task fetches, decrypts and stores the new key and retries. */
     @Test
     public void stalePublicKeyIsRefreshedAndRequestRetried() {
         int stale = state.pkv;

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.State;
 
-/** J9: each family of request tasks against the replacement server; state changes show in later reads. Each test runs as a new guest. */
+/** Each family of request tasks against the replacement server; state changes show in later reads. Each test runs as a new guest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBKApplication.class)
 public class TaskFamiliesTest {
@@ -231,7 +231,7 @@ public class TaskFamiliesTest {
         return null;
     }
 
-    /** J39: monthly offers; orders for either kind of goods are made pending, stay unpaid, and are cancelled; an unknown goods id is refused. */
+    /** Monthly offers; orders for either kind of goods are made pending, stay unpaid, and are cancelled; an unknown goods id is refused. */
     @Test
     public void payOrdersArePendingThenCancelled() {
         ChargeInfoMonthlyModel monthly = ok(cb -> new ChargeInfoMonthlyTask(home, cb));

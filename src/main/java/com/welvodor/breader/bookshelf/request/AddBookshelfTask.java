@@ -29,8 +29,7 @@ public class AddBookshelfTask extends EncryptedTask {
         super(activity, callback);
         String url = UserSession.getApiHost() + "/api/bookshelf/addBookshelf";
         Map<String, String> params = new HashMap<>();
-        String bookId = joinBookIds(bookIds);
-        params.put("bookIds", bookId);
+        params.put("bookIds", joinBookIds(bookIds));
 
         onStartTaskPost(url, params, "请稍后...");
     }
@@ -67,7 +66,7 @@ public class AddBookshelfTask extends EncryptedTask {
      */
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(((JSONObject) data)) : data.toString(), AddBookshelfModel.class);
+        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString(), AddBookshelfModel.class);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class BannerRecommendTask extends EncryptedTask {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(((JSONObject) data)) : data.toString(), BannerRecommendModel.class);
+        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString(), BannerRecommendModel.class);
     }
 
     /**

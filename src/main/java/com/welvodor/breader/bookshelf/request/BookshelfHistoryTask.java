@@ -33,7 +33,7 @@ public class BookshelfHistoryTask extends EncryptedTask {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(((JSONObject) data)) : data.toString(), HistoryModel.class);
+        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString(), HistoryModel.class);
     }
 
     /**

@@ -32,7 +32,7 @@ public class BookshelfPushRecommendTask extends EncryptedTask {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(((JSONObject) data)) : data.toString(), BookshelfPushRecommendModel.class);
+        return JsonUtil.fromJson(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString(), BookshelfPushRecommendModel.class);
     }
 
     /**

@@ -29,7 +29,7 @@ public class NoticeListTask extends EncryptedTask {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        return JsonUtil.fromJson((data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) data) : data.toString()), NoticeModel.class);
+        return JsonUtil.fromJson((data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString()), NoticeModel.class);
     }
 
     /**

@@ -105,7 +105,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
      */
     private int pageIndex = 2;
 
-    private boolean visibleToUser, pendingRefresh, viewCreated;
+    private boolean visibleToUser, pendingBindPhoneEntrance, viewCreated;
 
     private ImageView interactImageView;
     private boolean interactShown;
@@ -127,7 +127,7 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         selectAllView.setOnClickListener(this);
         submitView = (TextView) view.findViewById(R.id.shelf_submit);
         submitView.setOnClickListener(this);
-        deleteLayout = (View) view.findViewById(R.id.home_bottom_delete_lay);
+        deleteLayout = view.findViewById(R.id.home_bottom_delete_lay);
         bottomButton = (TextView) view.findViewById(R.id.home_bottom_tv_btn);
         bottomButton.setOnClickListener(this);
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
@@ -147,11 +147,11 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // item types 3 to 6 take the full row
+                // the empty, more and history rows (and type 6) take the full row
                 switch (adapter.getItemViewType(position)) {
-                    case 3:
-                    case 4:
-                    case 5:
+                    case BookshelfAdapter.TYPE_EMPTY:
+                    case BookshelfAdapter.TYPE_MORE:
+                    case BookshelfAdapter.TYPE_HISTORY:
                     case 6:
                         // Must equal the span count of 3 passed to the layout manager, or full-row
                         // items would only partly fill a row.
@@ -193,9 +193,9 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         viewCreated = true;
         // Replays a bind-phone entrance request that arrived through the event bus before the
         // views existed.
-        if (pendingRefresh) {
+        if (pendingBindPhoneEntrance) {
             showBindPhoneEntrance();
-            pendingRefresh = false;
+            pendingBindPhoneEntrance = false;
         }
         if (AdConfigManager.isGlobalAdAvailable()) {
             loadInteractAd();
@@ -302,9 +302,9 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     }
 
     private void showBindPhoneEntrance() {
-        // Deferred until onLazyCreate, which replays it through pendingRefresh.
+        // Deferred until onLazyCreate, which replays it through pendingBindPhoneEntrance.
         if (!viewCreated) {
-            pendingRefresh = true;
+            pendingBindPhoneEntrance = true;
             return;
         }
         UserInfo currentUser = UserInfoStore.getInstance().getUserInfo();
@@ -434,13 +434,13 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     private AdapterListener gridListener = new AdapterListener() {
         @Override
         public void onItemOpen(View view, final int position) {
-            // Waits 600 ms before scrolling the page to the top and calling showItem for the
+            // Waits 600 ms before scrolling the page to the top and calling moveBook for the
             // opened position.
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scrollView.smoothScrollTo(0, 0);
-                    adapter.showItem(position, 0);
+                    adapter.moveBook(position, 0);
                 }
             }, 600);
         }
@@ -478,9 +478,9 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
 
     public NoticeClickListener noticeListener = new NoticeClickListener() {
         @Override
-        public void onNoticeClick(int position, String data) {
-            Router.openNotice(data, "");
-            ClickReporter.report(data.toString(), "A1");
+        public void onNoticeClick(int position, String noticeId) {
+            Router.openNotice(noticeId, "");
+            ClickReporter.report(noticeId.toString(), "A1");
         }
     };
 
@@ -517,12 +517,12 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
     };
 
     private void updateSignIcon() {
-        String lastSign = LogUtil.getDate();
-        String prefSign = PreferenceUtil.get("lastSignKey");
+        String today = LogUtil.getDate();
+        String lastSignDate = PreferenceUtil.get("lastSignKey");
         // A differing value under lastSignKey always shows the plain sign icon. Otherwise
         // shelf_sign_key picks the icon: "2" hides it, "0" or empty shows the plain one, "1" shows
         // the add-sign one, and any other value leaves the view as it was.
-        if (!lastSign.equals(prefSign)) {
+        if (!today.equals(lastSignDate)) {
             signImageView.setVisibility(View.VISIBLE);
             signImageView.setImageResource(R.mipmap.shelf_sign_bg);
         } else {
@@ -752,11 +752,9 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         bannerView.stopAutoScroll();
         noticeView.pause();
         final View contentView = getContentView().findViewById(R.id.bookshelf_content_layout);
-        ObjectAnimator contentXAnimator = new ObjectAnimator();
         // Zero to zero keeps the horizontal position fixed; only the Y animator moves the content.
-        contentXAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0f, 0f);
-        ObjectAnimator contentYAnimator = new ObjectAnimator();
-        contentYAnimator = ObjectAnimator.ofFloat(contentView, "translationY", 0f,
+        ObjectAnimator contentXAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0f, 0f);
+        ObjectAnimator contentYAnimator = ObjectAnimator.ofFloat(contentView, "translationY", 0f,
                 -getResources().getDimensionPixelOffset(R.dimen.expandable_banner_notice_hight));
 
         AnimatorSet bannerSet = new AnimatorSet();
@@ -798,12 +796,10 @@ public class BookshelfFragment extends LazyFragment implements View.OnClickListe
         bannerCollapsed = false;
         final View contentView = getContentView().findViewById(R.id.bookshelf_content_layout);
 
-        ObjectAnimator contentXAnimator = new ObjectAnimator();
-        contentXAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0f, 0f);
-        ObjectAnimator contentYAnimator = new ObjectAnimator();
+        ObjectAnimator contentXAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0f, 0f);
         // Content starts shifted up by the banner/notice height and slides to 0, while the banner
         // and notice are made visible at animation start to fill the space.
-        contentYAnimator = ObjectAnimator.ofFloat(contentView, "translationY", -getResources()
+        ObjectAnimator contentYAnimator = ObjectAnimator.ofFloat(contentView, "translationY", -getResources()
                         .getDimensionPixelOffset(R.dimen.expandable_banner_notice_hight),
                 0);
 

@@ -43,7 +43,7 @@ public class ActivityListRequest extends EncryptedTask {
         if (!(array instanceof JSONArray)) {
             jsonStr = array.toString();
         } else {
-            jsonStr = NBSJSONArrayInstrumentation.toString((JSONArray) array);
+            jsonStr = NBSJSONArrayInstrumentation.toString(array);
         }
         // Each array element becomes one OperationEventListModel, in the server's order.
         return JsonUtil.fromJsonList(jsonStr, OperationEventListModel.class);

@@ -96,7 +96,7 @@ public class BookListRequest extends EncryptedTask {
         if (!(json instanceof JSONObject)) {
             jsonStr = json.toString();
         } else {
-            jsonStr = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+            jsonStr = NBSJSONObjectInstrumentation.toString(json);
         }
         return JsonUtil.fromJson(jsonStr, BookListModel.class);
     }

@@ -51,7 +51,7 @@ public class ChannelInfoRequest extends EncryptedTask {
         if (!(json instanceof JSONObject)) {
             jsonStr = json.toString();
         } else {
-            jsonStr = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+            jsonStr = NBSJSONObjectInstrumentation.toString(json);
         }
         // cache the recommend channel and the first page of other channels
         if ("1".equals(channelId)) {

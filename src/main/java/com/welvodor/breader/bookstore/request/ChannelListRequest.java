@@ -33,7 +33,7 @@ public class ChannelListRequest extends EncryptedTask{
         if (!(json instanceof JSONObject)) {
             jsonStr = json.toString();
         } else {
-            jsonStr = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+            jsonStr = NBSJSONObjectInstrumentation.toString(json);
         }
         return JsonUtil.fromJson(jsonStr, BookstoreChannelModel.class);
     }

@@ -36,7 +36,7 @@ public class ClassifyListRequest extends EncryptedTask {
         if (!(json instanceof JSONObject)) {
             jsonStr = json.toString();
         } else {
-            jsonStr = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+            jsonStr = NBSJSONObjectInstrumentation.toString(json);
         }
         return JsonUtil.fromJson(jsonStr, ClassifyListModel.class);
     }

@@ -41,7 +41,7 @@ public class EditorListRequest extends EncryptedTask {
         if (!(array instanceof JSONArray)) {
             jsonStr = array.toString();
         } else {
-            jsonStr = NBSJSONArrayInstrumentation.toString((JSONArray) array);
+            jsonStr = NBSJSONArrayInstrumentation.toString(array);
         }
 
         // Each array element becomes one EditorInfo, in the server's order.

@@ -38,7 +38,7 @@ public class EditorRecommendRequest extends EncryptedTask {
         if (!(json instanceof JSONObject)) {
             jsonStr = json.toString();
         } else {
-            jsonStr = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+            jsonStr = NBSJSONObjectInstrumentation.toString(json);
         }
         return JsonUtil.fromJson(jsonStr, EditorRecommendModel.class);
     }

@@ -35,7 +35,7 @@ public class RankingClassifyRequest extends EncryptedTask {
         if (!(json instanceof JSONObject)) {
             jsonStr = json.toString();
         } else {
-            jsonStr = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+            jsonStr = NBSJSONObjectInstrumentation.toString(json);
         }
         return JsonUtil.fromJson(jsonStr, RankingClassifyModel.class);
     }

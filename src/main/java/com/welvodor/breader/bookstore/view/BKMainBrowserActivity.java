@@ -60,11 +60,11 @@ public class BKMainBrowserActivity extends BKBaseFragmentActivity {
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageLoadFinished(WebView view, String url) {
             }
 
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+            public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
             }
 
             @Override

@@ -6,12 +6,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -83,7 +86,7 @@ public class BookstoreFragment extends LazyFragment {
         }
     };
     private boolean viewCreated;
-    private boolean adCheckPending;
+    private boolean pendingBindPhoneEntrance;
     private ImageView bindPhoneIcon;
 
     public interface ChannelSelectListener {
@@ -111,9 +114,8 @@ public class BookstoreFragment extends LazyFragment {
                 convertView = BookstoreFragment.this.getActivity().getLayoutInflater().inflate(R.layout.bk_tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(((ChannelEntity) BookstoreFragment.this.channelList.get(position)).getTitle());
-            // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            textView.setText(BookstoreFragment.this.channelList.get(position).getTitle());
+            textView.setGravity(Gravity.CENTER);
             if (BookstoreFragment.this.channelList.size() <= 6) {
                 // Tabs share the width equally. The 36dp subtracted is the two 18dp side paddings
                 // set in setChannels. Example: a 1080px screen at density 3 gives 36dp = 108px, so
@@ -133,13 +135,13 @@ public class BookstoreFragment extends LazyFragment {
 
         @Override
         public Fragment getFragmentForPage(int position) {
-            return BookstoreSubFragment.newInstance(((ChannelEntity) BookstoreFragment.this.channelList.get(position)).getId());
+            return BookstoreSubFragment.newInstance(BookstoreFragment.this.channelList.get(position).getId());
         }
 
-        // -2 (POSITION_NONE) makes the pages get recreated when the channel list changes
+        // POSITION_NONE makes the pages get recreated when the channel list changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
     }
 
@@ -178,12 +180,12 @@ public class BookstoreFragment extends LazyFragment {
         // replace them. Both need the indicator and adapter created above.
         loadChannelsFromCache();
         requestChannels();
-        // A bind-phone event that arrived before this point only set adCheckPending. It is
-        // replayed here, rechecking ad availability at this moment.
+        // A bind-phone event that arrived before this point only set pendingBindPhoneEntrance.
+        // It is replayed here, rechecking ad availability at this moment.
         this.viewCreated = true;
-        if (this.adCheckPending && !AdConfigManager.isGlobalAdAvailable()) {
+        if (this.pendingBindPhoneEntrance && !AdConfigManager.isGlobalAdAvailable()) {
             showBindPhoneEntrance();
-            this.adCheckPending = false;
+            this.pendingBindPhoneEntrance = false;
         }
     }
 
@@ -217,7 +219,7 @@ public class BookstoreFragment extends LazyFragment {
         // Views are not bound yet. Remember the request and let onCreateViewLazy show the entrance
         // later.
         if (!this.viewCreated) {
-            this.adCheckPending = true;
+            this.pendingBindPhoneEntrance = true;
             return;
         }
         boolean isNeedBindPhoneNum;
@@ -236,13 +238,12 @@ public class BookstoreFragment extends LazyFragment {
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Scales from 0 to full size around the icon's centre (1 = relative to self,
-                    // 0.5 = middle), with overshoot, over 500 ms, starting 200 ms after the
-                    // request.
-                    ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                    // Scales from 0 to full size around the icon's centre (0.5 = middle), with
+                    // overshoot, over 500 ms, starting 200 ms after the request.
+                    ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     anim.setInterpolator(new OvershootInterpolator());
                     anim.setDuration(500);
-                    BookstoreFragment.this.bindPhoneIcon.setVisibility(0);
+                    BookstoreFragment.this.bindPhoneIcon.setVisibility(View.VISIBLE);
                     BookstoreFragment.this.bindPhoneIcon.startAnimation(anim);
                 }
             }, 200);
@@ -253,25 +254,25 @@ public class BookstoreFragment extends LazyFragment {
         // Hidden only once a phone number exists. Otherwise the icon's visibility is left as it
         // is.
         if (!TextUtils.isEmpty(UserInfoStore.getInstance().getUserInfo().getPhoneNum())) {
-            this.bindPhoneIcon.setVisibility(8);
+            this.bindPhoneIcon.setVisibility(View.GONE);
         }
     }
 
     private void updateSearchHint() {
         if (this.viewCreated) {
-            String[] strs = StringArrayStore.getInstance().getValues();
-            if (strs != null && strs.length > 0) {
+            String[] hints = StringArrayStore.getInstance().getValues();
+            if (hints != null && hints.length > 0) {
                 TextView hintTextView = (TextView) getContentView().findViewById(R.id.actionbar_search_hint_tv);
                 StringBuilder sb = new StringBuilder();
                 boolean first = true;
                 int i = 0;
                 // Joins at most the first 3 words. Example: ["a","b","c","d"] gives
                 // "a\t|\tb\t|\tc".
-                while (i < 3 && i < strs.length) {
+                while (i < 3 && i < hints.length) {
                     if (!first) {
                         sb.append("\t|\t");
                     }
-                    sb.append(strs[i]);
+                    sb.append(hints[i]);
                     i++;
                     first = false;
                 }
@@ -309,7 +310,7 @@ public class BookstoreFragment extends LazyFragment {
     private void requestChannels() {
         // Hidden at the start of each request. It reappears only through showEmptyView on failure.
         if (this.emptyLayout != null) {
-            this.emptyLayout.setVisibility(8);
+            this.emptyLayout.setVisibility(View.GONE);
         }
         new ChannelListRequest(getActivity(), new AdStubCallback() {
             @Override
@@ -401,7 +402,7 @@ public class BookstoreFragment extends LazyFragment {
                     // The selection is saved under "home_channel_key" only when non-empty. This is
                     // separate from the channel-list cache key. The adapter refresh is posted so
                     // it runs after this callback returns.
-                    BookstoreFragment.this.channelList = (ArrayList) channelList;
+                    BookstoreFragment.this.channelList = channelList;
                     if (BookstoreFragment.this.channelList != null && BookstoreFragment.this.channelList.size() > 0) {
                         PreferenceUtil.putString("home_channel_key", JsonUtil.toJson(BookstoreFragment.this.channelList));
                     }
@@ -430,11 +431,11 @@ public class BookstoreFragment extends LazyFragment {
     }
 
     private void showGiftIcon() {
-        this.giftIcon.setVisibility(0);
+        this.giftIcon.setVisibility(View.VISIBLE);
     }
 
     private void hideGiftIcon() {
-        this.giftIcon.setVisibility(8);
+        this.giftIcon.setVisibility(View.GONE);
     }
 
     private void refreshGiftIcon() {
@@ -492,7 +493,7 @@ public class BookstoreFragment extends LazyFragment {
             // The first channel marked default wins. With none marked, the first tab is used.
             int defaultIndex = 0;
             for (int i = 0; i < this.channelList.size(); i++) {
-                if (((ChannelEntity) this.channelList.get(i)).isDefault) {
+                if (this.channelList.get(i).isDefault) {
                     defaultIndex = i;
                     break;
                 }
@@ -508,7 +509,7 @@ public class BookstoreFragment extends LazyFragment {
             if (this.emptyLayout == null) {
                 this.emptyLayout = ((ViewStub) getContentView().findViewById(R.id.viewstub_empty_layout)).inflate();
             }
-            this.emptyLayout.setVisibility(0);
+            this.emptyLayout.setVisibility(View.VISIBLE);
             this.emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -518,7 +519,7 @@ public class BookstoreFragment extends LazyFragment {
                 }
             });
         } else if (this.emptyLayout != null) {
-            this.emptyLayout.setVisibility(8);
+            this.emptyLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -114,11 +114,11 @@ public class AdManager {
      * @param activity        Activity实例
      * @param adPosItem       广告位项
      * @param containerView   容器视图
-     * @param placementId     广告位ID
+     * @param targetActivityClassName 开屏结束后打开的Activity类名
      * @param splashCallback  开屏广告回调
      */
     public void showSplashAd(Activity activity, AdConfigModel.AdPosItem adPosItem,
-            ViewGroup containerView, String placementId, SplashCallback splashCallback) {
+            ViewGroup containerView, String targetActivityClassName, SplashCallback splashCallback) {
         if (activity == null || adPosItem == null || containerView == null) {
             if (splashCallback != null) {
                 splashCallback.onAdFail();
@@ -133,7 +133,7 @@ public class AdManager {
             try {
                 // 确保广告SDK已初始化
                 adapter.init(activity, adPosItem.appId);
-                adapter.attachSplashView(activity, adPosItem, containerView, placementId,
+                adapter.attachSplashView(activity, adPosItem, containerView, targetActivityClassName,
                         splashCallback);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -70,7 +70,7 @@ public class ChapterDirectoryDao {
                 // is all or nothing. A failure to open the database also leaves saved false.
                 boolean committed = false;
                 try {
-                    ChapterInfo temp;
+                    ChapterInfo chapter;
                     String insertSql = "INSERT INTO "
                             + tableName
                             + "("
@@ -106,23 +106,23 @@ public class ChapterDirectoryDao {
                             + "bookId" + "=? and "
                             + "chapterId" + "=?";
                     for (int i = 0; i < chapterInfos.size(); i++) {
-                        temp = chapterInfos.get(i);
+                        chapter = chapterInfos.get(i);
                         // The lookup passes the chapter number as the chapterId key, matching how
                         // rows are written below.
-                        if (chapterExists(db, temp.getBookID(),
-                                temp.getChapterNum() + "")) {
+                        if (chapterExists(db, chapter.getBookID(),
+                                chapter.getChapterNum() + "")) {
                             // 已存在的章节
                             if (updateExsitsChapter) {
                                 // Arguments follow the order of updateSql. The chapter id goes
                                 // into the chapterNum column, and the chapter number is the
                                 // chapterId key in WHERE.
                                 NBSSQLiteInstrumentation.execSQL(db,updateSql, new Object[] {
-                                                temp.getChapterName(),
-                                                temp.getBookOffset(),
-                                                temp.getChapterUrl(),
-                                                temp.getTimestamp(), temp.getChapterId(),
-                                                String.valueOf(temp.isAd()),
-                                                temp.getBookID(), temp.getChapterNum() });
+                                                chapter.getChapterName(),
+                                                chapter.getBookOffset(),
+                                                chapter.getChapterUrl(),
+                                                chapter.getTimestamp(), chapter.getChapterId(),
+                                                String.valueOf(chapter.isAd()),
+                                                chapter.getBookID(), chapter.getChapterNum() });
                             }
                             // Existing rows are never inserted again. With updateExsitsChapter
                             // false they are left unchanged.
@@ -131,11 +131,11 @@ public class ChapterDirectoryDao {
                         // The chapter number is written to the chapterId column and the chapter id
                         // to chapterNum. getChapter reads them back in the same crossed order, so
                         // both sides must change together.
-                        NBSSQLiteInstrumentation.execSQL(db,insertSql, new Object[] { temp.getBookID(),
-                                        temp.getChapterNum(), temp.getChapterId(),
-                                        temp.getChapterName(), temp.getBookOffset(),
-                                        temp.getChapterUrl(), temp.getTimestamp(),
-                                        String.valueOf(temp.isAd()) });
+                        NBSSQLiteInstrumentation.execSQL(db,insertSql, new Object[] { chapter.getBookID(),
+                                        chapter.getChapterNum(), chapter.getChapterId(),
+                                        chapter.getChapterName(), chapter.getBookOffset(),
+                                        chapter.getChapterUrl(), chapter.getTimestamp(),
+                                        String.valueOf(chapter.isAd()) });
                     }
                     db.setTransactionSuccessful();
                     committed = true;
@@ -186,7 +186,7 @@ public class ChapterDirectoryDao {
     }
 
     // 查询章节
-    public ChapterInfo getChapter(String bookId, int chapterId) {
+    public ChapterInfo getChapter(String bookId, int chapterNum) {
         synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = null;
             Cursor cursor = null;
@@ -199,7 +199,7 @@ public class ChapterDirectoryDao {
                     + "chapterId" + "=?";
             // The int key is compared as text against the chapterId column, which holds the
             // chapter number.
-            String[] selectionArgs = {bookId, "" + chapterId};
+            String[] selectionArgs = {bookId, "" + chapterNum};
             try {
                 db = DatabaseHelper.getInstance().getWritableDatabase();
                 db.beginTransaction();

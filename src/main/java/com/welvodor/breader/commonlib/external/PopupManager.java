@@ -222,7 +222,7 @@ public class PopupManager {
             return;
         }
         requesting = true;
-        RecommendNewUserTask task = new RecommendNewUserTask(new AdStubCallback() {
+        new RecommendNewUserTask(new AdStubCallback() {
             @Override
             public void success(Object response) {
                 requesting = false;
@@ -261,7 +261,7 @@ public class PopupManager {
             return;
         }
         requesting = true;
-        BindPhoneGiftTask task = new BindPhoneGiftTask(new AdStubCallback() {
+        new BindPhoneGiftTask(new AdStubCallback() {
             @Override
             public void success(Object response) {
                 requesting = false;
@@ -269,13 +269,13 @@ public class PopupManager {
                     return;
                 }
                 BindPhoneGiftInfo model = (BindPhoneGiftInfo) response;
-                int gift = model.getScrolls();
+                int scrolls = model.getScrolls();
                 Activity act = getActivity();
                 // A dialog appears only for a positive scroll count. Zero or less skips straight
                 // to the next step.
-                if (gift > 0 && act != null) {
+                if (scrolls > 0 && act != null) {
                     dialogShowing = true;
-                    BKBindPhoneGiftDialog dialog = new BKBindPhoneGiftDialog(act, gift);
+                    BKBindPhoneGiftDialog dialog = new BKBindPhoneGiftDialog(act, scrolls);
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -315,7 +315,7 @@ public class PopupManager {
             return;
         }
         requesting = true;
-        EventDialogTask task = new EventDialogTask(new AdStubCallback() {
+        new EventDialogTask(new AdStubCallback() {
             @Override
             public void success(Object response) {
                 requesting = false;
@@ -361,9 +361,9 @@ public class PopupManager {
         if (act == null) {
             return false;
         }
-        String str = FlagPrefs.getString("KEY_OPERATION_EVENT", "");
-        if (!TextUtils.isEmpty(str)) {
-            OperationEventModel model = JsonUtil.fromJson(str, OperationEventModel.class);
+        String savedJson = FlagPrefs.getString("KEY_OPERATION_EVENT", "");
+        if (!TextUtils.isEmpty(savedJson)) {
+            OperationEventModel model = JsonUtil.fromJson(savedJson, OperationEventModel.class);
             if (model != null) {
                 // get(0) relies on saveOperationEvent never storing a model with an empty
                 // eventList.

@@ -35,7 +35,7 @@ public class ShareHelper {
     /**
      * Read once, when the class loads.
      */
-    private static String weixinAppId = UserSession.getUserLevel();
+    private static String weixinAppId = UserSession.getWechatAppId();
 
     // 初始化
     public static void init(Context context) {
@@ -177,9 +177,7 @@ public class ShareHelper {
 
             Resources resources = context.getResources();
 
-            String cId = resources.getString(labelRes);
-
-            return cId;
+            return resources.getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, such as a missing label resource, returns null, which replaceAppName
@@ -214,8 +212,8 @@ public class ShareHelper {
         }
         // Re-encoded as JPEG under about 10 KB and decoded again. The pixel dimensions are
         // unchanged; only the quality drops.
-        byte[] bitmapB = compressBitmap(bitmap, 10);
-        bitmap = decodeBitmap(bitmapB);
+        byte[] compressedBytes = compressBitmap(bitmap, 10);
+        bitmap = decodeBitmap(compressedBytes);
         return bitmap;
     }
 

@@ -54,20 +54,20 @@ public class ThirdPartyLoginHelper {
     private WeakReference<Activity> activityRef;
     private IUiListener qqListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             Activity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
             // The cast assumes the QQ SDK delivers a JSONObject. optString gives an empty string
             // when access_token is absent, and that value is still sent to bind.
-            JSONObject res = (JSONObject) o;
+            JSONObject res = (JSONObject) response;
             String accessToken = res.optString("access_token");
             bindThirdParty(activity, 1, accessToken);
         }
 
         @Override
-        public void onError(UiError d) {
+        public void onError(UiError error) {
             if (callback != null) {
                 callback.onCancel();
             }
@@ -102,12 +102,12 @@ public class ThirdPartyLoginHelper {
 
     public void initSdks(Activity activity) {
         // 微信
-        String appId = UserSession.getUserLevel();
+        String appId = UserSession.getWechatAppId();
         wxApi = WXAPIFactory.createWXAPI(activity, appId, true);
         wxApi.registerApp(appId);
         // 微博
-        String sessionKey = UserSession.getSessionKey();
-        WbSdk.install(activity, new AuthInfo(activity, sessionKey, "http://api.bookapp.example/callback/weibo", ""));
+        String weiboAppKey = UserSession.getWeiboAppKey();
+        WbSdk.install(activity, new AuthInfo(activity, weiboAppKey, "http://api.bookapp.example/callback/weibo", ""));
         ssoHandler = new SsoHandler(activity);
         // QQ
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
@@ -296,7 +296,7 @@ public class ThirdPartyLoginHelper {
             @Override
             public void onUnbindRequired(String message) {
                 LogUtil.showToast(message, false);
-                Router.navigate();
+                Router.navigateToBindPhone();
             }
 
             @Override

@@ -78,8 +78,8 @@ public class UserInfoStore {
         SharedPreferences.Editor editor = sp.edit();
         try {
             // If encoding throws, commit still runs and user_info keeps its previous value.
-            String json16 = new String(ByteCodec.encode(json.getBytes()), charset);
-            editor.putString("user_info", json16);
+            String hexJson = new String(ByteCodec.encode(json.getBytes()), charset);
+            editor.putString("user_info", hexJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

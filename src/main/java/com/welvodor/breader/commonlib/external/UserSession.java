@@ -118,53 +118,53 @@ public class  UserSession {
         return token;
     }
 
-    private static String nickname = "";
+    private static String appId = "";
 
-    public static String getNickname() {
-        return nickname;
+    public static String getAppId() {
+        return appId;
     }
 
-    public static void setNickname(String nickname) {
-        UserSession.nickname = nickname;
+    public static void setAppId(String appId) {
+        UserSession.appId = appId;
     }
 
-    private static String avatarUrl = "";
+    private static String apiKey = "";
 
-    public static String getAvatarUrl() {
-        return avatarUrl;
+    public static String getApiKey() {
+        return apiKey;
     }
 
-    public static void setAvatarUrl(String avatarUrl) {
-        UserSession.avatarUrl = avatarUrl;
+    public static void setApiKey(String apiKey) {
+        UserSession.apiKey = apiKey;
     }
 
-    private static String gender = "";
+    private static String secretKey = "";
 
-    public static String getGender() {
-        return gender;
+    public static String getSecretKey() {
+        return secretKey;
     }
 
-    public static void setGender(String gender) {
-        UserSession.gender = gender;
+    public static void setSecretKey(String secretKey) {
+        UserSession.secretKey = secretKey;
     }
 
-    private static String userLevel = "";
-    public static String getUserLevel() {
-        return userLevel;
+    private static String wechatAppId = "";
+    public static String getWechatAppId() {
+        return wechatAppId;
     }
 
-    public static void setUserLevel(String userLevel) {
-        UserSession.userLevel = userLevel;
+    public static void setWechatAppId(String wechatAppId) {
+        UserSession.wechatAppId = wechatAppId;
     }
 
-    private static String sessionKey = "";
+    private static String weiboAppKey = "";
 
-    public static String getSessionKey() {
-        return sessionKey;
+    public static String getWeiboAppKey() {
+        return weiboAppKey;
     }
 
-    public static void setSessionKey(String sessionKey) {
-        UserSession.sessionKey = sessionKey;
+    public static void setWeiboAppKey(String weiboAppKey) {
+        UserSession.weiboAppKey = weiboAppKey;
     }
 
     private static String signKey;

@@ -43,9 +43,9 @@ public class UserInfoTask extends EncryptedTask {
                 info.vipInfo = JsonUtil.fromJson(vipObj.toString(), UserInfo.VipInfo.class);
             }
 
-            JSONObject vedioObj = data.optJSONObject("incentiveVideoInfo");
-            if (null != vedioObj) {
-                info.incentiveVideoInfo = JsonUtil.fromJson(vedioObj.toString(), UserInfo.IncentiveVideoInfo.class);
+            JSONObject videoObj = data.optJSONObject("incentiveVideoInfo");
+            if (null != videoObj) {
+                info.incentiveVideoInfo = JsonUtil.fromJson(videoObj.toString(), UserInfo.IncentiveVideoInfo.class);
             }
 
             // Saved here, during parsing, whatever response code is later passed to onHandleCode.

@@ -82,7 +82,7 @@ public class Router {
     }
 
     /** The bind-phone page. */
-    public static void navigate() {
+    public static void navigateToBindPhone() {
         openBindPhone();
     }
 

@@ -174,7 +174,7 @@ public class BookshelfAdapter extends RecyclerView.Adapter<BookshelfAdapter.Hold
     }
 
     /** 把 position 的书移到 target（打开的书排到最前），并保存顺序 */
-    public void showItem(int position, int target) {
+    public void moveBook(int position, int target) {
         if (position == target || position < 0 || position >= books.size() || target >= books.size()) {
             return;
         }

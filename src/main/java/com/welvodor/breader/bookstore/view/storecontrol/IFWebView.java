@@ -134,12 +134,12 @@ public class IFWebView extends PullToRefreshWebView {
         /**
          * 页面加载结束
          */
-        void onPageFinished2(WebView view, String url);
+        void onPageLoadFinished(WebView view, String url);
 
         /**
          * 页面加载开始
          */
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageLoadStarted(WebView view, String url, Bitmap favicon);
 
         /**
          * 标题改变的事件
@@ -237,14 +237,14 @@ public class IFWebView extends PullToRefreshWebView {
                         activity.finish();
                     } else {
                         // 附加userPath参数后跳转
-                        String result_url = Router.appendQueryParameter(Uri.parse(url), "userPath", userPath).toString();
-                        Router.navigate(result_url, userPath);
+                        String urlWithUserPath = Router.appendQueryParameter(Uri.parse(url), "userPath", userPath).toString();
+                        Router.navigate(urlWithUserPath, userPath);
                     }
                     return true;
                 } else if (url.startsWith("tel:")) {//拨打电话
-                    String telnum = url.replaceFirst("^tel:/*", "");
+                    String phoneNumber = url.replaceFirst("^tel:/*", "");
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + telnum));
+                    intent.setData(Uri.parse("tel:" + phoneNumber));
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         activity.startActivity(intent);
                     }else{//申请权限
@@ -270,7 +270,7 @@ public class IFWebView extends PullToRefreshWebView {
                     return true;
                 } else if(url.startsWith("alipays:") || url.startsWith("alipay")){ // 调用支付宝
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }catch (Exception e) {
                         new AlertDialog.Builder(activity)
                                 .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -278,7 +278,7 @@ public class IFWebView extends PullToRefreshWebView {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                        activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                     }
                                 }).setNegativeButton("取消",null).show();
                     }
@@ -328,7 +328,7 @@ public class IFWebView extends PullToRefreshWebView {
                 super.onPageStarted(view, url, favicon);
 
                 if (listener != null) {
-                    listener.onPageStarted2(view, url, favicon);
+                    listener.onPageLoadStarted(view, url, favicon);
                 }
 
                 pageLoading = true;
@@ -352,7 +352,7 @@ public class IFWebView extends PullToRefreshWebView {
                 pageLoading = false;
 
                 if (listener != null) {
-                    listener.onPageFinished2(view, url);
+                    listener.onPageLoadFinished(view, url);
                 }
 
                 refreshing = false;
@@ -403,7 +403,7 @@ public class IFWebView extends PullToRefreshWebView {
         if (!(webView instanceof WebView)) {
             getRefreshableView().setWebViewClient(webViewClient);
         } else {
-            NBSWebLoadInstrument.setWebViewClient((WebView) webView, webViewClient);
+            NBSWebLoadInstrument.setWebViewClient(webView, webViewClient);
         }
 
 
@@ -590,7 +590,7 @@ public class IFWebView extends PullToRefreshWebView {
     private int step = 0;
     private final int defaultStep = 2;
 
-    public boolean getStepVsReturn() {
+    public boolean isPastDefaultStep() {
         return (step > defaultStep) ? true : false;
     }
 

@@ -116,7 +116,7 @@ public class VideoGuideOverlay implements AdCallback {
         }
 
         // The overlay attaches to whichever activity is on top of the stack when this runs.
-        Activity topActivity = (Activity) ActivityStackManager.getActivityStack().peek();
+        Activity topActivity = ActivityStackManager.getActivityStack().peek();
         final WindowManager windowManager = (WindowManager)topActivity.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null){
             return;
@@ -153,7 +153,7 @@ public class VideoGuideOverlay implements AdCallback {
             return;
         }
 
-        Activity topActivity = (Activity) ActivityStackManager.getActivityStack().peek();
+        Activity topActivity = ActivityStackManager.getActivityStack().peek();
         final WindowManager windowManager = (WindowManager)topActivity.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null){
             return;
@@ -189,7 +189,7 @@ public class VideoGuideOverlay implements AdCallback {
             return;
         }
 
-        Activity topActivity = (Activity) ActivityStackManager.getActivityStack().peek();
+        Activity topActivity = ActivityStackManager.getActivityStack().peek();
         final WindowManager windowManager = (WindowManager)topActivity.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null){
             return;
@@ -214,7 +214,7 @@ public class VideoGuideOverlay implements AdCallback {
             return;
         }
 
-        Activity topActivity = (Activity) ActivityStackManager.getActivityStack().peek();
+        Activity topActivity = ActivityStackManager.getActivityStack().peek();
         final WindowManager windowManager = (WindowManager)topActivity.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null){
             return;

@@ -340,14 +340,14 @@ public class AdConfigManager {
         requestingPosition.add(adPosLocal);
         final int adPosLocalCallback = adPosLocal;
         // 位置5首次补充时标记为首次请求
-        boolean alwayGetCompenstationAd = false;
+        boolean isFirst = false;
         // The isFirst flag goes out on only one position-5 supplement; the flag is then cleared.
         if (adPosLocal == 5 && sIsFirstBookViewSupplement) {
             sIsFirstBookViewSupplement = false;
-            alwayGetCompenstationAd = true;
+            isFirst = true;
         }
 
-        new AdConfigRequest(getSupportAdvertisers(), adPosLocal, count, alwayGetCompenstationAd, new AdStubCallback() {
+        new AdConfigRequest(getSupportAdvertisers(), adPosLocal, count, isFirst, new AdStubCallback() {
             @Override
             public void success(Object ob) {
                 AdConfigModel configModel = (AdConfigModel)ob;

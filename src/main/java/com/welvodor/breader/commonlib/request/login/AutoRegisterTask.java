@@ -73,7 +73,7 @@ public class AutoRegisterTask extends EncryptedTask {
             pkv = keyInfo.pkv;
         }
         return "sv=" + sv + ";pm=" + pm + ";ss=" + ss + ";imei=" + imei + ";imsi=" + imsi + ";mac=" + mac
-                + ";dID=" + dID + ";version=" + version + ";username=" + username + ";signVersion=" + UserSession.getClientType() + ";pkv=" + String.valueOf(pkv) + ";";
+                + ";dID=" + dID + ";version=" + version + ";username=" + username + ";signVersion=" + UserSession.getClientType() + ";pkv=" + pkv + ";";
     }
 
     public AutoRegisterTask(Activity activity, int sex, AdStubCallback listener) {

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * Logs in with a phone number and an SMS auth code.
  */
 public class PhoneLoginTask extends EncryptedTask {
-    public PhoneLoginTask(Activity activity, String phone, String authCode, AdStubCallback adCallback) {
-        super(activity, adCallback);
+    public PhoneLoginTask(Activity activity, String phone, String authCode, AdStubCallback callback) {
+        super(activity, callback);
 
 
         requestAdvancedEncrypt();

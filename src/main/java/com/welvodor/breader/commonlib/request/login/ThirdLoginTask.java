@@ -56,8 +56,7 @@ public class ThirdLoginTask extends EncryptedTask {
                     // Cached user info is cleared before LoginEvent is handed to EventBus.
                     UserInfoStore.getInstance().clearUserInfo();
 
-                    LoginEvent event = new LoginEvent();
-                    EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(new LoginEvent());
                 }
             }
 

@@ -78,7 +78,7 @@ public class BookUpdateTask extends EncryptedTask {
             SdcardException, NetworkException {
         // Returns null for any code other than 100.
         if (responseCode == 100) {
-            List<BookUpdateInfo> roleList = new ArrayList<BookUpdateInfo>();
+            List<BookUpdateInfo> updateInfoList = new ArrayList<BookUpdateInfo>();
             // getJSONArray throws JSONException when bookInfo is missing, so a code-100 response
             // without it fails parsing instead of yielding an empty list.
             JSONArray itemArr = data.getJSONArray("bookInfo");
@@ -87,10 +87,10 @@ public class BookUpdateTask extends EncryptedTask {
                 JSONObject item;
                 for (int i = 0; i < itemArr.length(); i++) {
                     item = itemArr.optJSONObject(i);
-                    roleList.add(new BookUpdateInfo(item));
+                    updateInfoList.add(new BookUpdateInfo(item));
                 }
             }
-            return roleList;
+            return updateInfoList;
         } else {
             return null;
         }

@@ -26,8 +26,7 @@ public class PublicKeyRequest extends EncryptedTask {
 
     @Override
     public Object onParserData(JSONObject data) throws Exception {
-        RsaPublicKeyInfo rsaPublicKeyInfo = JsonUtil.fromJson(data.toString(), RsaPublicKeyInfo.class);
-        return rsaPublicKeyInfo;
+        return JsonUtil.fromJson(data.toString(), RsaPublicKeyInfo.class);
     }
 
     @Override

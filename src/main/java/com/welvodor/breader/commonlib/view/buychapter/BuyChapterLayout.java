@@ -343,7 +343,7 @@ public class BuyChapterLayout {
                         // 领取奖励
                         new IncentiveVideoGiftRequest(activity, new AdStubCallback() {
                             @Override
-                            public void success(Object bundle) {
+                            public void success(Object data) {
                                 // This is the other purchase condition; it buys only if the ad has
                                 // already closed.
                                 rewardGranted = true;
@@ -455,7 +455,7 @@ public class BuyChapterLayout {
      */
     private void applyThemeColors(View rootView) {
         LinearLayout titleLayout = (LinearLayout) rootView.findViewById(R.id.fy_buy_chapter_layout_title_view);
-        LinearLayout sbuttonBgLayout = (LinearLayout) rootView.findViewById(R.id.fy_buy_chapter_layout_bottom_view);
+        LinearLayout bottomLayout = (LinearLayout) rootView.findViewById(R.id.fy_buy_chapter_layout_bottom_view);
         TextView titleTv = (TextView) rootView.findViewById(R.id.fy_buy_chapter_layout_tv_title);
         TextView priceTV = (TextView) rootView.findViewById(R.id.fy_buy_chapter_layout_tv_price);
         TextView chargeTV = (TextView) rootView.findViewById(R.id.fy_buy_chapter_layout_btn_charge_tv);
@@ -467,7 +467,7 @@ public class BuyChapterLayout {
         ImageView rewardFireIcon = rootView.findViewById(R.id.bookview_reward_video_icon);
         ImageView rewardVideoIcon = rootView.findViewById(R.id.bookview_reward_icon_video);
         if (isNightMode()) {
-            sbuttonBgLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_night));
+            bottomLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_night));
             titleLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_bookview_bg_night));
             chargeTV.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg_night);
             titleTv.setTextColor(AppContextHolder.context.getResources().getColor(R.color.bk_text_color_night));
@@ -481,7 +481,7 @@ public class BuyChapterLayout {
             rewardFireIcon.setImageResource(R.mipmap.bookview_reward_video_fire_icon_night);
             rewardVideoIcon.setImageResource(R.mipmap.bookview_reward_video_video_icon_night);
         } else {
-            sbuttonBgLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_normal));
+            bottomLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_attr_bookview_dialog_bg_normal));
             titleLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_bookview_bg_day));
             chargeTV.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg);
             titleLayout.setBackgroundColor(AppContextHolder.context.getResources().getColor(R.color.custom_bookview_bg_day));

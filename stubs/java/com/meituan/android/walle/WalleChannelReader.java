@@ -16,18 +16,18 @@ import java.util.zip.ZipFile;
  * The channel is the text of the entry META-INF/walle_channel in the APK named by
  * ApplicationInfo.sourceDir.
  */
-public final class f {
+public final class WalleChannelReader {
 
     private static final String CHANNEL_ENTRY = "META-INF/walle_channel";
 
-    private f() {
+    private WalleChannelReader() {
     }
 
     /**
      * Returns the channel text (trimmed), or null when the APK cannot be read as a zip or has no
      * channel entry.
      */
-    public static String a(Context context) {
+    public static String getChannel(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
         if (info == null || info.sourceDir == null) {
             return null;
