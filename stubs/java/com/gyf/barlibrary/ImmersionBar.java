@@ -13,11 +13,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * One bar per activity. The settings are collected by the a(...) calls and applied to the
- * activity's window by a(). The one-letter names are the names the app calls:
- * a(int) status bar colour resource, a(float) status bar alpha, a(boolean, float) dark status bar
- * text, a(boolean, int) keyboard handling with a soft input mode, a(boolean) fitsSystemWindows,
- * a() init (apply), b() destroy.
+ * One bar per activity. The settings are collected by the builder calls and applied to the
+ * activity's window by init().
  */
 public class ImmersionBar {
 
@@ -51,7 +48,7 @@ public class ImmersionBar {
      * Status bar colour, from a colour resource.
      */
     @SuppressWarnings("deprecation")
-    public ImmersionBar a(int colorRes) {
+    public ImmersionBar statusBarColor(int colorRes) {
         statusBarColor = activity.getResources().getColor(colorRes);
         return this;
     }
@@ -59,7 +56,7 @@ public class ImmersionBar {
     /**
      * How much the status bar colour is darkened towards black, 0 (not at all) to 1 (black).
      */
-    public ImmersionBar a(float alpha) {
+    public ImmersionBar statusBarAlpha(float alpha) {
         statusBarAlpha = alpha;
         return this;
     }
@@ -68,7 +65,7 @@ public class ImmersionBar {
      * Dark status bar text. Where the system cannot draw dark text, the bar is darkened by
      * darkAlpha instead so light text stays readable.
      */
-    public ImmersionBar a(boolean isDarkFont, float darkAlpha) {
+    public ImmersionBar statusBarDarkFont(boolean isDarkFont, float darkAlpha) {
         darkFont = isDarkFont;
         darkFontAlpha = darkAlpha;
         return this;
@@ -77,7 +74,7 @@ public class ImmersionBar {
     /**
      * Keyboard handling: when enabled, the window gets the given soft input mode.
      */
-    public ImmersionBar a(boolean enable, int mode) {
+    public ImmersionBar keyboardEnable(boolean enable, int mode) {
         keyboardEnable = enable;
         softInputMode = mode;
         return this;
@@ -86,7 +83,7 @@ public class ImmersionBar {
     /**
      * fitsSystemWindows on the content view.
      */
-    public ImmersionBar a(boolean fits) {
+    public ImmersionBar fitsSystemWindows(boolean fits) {
         fitsSystemWindows = fits;
         return this;
     }
@@ -95,7 +92,7 @@ public class ImmersionBar {
      * Applies the settings to the activity's window.
      */
     @SuppressWarnings("deprecation")
-    public void a() {
+    public void init() {
         Window window = activity.getWindow();
         if (window == null) {
             return;
@@ -129,7 +126,7 @@ public class ImmersionBar {
     /**
      * Forgets this activity's settings.
      */
-    public void b() {
+    public void destroy() {
         synchronized (BARS) {
             BARS.remove(activity);
         }

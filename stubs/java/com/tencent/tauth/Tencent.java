@@ -14,9 +14,9 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * a(activity, scope, listener) is the login: it completes on the main looper with a JSONObject
- * {"access_token", "openid", "expires_in"} and starts a session on this instance. a() tells whether
- * that session is still valid.
+ * login(activity, scope, listener) completes on the main looper with a JSONObject
+ * {"access_token", "openid", "expires_in"} and starts a session on this instance.
+ * isSessionValid() tells whether that session is still valid.
  */
 public class Tencent {
 
@@ -41,14 +41,14 @@ public class Tencent {
     /**
      * Whether a session from an earlier login on this instance is still valid.
      */
-    public synchronized boolean a() {
+    public synchronized boolean isSessionValid() {
         return accessToken != null && SystemClock.elapsedRealtime() < expiresAt;
     }
 
     /**
      * Login: completes on the main looper with a fresh access token.
      */
-    public void a(Activity activity, String scope, final IUiListener listener) {
+    public void login(Activity activity, String scope, final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -114,8 +114,8 @@ public class BookViewTheme {
         // These dividers and the buy icon are set straight from the stored preference at call
         // time, outside the switchers. A later applyNightStyle or applyDayStyle does not touch
         // them, so applyFlipModeTheme sets them again.
-        View bottomMenuDivide2View = (View)menuView.findViewById(R.id.fy_menu_bottom_divide2);
-        View bottomMenuListenDivideView = (View)menuView.findViewById(R.id.fy_menu_bottom_listen_divide_view);
+        View bottomMenuDivide2View = menuView.findViewById(R.id.fy_menu_bottom_divide2);
+        View bottomMenuListenDivideView = menuView.findViewById(R.id.fy_menu_bottom_listen_divide_view);
         if (isNightMode()) {
             bottomMenuDivide2View.setBackgroundResource(R.color.custom_attr_bottom_menu_divide_color_night);
             bottomMenuListenDivideView.setBackgroundResource(R.color.custom_attr_bottom_menu_divide_color_night);
@@ -190,14 +190,15 @@ public class BookViewTheme {
         // With a null view nothing is changed, and the batch fields keep the views from the
         // previous call.
         if (view != null){
-            // view1, view4 and view5 are later cast to TextView and view6 to Button, so the layout
-            // must use those types or better. A Button also counts as a TextView.
-            View view1 = view.findViewById(R.id.fy_buy_chapter_layout_tv_price);
-            View view2 = view.findViewById(R.id.fy_buy_chapter_layout_bottom_title_view);
-            View view3 = view.findViewById(R.id.fy_buy_chapter_layout_bottom_view);
-            View view4 = view.findViewById(R.id.fy_buy_batch_layout_btn_buy);
-            View view5 = view.findViewById(R.id.fy_buy_batch_layout_tv_title);
-            View view6 = view.findViewById(R.id.fy_buy_batch_layout_btn_charge);
+            // priceView, buyButtonView and titleView are later cast to TextView and chargeView to
+            // Button, so the layout must use those types or better. A Button also counts as a
+            // TextView.
+            View priceView = view.findViewById(R.id.fy_buy_chapter_layout_tv_price);
+            View bottomTitleView = view.findViewById(R.id.fy_buy_chapter_layout_bottom_title_view);
+            View bottomView = view.findViewById(R.id.fy_buy_chapter_layout_bottom_view);
+            View buyButtonView = view.findViewById(R.id.fy_buy_batch_layout_btn_buy);
+            View titleView = view.findViewById(R.id.fy_buy_batch_layout_tv_title);
+            View chargeView = view.findViewById(R.id.fy_buy_batch_layout_btn_charge);
 
             // These views are kept in static fields so that applyBatchItemState can restyle them
             // later without the parent view. Every id must exist in the layout, because
@@ -222,8 +223,8 @@ public class BookViewTheme {
             batchTitle5 = (TextView) view.findViewById(R.id.fy_buy_batch_layout_tv5_title);
             batchSubtitle5 = (TextView) view.findViewById(R.id.fy_buy_batch_layout_tv5_subtitle);
 
-            // This is the same id as view6, so both names style one button. In each branch its
-            // text colour is set twice and its background once, through chargeBtn.
+            // This is the same id as chargeView, so both names style one button. In each branch
+            // its text colour is set twice and its background once, through chargeBtn.
             Button chargeBtn = (Button) view.findViewById(R.id.fy_buy_batch_layout_btn_charge);
             TextView balanceTV = (TextView)view.findViewById(R.id.fy_buy_chapter_layout_tv_balance);
 
@@ -232,14 +233,14 @@ public class BookViewTheme {
             // for null.
             if (isNightMode()){
                 //夜间模式
-                view2.setBackgroundResource(R.color.custom_bookview_bg_night);
-                view3.setBackgroundResource(R.color.custom_attr_bookview_dialog_bg_night);
-                ((TextView)view4).setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color_night));
-                view4.setBackgroundResource(R.mipmap.common_gradient_btn_bg_night);
-                ((TextView)view5).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
-                ((TextView)view1).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
-                ((TextView)view5).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
-                ((Button)view6).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
+                bottomTitleView.setBackgroundResource(R.color.custom_bookview_bg_night);
+                bottomView.setBackgroundResource(R.color.custom_attr_bookview_dialog_bg_night);
+                ((TextView)buyButtonView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.common_text_color_night));
+                buyButtonView.setBackgroundResource(R.mipmap.common_gradient_btn_bg_night);
+                ((TextView)titleView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
+                ((TextView)priceView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
+                ((TextView)titleView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
+                ((Button)chargeView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
                 balanceTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
                 chargeBtn.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color_night));
                 chargeBtn.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg_night);
@@ -267,14 +268,14 @@ public class BookViewTheme {
                 batchSubtitle5.setTextColor(color);
             }else {
                 //白天模式
-                view2.setBackgroundResource(R.color.custom_bookview_bg_day);
-                view3.setBackgroundResource(R.color.custom_attr_bookview_dialog_bg_normal);
-                ((TextView)view4).setTextColor(AppContextHolder.context.getResources().getColor(R.color.white));
-                view4.setBackgroundResource(R.mipmap.common_gradient_btn_bg);
-                ((TextView)view5).setTextColor(AppContextHolder.context.getResources().getColor(R.color.home_discription_textcolor));
-                ((TextView)view5).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
-                ((TextView)view1).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
-                ((Button)view6).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
+                bottomTitleView.setBackgroundResource(R.color.custom_bookview_bg_day);
+                bottomView.setBackgroundResource(R.color.custom_attr_bookview_dialog_bg_normal);
+                ((TextView)buyButtonView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.white));
+                buyButtonView.setBackgroundResource(R.mipmap.common_gradient_btn_bg);
+                ((TextView)titleView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.home_discription_textcolor));
+                ((TextView)titleView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
+                ((TextView)priceView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
+                ((Button)chargeView).setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
                 balanceTV.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
                 chargeBtn.setTextColor(AppContextHolder.context.getResources().getColor(R.color.main_theme_color));
                 chargeBtn.setBackgroundResource(R.drawable.batch_buy_charge_btn_bg);
@@ -486,9 +487,9 @@ public class BookViewTheme {
         Button flipModeBtn1 = (Button) view.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
         Button flipModeBtn2 = (Button) view.findViewById(R.id.fy_menu_bottom_view_btn_flip2);
 
-        View bottomMenuDivide2View = (View)view.findViewById(R.id.fy_menu_bottom_divide2);
-        View bottomMenuListenDivideView = (View)view.findViewById(R.id.fy_menu_bottom_listen_divide_view);
-        View bkMenuViewDivice = (View)view.findViewById(R.id.bk_menu_view_jump_divide);
+        View bottomMenuDivide2View = view.findViewById(R.id.fy_menu_bottom_divide2);
+        View bottomMenuListenDivideView = view.findViewById(R.id.fy_menu_bottom_listen_divide_view);
+        View jumpDivideView = view.findViewById(R.id.bk_menu_view_jump_divide);
 
         ImageView iconView = (ImageView) view.findViewById(R.id.fy_menu_top_view_btn_buy);
         // This repeats the divider and icon handling from applyMenuTheme and also styles the jump
@@ -497,12 +498,12 @@ public class BookViewTheme {
         if (isNightMode()) {
             bottomMenuDivide2View.setBackgroundResource(R.color.custom_attr_bottom_menu_divide_color_night);
             bottomMenuListenDivideView.setBackgroundResource(R.color.custom_attr_bottom_menu_divide_color_night);
-            bkMenuViewDivice.setBackgroundResource(R.color.custom_attr_bk_book_view_percent_divide_color_night);
+            jumpDivideView.setBackgroundResource(R.color.custom_attr_bk_book_view_percent_divide_color_night);
             iconView.setImageResource(R.mipmap.bookview_buy_night);
         }else {
             bottomMenuDivide2View.setBackgroundResource(R.color.custom_attr_bottom_menu_divide_color);
             bottomMenuListenDivideView.setBackgroundResource(R.color.custom_attr_bottom_menu_divide_color);
-            bkMenuViewDivice.setBackgroundResource(R.color.custom_attr_bk_book_view_percent_divide_color_day);
+            jumpDivideView.setBackgroundResource(R.color.custom_attr_bk_book_view_percent_divide_color_day);
             iconView.setImageResource(R.mipmap.bookview_buy);
         }
 

@@ -92,7 +92,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
         source = getIntent().getStringExtra("source");
         bookInfo.bookId = bookId;
 
-        BookViewManager.setGlobalFlag(BookViewTheme.isNightMode());
+        BookViewManager.setAdNightMode(BookViewTheme.isNightMode());
         bookViewManager = new BookViewManager(this, this);
         int themeIndex = BookViewTheme.isNightMode() ? 0 : PreferenceUtil.get("KeyThemeIndex", 2);
         bookViewManager.setTheme(ReadSettingValues.THEME_COLORS[themeIndex], ReadThemeHelper.getTextColor(), ReadThemeHelper.getBackgroundColor());
@@ -365,11 +365,11 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
                 }).show();
     }
 
-    private AdStubCallback toastCallback(final String done) {
+    private AdStubCallback toastCallback(final String successMessage) {
         return new AdStubCallback() {
             @Override
             public void success(Object data) {
-                LogUtil.showToast(done, false);
+                LogUtil.showToast(successMessage, false);
             }
 
             @Override
@@ -699,7 +699,7 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
      * 删除该页（[start, end)）上的书签
      */
     @Override
-    public void onBookMarkChanged(int chapterNum, int chapterOffset, int start, int lineCount, int end) {
+    public void onBookMarkRemove(int chapterNum, int chapterOffset, int start, int lineCount, int end) {
         List<BookMark> bookMarks = loadBookMarks();
         for (int i = bookMarks.size() - 1; i >= 0; i--) {
             if (bookMarks.get(i).isOnPage(chapterNum, start, end)) {
@@ -729,14 +729,14 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
      * 点了页中广告的关闭：当前页不带广告重排
      */
     @Override
-    public void onSwipeEnd() {
+    public void onAdCloseClick() {
         adClosed = true;
         bookViewManager.repaint(true);
         adClosed = false;
     }
 
     @Override
-    public void onSwipeProgress(int chapterNum) {
+    public void onChapterLinkClick(int chapterNum) {
         openChapter(chapterNum, 0);
     }
 
@@ -751,12 +751,12 @@ public class BKBookViewActivity extends BKBaseFragmentActivity implements BookVi
     }
 
     @Override
-    public void onFlipChapter(int chapterIndex, boolean flipToPrev, boolean inBad) {
+    public void onFlipChapter(int chapterIndex, boolean flipToPrev, boolean toNextChapter) {
         if (chapterIndex < 0) {
             openChapter(bookViewManager.getCurrentChapter() == null ? 1 : bookViewManager.getCurrentChapter().getChapterNum(), 0);
         } else if (flipToPrev) {
             openChapter(chapterIndex, -1);
-        } else if (inBad) {
+        } else if (toNextChapter) {
             openChapter(chapterIndex, 0);
         } else {
             bookViewManager.repaint(true);

@@ -3,6 +3,7 @@ package com.welvodor.breader.commonlib.external;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.colossus.common.util.LogUtil;
@@ -41,11 +42,11 @@ public abstract class BKBaseFragmentActivity extends BaseFragmentActivity {
         PushAgent.getInstance(this).onAppStart();
 
         if (!immersiveDisabled) {
-            ImmersionBar.with(this).a(android.R.color.white)
-                    .a(0.0f)
-                    .a(true, 0.2f)
-                    .a(true, 32)
-                    .a(true).a();
+            ImmersionBar.with(this).statusBarColor(android.R.color.white)
+                    .statusBarAlpha(0.0f)
+                    .statusBarDarkFont(true, 0.2f)
+                    .keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+                    .fitsSystemWindows(true).init();
         }
     }
 
@@ -65,7 +66,7 @@ public abstract class BKBaseFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.with(this).b();
+        ImmersionBar.with(this).destroy();
     }
 
     protected void applyNightTheme() {

@@ -168,10 +168,10 @@ public class ThirdPartyLoginHelper {
      */
     public void loginWithQQ(final Activity activity) {
         authType = 1;
-        // Login starts only when tencent.a() returns false. Otherwise nothing happens and no
-        // callback fires.
-        if (!tencent.a()) {
-            tencent.a(activity, "all", qqListener);
+        // Login starts only when tencent.isSessionValid() returns false. Otherwise nothing happens
+        // and no callback fires.
+        if (!tencent.isSessionValid()) {
+            tencent.login(activity, "all", qqListener);
         }
     }
 

@@ -28,21 +28,21 @@ public interface BookViewListener {
 
     void onBookMarkAdd(String chapterName, int chapterNum, int offset, String line);
 
-    void onBookMarkChanged(int chapterNum, int chapterOffset, int lineNum, int lineCount, int childLineNum);
+    void onBookMarkRemove(int chapterNum, int chapterOffset, int pageStart, int lineCount, int pageEnd);
 
-    boolean canAddBookMark(int chapterNum, int chapterOffset, int lineNum, int lineCount, int childLineNum);
+    boolean canAddBookMark(int chapterNum, int chapterOffset, int pageStart, int lineCount, int pageEnd);
 
-    void onSwipeEnd();
+    void onAdCloseClick();
 
-    void onSwipeProgress(int progress);
+    void onChapterLinkClick(int chapterNum);
 
     void onListenEnd();
 
     boolean isChaptering();
 
     /**
-     * chapterIndex is -1 (forward) or -2 (backward) when there is no current page. inBad is true
-     * only when flipping forward off a chapter's last page.
+     * chapterIndex is -1 (forward) or -2 (backward) when there is no current page. toNextChapter
+     * is true only when flipping forward off a chapter's last page.
      */
-    void onFlipChapter(int chapterIndex, boolean flipToPrev, boolean inBad);
+    void onFlipChapter(int chapterIndex, boolean flipToPrev, boolean toNextChapter);
 }

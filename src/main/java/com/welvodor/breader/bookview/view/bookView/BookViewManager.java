@@ -42,7 +42,7 @@ public class BookViewManager implements View.OnTouchListener {
     /**
      * Static, so it is shared by every instance; this class only stores and returns it.
      */
-    private static boolean globalFlag;
+    private static boolean adNightMode;
     private boolean centerTapPending = false;
     private boolean isFlipping = false;
     /**
@@ -64,9 +64,9 @@ public class BookViewManager implements View.OnTouchListener {
 
 
     public interface TouchCallback {
-        void onSwipeProgress(int progress);
+        void onChapterLinkClick(int chapterNum);
 
-        void onSwipeEnd();
+        void onAdCloseClick();
     }
 
     public BookViewManager(Activity activity, BookViewListener listener) {
@@ -87,14 +87,14 @@ public class BookViewManager implements View.OnTouchListener {
             }
 
             @Override
-            public boolean hasAd(int chapterNum, boolean shouldSkip) {
-                return listener != null && listener.hasAd(chapterNum, shouldSkip);
+            public boolean hasAd(int chapterNum, boolean chapterEnd) {
+                return listener != null && listener.hasAd(chapterNum, chapterEnd);
             }
 
             @Override
-            public BaseNativeAd getAd(boolean isFirst) {
+            public BaseNativeAd getAd(boolean chapterEnd) {
                 if (listener != null) {
-                    return listener.getAd(isFirst);
+                    return listener.getAd(chapterEnd);
                 }
                 return null;
             }
@@ -211,11 +211,11 @@ public class BookViewManager implements View.OnTouchListener {
     /**
      * 绘制
      */
-    public boolean repaint(boolean isNewBook) {
-        // With isNewBook, pages are recomposed first, as after a font or theme change; otherwise
+    public boolean repaint(boolean recompose) {
+        // With recompose, pages are recomposed first, as after a font or theme change; otherwise
         // the page is only redrawn. If recomposing throws, the view is reset and not refreshed.
         try {
-            if (isNewBook) {
+            if (recompose) {
                 pageParser.recompose();
             }
         } catch (Exception e) {
@@ -277,22 +277,22 @@ public class BookViewManager implements View.OnTouchListener {
                 return true;
             }
 
-            // On DOWN the page view gets the first chance to claim the gesture, with swipe
-            // progress forwarded to the listener. This is skipped while listening is busy or a
-            // flip is marked.
+            // On DOWN the page view gets the first chance to claim the gesture, with chapter link
+            // and ad close taps forwarded to the listener. This is skipped while listening is busy
+            // or a flip is marked.
             if (event.getAction() == MotionEvent.ACTION_DOWN && !this.isFlipping && !this.isListenBusy()) {
                 if (this.pageView.interceptTouch(event, new TouchCallback() {
                     @Override
-                    public void onSwipeProgress(int progress) {
+                    public void onChapterLinkClick(int chapterNum) {
                         if (listener != null) {
-                            listener.onSwipeProgress(progress);
+                            listener.onChapterLinkClick(chapterNum);
                         }
                     }
 
                     @Override
-                    public void onSwipeEnd() {
+                    public void onAdCloseClick() {
                         if (listener != null) {
-                            listener.onSwipeEnd();
+                            listener.onAdCloseClick();
                         }
                     }
                 })) {
@@ -364,13 +364,13 @@ public class BookViewManager implements View.OnTouchListener {
                     // Movement past the slop on both axes starts a flip from the down point. With
                     // a slop of 10px: dx 3, dy -15 gives a drag; dx 12, dy 11 gives a flip; dx 30,
                     // dy 2 gives neither yet.
-                    float xx = Math.abs(event.getX() - downX);
-                    float yy = event.getY() - downY;
-                    if (xx < touchSlop && (yy >= touchSlop || yy <= -touchSlop)) {
+                    float absDx = Math.abs(event.getX() - downX);
+                    float dy = event.getY() - downY;
+                    if (absDx < touchSlop && (dy >= touchSlop || dy <= -touchSlop)) {
                         Bitmap bitmap = this.captureCurrentPage();
                         bookMarkView.startDrag(bitmap, isBookmarkPossible(pageParser.getCurrentPage()), event.getY());
                         break;
-                    } else if ((xx >= touchSlop || xx <= -touchSlop) && (yy >= touchSlop || yy <= -touchSlop)) {
+                    } else if ((absDx >= touchSlop || absDx <= -touchSlop) && (dy >= touchSlop || dy <= -touchSlop)) {
                         isFlipping = true;
                         pageView.startFlip(downX, downY);
                         break;
@@ -394,14 +394,13 @@ public class BookViewManager implements View.OnTouchListener {
         // with a width of 1080, x from 360 to 719 gives zone 1. The height plays no part in the
         // result.
         int xzone = (int)(event.getX() * 3.0f / LogUtil.getScreenWidth());
-        int yzone = (int)(event.getY() * 3.0f / LogUtil.getScreenHeight());
         return xzone == 1;
     }
 
 
     private boolean isBookmarkPossible(final ChapterPage currentPage) {
-        // The two 1 arguments are fixed. The page's start and end go into the lineNum and
-        // childLineNum slots; onRemoveBookMark uses the same layout.
+        // The two 1 arguments are fixed. The page's start and end go into the pageStart and
+        // pageEnd slots; onRemoveBookMark uses the same layout.
         return listener.canAddBookMark(currentPage.getChapterInfo().getChapterNum(), 1,
                 currentPage.getChapterStart(), 1, currentPage.getChapterEnd());
     }
@@ -422,7 +421,7 @@ public class BookViewManager implements View.OnTouchListener {
         @Override
         public void onRemoveBookMark() {
             final ChapterPage curPage = pageParser.getCurrentPage();
-            listener.onBookMarkChanged(curPage.getChapterInfo().getChapterNum(), 1,
+            listener.onBookMarkRemove(curPage.getChapterInfo().getChapterNum(), 1,
                     curPage.getChapterStart(), 1, curPage.getChapterEnd());
         }
 
@@ -452,8 +451,8 @@ public class BookViewManager implements View.OnTouchListener {
         }
 
         @Override
-        public void repaint(boolean isCurPage) {
-            BookViewManager.this.repaint(isCurPage);
+        public void repaint(boolean recompose) {
+            BookViewManager.this.repaint(recompose);
         }
 
         @Override
@@ -490,13 +489,13 @@ public class BookViewManager implements View.OnTouchListener {
         @Override
         public void composeNext() throws Exception {
             LogUtil.log("BVM:composeNext");
-            // nextChapter holds the current chapter. Starting forward composition from the first
-            // page prefetches the chapter after it.
-            ChapterInfo nextChapter = pageParser.getCurrentChapter();
+            // Starting forward composition from the first page of the current chapter prefetches
+            // the chapter after it.
+            ChapterInfo currentChapter = pageParser.getCurrentChapter();
             ChapterPage curPage = pageParser.getCurrentPage();
-            if (nextChapter != null && curPage != null) {
+            if (currentChapter != null && curPage != null) {
                 if (curPage.isFirstPage()) {
-                    listener.onPrefetchChapter(nextChapter.getChapterNum() + 1);
+                    listener.onPrefetchChapter(currentChapter.getChapterNum() + 1);
                 }
             }
 
@@ -506,13 +505,13 @@ public class BookViewManager implements View.OnTouchListener {
         @Override
         public void composePre() throws Exception {
             LogUtil.log("BVM:composePre");
-            ChapterInfo preChapter = pageParser.getCurrentChapter();
+            ChapterInfo currentChapter = pageParser.getCurrentChapter();
             ChapterPage curPage = pageParser.getCurrentPage();
-            if (preChapter != null && curPage != null) {
+            if (currentChapter != null && curPage != null) {
                 if (curPage.isFirstPage()) {
                     // This is clamped to 1: chapter 5 prefetches 4, and chapter 1 prefetches 1
                     // again.
-                    listener.onPrefetchChapter(Math.max(preChapter.getChapterNum() - 1, 1));
+                    listener.onPrefetchChapter(Math.max(currentChapter.getChapterNum() - 1, 1));
                 }
             }
 
@@ -520,9 +519,9 @@ public class BookViewManager implements View.OnTouchListener {
         }
 
         @Override
-        public void onPageFlipped(boolean b) {
+        public void onPageFlipped(boolean isNext) {
             try {
-                if (b) {
+                if (isNext) {
                     // Only a forward flip whose next page lies in a later chapter is reported.
                     // Errors such as a missing page are swallowed.
                     if (pageParser.getNextPage().getChapterInfo().getChapterNum()
@@ -581,12 +580,12 @@ public class BookViewManager implements View.OnTouchListener {
         repaint(true);
     }
 
-    public static boolean getGlobalFlag() {
-        return globalFlag;
+    public static boolean isAdNightMode() {
+        return adNightMode;
     }
 
-    public static void setGlobalFlag(boolean globalFlag) {
-        BookViewManager.globalFlag = globalFlag;
+    public static void setAdNightMode(boolean adNightMode) {
+        BookViewManager.adNightMode = adNightMode;
     }
 
     private ListenViewListener listenCallback = new ListenViewListener() {
@@ -613,11 +612,11 @@ public class BookViewManager implements View.OnTouchListener {
 
         @Override
         public ChapterPage composeNextPage() throws Exception {
-            ChapterInfo nextChapter = pageParser.getCurrentChapter();
+            ChapterInfo currentChapter = pageParser.getCurrentChapter();
             // In listen mode the next chapter is prefetched when the last page is reached, not the
             // first. The page returned is the one composed just after.
-            if (nextChapter != null && pageParser.getCurrentPage().isLastPage()) {
-                listener.onPrefetchChapter(nextChapter.getChapterNum() + 1);
+            if (currentChapter != null && pageParser.getCurrentPage().isLastPage()) {
+                listener.onPrefetchChapter(currentChapter.getChapterNum() + 1);
             }
             pageParser.composeNext();
 
@@ -630,8 +629,8 @@ public class BookViewManager implements View.OnTouchListener {
         }
 
         @Override
-        public void repaint(boolean isCurPage) {
-            BookViewManager.this.repaint(isCurPage);
+        public void repaint(boolean recompose) {
+            BookViewManager.this.repaint(recompose);
         }
 
         @Override

@@ -200,8 +200,8 @@ public class BookEndBannerAdapter extends CellDelegate<List<BookEndItemModel>> {
     private static class BannerAutoScrollHandler extends WeakRefHandler<BookEndBannerAdapter> {
         public static final int MSG_SCROLL = 0x1B0;
 
-        public BannerAutoScrollHandler(BookEndBannerAdapter cls) {
-            super(cls);
+        public BannerAutoScrollHandler(BookEndBannerAdapter adapter) {
+            super(adapter);
         }
 
         @Override

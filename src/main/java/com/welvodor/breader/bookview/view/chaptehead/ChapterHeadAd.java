@@ -352,25 +352,25 @@ public class ChapterHeadAd {
                     adContainer.setVisibility(View.VISIBLE);
 
                     // 广告图片
-                    ImageView mImgBg = (ImageView) adContainer.findViewById(R.id.ad_img);
+                    ImageView adImageView = (ImageView) adContainer.findViewById(R.id.ad_img);
                     // The image is the screen width minus dp(26), at a 7:3 ratio. For example,
                     // 1008 px wide gives (int)(1008 / 7 * 3) = 432 px tall.
                     int adImageWidth = LogUtil.getScreenWidth() - LogUtil.dipToPixel(24 + 2);
                     // The view is reused across shows, so the old image is cleared before the new
                     // one loads.
-                    mImgBg.setImageResource(0);
-                    mImgBg.getLayoutParams().width = adImageWidth;
-                    mImgBg.getLayoutParams().height = (int) (adImageWidth / 7.0F * 3.0F);
-                    View mAdLogoView = adContainer.findViewById(R.id.ad_logo);
-                    Glide.with(activity).load(baseNativeAd.mContentImg).into(mImgBg);
+                    adImageView.setImageResource(0);
+                    adImageView.getLayoutParams().width = adImageWidth;
+                    adImageView.getLayoutParams().height = (int) (adImageWidth / 7.0F * 3.0F);
+                    View adLogoView = adContainer.findViewById(R.id.ad_logo);
+                    Glide.with(activity).load(baseNativeAd.mContentImg).into(adImageView);
                     if (baseNativeAd.getAdvertiserLogo() != null) {
-                        mAdLogoView.setBackground(new BitmapDrawable(activity.getResources(), baseNativeAd.getAdvertiserLogo()));
+                        adLogoView.setBackground(new BitmapDrawable(activity.getResources(), baseNativeAd.getAdvertiserLogo()));
                     }
-                    TextView mTitle = (TextView) adContainer.findViewById(R.id.ad_title);
-                    mTitle.setText(baseNativeAd.mTitle);
+                    TextView titleView = (TextView) adContainer.findViewById(R.id.ad_title);
+                    titleView.setText(baseNativeAd.mTitle);
 
-                    TextView mBtn = (TextView) adContainer.findViewById(R.id.ad_btn);
-                    mBtn.setText(baseNativeAd.getBtnDesc());
+                    TextView buttonView = (TextView) adContainer.findViewById(R.id.ad_btn);
+                    buttonView.setText(baseNativeAd.getBtnDesc());
 
                     // 绑定广告视图
                     baseNativeAd.adPosItem = adPosItem;

@@ -155,59 +155,59 @@ public class MenuView implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view, this);
-        int i = view.getId();
-        if (i == R.id.fy_menu_root_view) {
+        int viewId = view.getId();
+        if (viewId == R.id.fy_menu_root_view) {
             hide();
             // top
-        } else if (i == R.id.fy_menu_top_view_btn_detail) {
+        } else if (viewId == R.id.fy_menu_top_view_btn_detail) {
             // Top-bar actions are ignored unless the top bar is showing.
             if (topLayout.getVisibility() == View.VISIBLE) {
                 listener.onBookDetail();
             }
-        } else if (i == R.id.fy_menu_top_view_btn_more) {
+        } else if (viewId == R.id.fy_menu_top_view_btn_more) {
             showMorePopup();
-        } else if (i == R.id.fy_menu_top_view_btn_back) {
+        } else if (viewId == R.id.fy_menu_top_view_btn_back) {
             if (topLayout.getVisibility() == View.VISIBLE) {
                 listener.onBack();
             }
-        } else if (i == R.id.fy_menu_top_view_btn_buy) {
+        } else if (viewId == R.id.fy_menu_top_view_btn_buy) {
             if (topLayout.getVisibility() == View.VISIBLE) {
                 listener.onBuy();
             }
-        } else if (i == R.id.fy_menu_top_view_btn_listen) {
+        } else if (viewId == R.id.fy_menu_top_view_btn_listen) {
             if (topLayout.getVisibility() == View.VISIBLE) {
                 showListenPanel(false, false);
             }
             // top more popup
-        } else if (i == R.id.fy_menu_top_view_btn_comment) {
+        } else if (viewId == R.id.fy_menu_top_view_btn_comment) {
             // These ids exist only in the popup view, so popupWindow has already been built by the
             // time they are clicked.
             listener.onComment();
             popupWindow.dismiss();
-        } else if (i == R.id.fy_menu_top_view_btn_shang) {
+        } else if (viewId == R.id.fy_menu_top_view_btn_shang) {
             listener.onReward();
             popupWindow.dismiss();
 
             // bottom
-        } else if (i == R.id.fy_menu_jump_percent_ib_rollback) {
+        } else if (viewId == R.id.fy_menu_jump_percent_ib_rollback) {
             jumpToProgress();
-        } else if (i == R.id.fy_menu_bottom_view_ib_pre_chapter) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_pre_chapter) {
             listener.onPrevChapter();
-        } else if (i == R.id.fy_menu_bottom_view_ib_next_chapter) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_next_chapter) {
             listener.onNextChapter();
-        } else if (i == R.id.fy_menu_bottom_view_ib_menu) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_menu) {
             listener.onShowCatalog();
-        } else if (i == R.id.fy_menu_bottom_view_ib_night) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_night) {
             toggleNightMode((ImageButton) view);
-        } else if (i == R.id.fy_menu_bottom_view_ib_setting) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_setting) {
             showSettings();
 
             // bottom/settings
-        } else if (i == R.id.fy_menu_bottom_view_btn_font_dec) {
+        } else if (viewId == R.id.fy_menu_bottom_view_btn_font_dec) {
             decreaseFontSize();
-        } else if (i == R.id.fy_menu_bottom_view_btn_font_inc) {
+        } else if (viewId == R.id.fy_menu_bottom_view_btn_font_inc) {
             increaseFontSize();
-        } else if (i == R.id.fy_menu_bottom_view_btn_flip1) {
+        } else if (viewId == R.id.fy_menu_bottom_view_btn_flip1) {
             PreferenceUtil.put("KeyFlipPageMode", 0);
             listener.onFlipModeChange(0);
 
@@ -226,7 +226,7 @@ public class MenuView implements View.OnClickListener {
                 flip2Button.setTextColor(0xFF666666);
                 flip2Button.setBackgroundResource(R.drawable.setting_btn_bg_selector);
             }
-        } else if (i == R.id.fy_menu_bottom_view_btn_flip2) {
+        } else if (viewId == R.id.fy_menu_bottom_view_btn_flip2) {
             PreferenceUtil.put("KeyFlipPageMode", 1);
             listener.onFlipModeChange(1);
             flip1Button = (Button) menuView.findViewById(R.id.fy_menu_bottom_view_btn_flip1);
@@ -242,30 +242,30 @@ public class MenuView implements View.OnClickListener {
                 flip2Button.setTextColor(0xFFF34934);
                 flip2Button.setBackgroundResource(R.drawable.bk_shape_flippage_btn_bg_select);
             }
-        } else if (i == R.id.fy_menu_bottom_view_ib_large) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_large) {
             setLineSpace(0, true);
-        } else if (i == R.id.fy_menu_bottom_view_ib_mid) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_mid) {
             setLineSpace(1, true);
-        } else if (i == R.id.fy_menu_bottom_view_ib_small) {
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_small) {
             setLineSpace(2, true);
-        } else if (i == R.id.fy_menu_bottom_view_ib_theme1) {
-            // Day theme taps clear the global ad flag before the theme changes, the same as
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_theme1) {
+            // Day theme taps clear the ad night mode before the theme changes, the same as
             // toggleNightMode does when going to day.
-            updateAdState();
+            clearAdNightMode();
             setTheme(1, true);
-        } else if (i == R.id.fy_menu_bottom_view_ib_theme2) {
-            updateAdState();
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_theme2) {
+            clearAdNightMode();
             setTheme(2, true);
-        } else if (i == R.id.fy_menu_bottom_view_ib_theme3) {
-            updateAdState();
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_theme3) {
+            clearAdNightMode();
             setTheme(3, true);
-        } else if (i == R.id.fy_menu_bottom_view_ib_theme4) {
-            updateAdState();
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_theme4) {
+            clearAdNightMode();
             setTheme(4, true);
-        } else if (i == R.id.fy_menu_bottom_view_ib_theme5) {
-            updateAdState();
+        } else if (viewId == R.id.fy_menu_bottom_view_ib_theme5) {
+            clearAdNightMode();
             setTheme(5, true);
-        } else if (i == R.id.iv_book_view_feedback) {
+        } else if (viewId == R.id.iv_book_view_feedback) {
             // Feedback needs a listener and a visible bottom bar.
             if (listener != null && bottomLayout.getVisibility() == View.VISIBLE) {
                 listener.onFeedback();
@@ -274,9 +274,9 @@ public class MenuView implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventExit();
     }
 
-    private void updateAdState() {
+    private void clearAdNightMode() {
         if (AdConfigManager.isGlobalAdAvailable()) {
-            BookViewManager.setGlobalFlag(false);
+            BookViewManager.setAdNightMode(false);
         }
     }
 
@@ -329,11 +329,11 @@ public class MenuView implements View.OnClickListener {
         }
         try {
             Class clazz = activity.getWindow().getClass();
-            Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), 0, darkModeFlag);
+            Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            Field field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
+            int darkModeFlag = field.getInt(layoutParamsClass);
+            Method setExtraFlagsMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlagsMethod.invoke(activity.getWindow(), 0, darkModeFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,7 +511,7 @@ public class MenuView implements View.OnClickListener {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                percentText.setText(new DecimalFormat("0.00").format((float) seekBar.getProgress() / 100f) + "%");
+                percentText.setText(new DecimalFormat("0.00").format(seekBar.getProgress() / 100f) + "%");
             }
         });
     }
@@ -535,10 +535,10 @@ public class MenuView implements View.OnClickListener {
         boolean nightMode = PreferenceUtil.get("SettingThemeNight", false);
         if (nightMode) {  //白天
             imageButton.setImageResource(R.mipmap.bk_arraw_night);
-            // Switching to day clears the global ad flag, and switching to night sets it. Both
+            // Switching to day clears the ad night mode, and switching to night sets it. Both
             // happen only when global ads are available.
             if (AdConfigManager.isGlobalAdAvailable()) {
-                BookViewManager.setGlobalFlag(false);
+                BookViewManager.setAdNightMode(false);
             }
 
             setTheme(PreferenceUtil.get("KeyThemeIndex", 2), true);
@@ -553,7 +553,7 @@ public class MenuView implements View.OnClickListener {
         } else {
             imageButton.setImageResource(R.mipmap.bk_arraw_light);
             if (AdConfigManager.isGlobalAdAvailable()) {
-                BookViewManager.setGlobalFlag(true);
+                BookViewManager.setAdNightMode(true);
             }
 
             setTheme(0, true);
@@ -975,7 +975,7 @@ public class MenuView implements View.OnClickListener {
         if (apply) {
             PreferenceUtil.put("KeyFontColor", ReadSettingValues.FONT_COLORS[index]);
             PreferenceUtil.put("KeyBgColor", ReadSettingValues.BG_COLORS[index]);
-            boolean asystem = PreferenceUtil.get("KeySystemLight", true);
+            boolean useSystemLight = PreferenceUtil.get("KeySystemLight", true);
             // Only day themes are saved as KeyThemeIndex, so leaving night mode restores the last
             // day theme (default 2).
             if (index != 0) {
@@ -984,7 +984,7 @@ public class MenuView implements View.OnClickListener {
                 int value = PreferenceUtil.get("SettingLightValue", LogUtil.getSystemBrightness());
                 // The system-brightness preference wins. Otherwise the saved day or night level
                 // for the chosen theme is applied.
-                if (asystem) {
+                if (useSystemLight) {
                     LogUtil.useSystemBrightness(activity);
                 } else {
                     LogUtil.setBrightness(activity, value);
@@ -993,7 +993,7 @@ public class MenuView implements View.OnClickListener {
                 PreferenceUtil.put("SettingThemeNight", false);
             } else {
                 int value = PreferenceUtil.get("SettingNightLightValue", 10);
-                if (asystem) {
+                if (useSystemLight) {
                     LogUtil.useSystemBrightness(activity);
                 } else {
                     LogUtil.setBrightness(activity, value);
@@ -1061,8 +1061,8 @@ public class MenuView implements View.OnClickListener {
         try {
             if (PreferenceUtil.get("SettingThemeNight", false)) {
                 statusBarView = activity.getWindow().getDecorView();
-                // setNavigationBarColor needs API 21. Low-profile mode dims the system bars.
-                if (Build.VERSION.SDK_INT >= 21 && statusBarView != null) {
+                // setNavigationBarColor needs Lollipop. Low-profile mode dims the system bars.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && statusBarView != null) {
                     statusBarView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     activity.getWindow().setNavigationBarColor(0xFF0B0B0C);
                 }
@@ -1078,7 +1078,7 @@ public class MenuView implements View.OnClickListener {
     public static void restoreStatusBar(Activity activity) {
         try {
             if (!PreferenceUtil.get("SettingThemeNight", false)) {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     return;
                 }
                 // This does nothing unless applyNightStatusBar has stored a decor view since the

@@ -22,7 +22,7 @@ public interface ListenViewListener {
 
     boolean isBookmarkPossible(ChapterPage newPage);
 
-    void repaint(boolean isCurPage);
+    void repaint(boolean recompose);
 
     void onListenEnd();
 }

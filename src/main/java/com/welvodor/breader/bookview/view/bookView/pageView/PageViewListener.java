@@ -13,7 +13,7 @@ public interface PageViewListener {
 
     ChapterPage getPrePage();
 
-    void repaint(boolean isCurPage);
+    void repaint(boolean recompose);
 
     boolean isBookmarkPossible(ChapterPage newPage);
 

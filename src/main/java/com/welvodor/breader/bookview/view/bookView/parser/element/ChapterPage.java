@@ -17,18 +17,18 @@ import java.util.ArrayList;
  * 章节页面实体
  */
 public class ChapterPage {
-    private String title = "";
+    private String bookId = "";
     private String bookName = "";
     private ChapterInfo chapterInfo = null;
     private ArrayList<TextLine> lines;
-    private int offset = 0;
+    private int readSize = 0;
     private boolean continuous;
     private boolean pending = false;
     private boolean hasAd = false;
     private DecimalFormat percentFormat;
 
-    public ChapterPage(String title, String name) {
-        this.title = title;
+    public ChapterPage(String bookId, String name) {
+        this.bookId = bookId;
         bookName = name;
         percentFormat = new DecimalFormat("0.00");
         lines = new ArrayList<TextLine>();
@@ -43,11 +43,11 @@ public class ChapterPage {
     }
 
     public void setReadSize(int readSize) {
-        this.offset = readSize;
+        this.readSize = readSize;
     }
 
     public int getReadSize() {
-        return this.offset;
+        return this.readSize;
     }
 
     public boolean hasAd() {
@@ -63,9 +63,9 @@ public class ChapterPage {
     }
 
     public boolean isLastPage() {
-        // The page is last when its end, chapter offset plus offset, reaches the chapter size.
+        // The page is last when its end, chapter offset plus readSize, reaches the chapter size.
         // chapterInfo must be set first.
-        return (this.offset + this.chapterInfo.getChapterOffset()) >= this.chapterInfo.getSize();
+        return (this.readSize + this.chapterInfo.getChapterOffset()) >= this.chapterInfo.getSize();
     }
 
     public boolean isFirstPage() {
@@ -100,7 +100,7 @@ public class ChapterPage {
     }
 
     public int getChapterEnd() {
-        return this.chapterInfo.getChapterOffset() + this.offset;
+        return this.chapterInfo.getChapterOffset() + this.readSize;
     }
 
     public void clearLines() {
@@ -116,18 +116,18 @@ public class ChapterPage {
 
     public String getProgressText() {
         try {
-            int fileSize = this.chapterInfo.getSize();
+            int chapterSize = this.chapterInfo.getSize();
             int chapterOffset = this.chapterInfo.getChapterOffset();
             float percent = 0;
             // A size of 0 leaves 0.00%. For example, offset 512 of size 2048 gives 25.00; the
             // result is then clamped to 0..100.
-            if (fileSize > 0) {
-                percent = (float) (chapterOffset * 100) / fileSize;
+            if (chapterSize > 0) {
+                percent = (float) (chapterOffset * 100) / chapterSize;
             }
             if (percent > 100) {
-                percent = (float) 100;
+                percent = 100;
             } else if (percent < 0) {
-                percent = (float) 0;
+                percent = 0;
             }
             return percentFormat.format(percent) + "%";
         } catch (Exception e) {
@@ -212,22 +212,22 @@ public class ChapterPage {
                     PageElement el = (PageElement) line.getElements().get(0);
                     if (el != null && el.contains(x, y)) {
                         if (el instanceof NativeAdElement) {
-                            NativeAdElement mad = (NativeAdElement) el;
+                            NativeAdElement adElement = (NativeAdElement) el;
                             // Without a callback, a tap on the close icon is treated as an ad
                             // click.
-                            if (callback != null && mad.hitCloseButton(x, y)) {
-                            	callback.onSwipeEnd();
+                            if (callback != null && adElement.hitCloseButton(x, y)) {
+                            	callback.onAdCloseClick();
                             } else {
                                 // 关键代码，让下面到view的触摸处理能获得滑动坐标
                             	container.setTag(-1, evt);
-                                mad.handleClick(container);
+                                adElement.handleClick(container);
                             }
                             handled = true;
                         }
                         if (el instanceof ChapterLinkElement){
                             if ((callback != null)){
                                 // The chapter number plus one is passed on.
-                                callback.onSwipeProgress(((ChapterLinkElement)el).getChapter().getChapterNum() + 1);
+                                callback.onChapterLinkClick(((ChapterLinkElement)el).getChapter().getChapterNum() + 1);
                             }
                             handled = true;
                         }

@@ -52,7 +52,7 @@ public class NativeAdElement extends PageElement {
         int padding = LogUtil.dipToPixel(8f);
         Paint style = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 背景
-        if (BookViewManager.getGlobalFlag()){
+        if (BookViewManager.isAdNightMode()){
             style.setColor(Color.parseColor("#242424"));
         }else {
             style.setColor(Color.WHITE);
@@ -88,7 +88,7 @@ public class NativeAdElement extends PageElement {
 
         // 底部文字
         style.setTextSize(LogUtil.dipToPixel(12f));
-        if (BookViewManager.getGlobalFlag()){
+        if (BookViewManager.isAdNightMode()){
             style.setColor(Color.parseColor("#ACACAC"));
         }else {
             style.setColor(0xFF999999);
@@ -124,18 +124,18 @@ public class NativeAdElement extends PageElement {
         }
         if (!TextUtils.isEmpty(title)) {
             style.setTextSize(LogUtil.dipToPixel(15f));
-            if (BookViewManager.getGlobalFlag()){
+            if (BookViewManager.isAdNightMode()){
                 style.setColor(Color.parseColor("#ACACAC"));
             }else {
                 style.setColor(0xFF333333);
             }
             float desWidth = style.measureText(title);
             // The 45dp held back on the right matches the close icon's left edge, which is placed
-            // 45dp from the right at line 153.
-            float maxAvaiWidth = getWidth() - padding * 2 - LogUtil.dipToPixel(45f);
-            if (desWidth > maxAvaiWidth) {
+            // 45dp from the right in the close button block below.
+            float maxAvailWidth = getWidth() - padding * 2 - LogUtil.dipToPixel(45f);
+            if (desWidth > maxAvailWidth) {
                 // 超出可用宽度时截断并加省略号
-                int idx = style.breakText(title, 0, title.length(), true, maxAvaiWidth, null);
+                int idx = style.breakText(title, 0, title.length(), true, maxAvailWidth, null);
                 title = title.substring(0, idx - 2) + "...";
             }
             canvas.drawText(title, getX() + LogUtil.dipToPixel(8f), getY() + LogUtil.dipToPixel(24f), style);
@@ -163,7 +163,7 @@ public class NativeAdElement extends PageElement {
 
         // The overlay is drawn last so that it dims everything above, including the image, button
         // and close icon.
-        if (BookViewManager.getGlobalFlag()) {
+        if (BookViewManager.isAdNightMode()) {
             // 绘制半透明的黑灰色蒙层表示夜间模式
             drawNightOverlay(canvas, style);
             nightMode = true;
@@ -253,7 +253,7 @@ public class NativeAdElement extends PageElement {
             return;
         }
 
-        if (BookViewManager.getGlobalFlag()){
+        if (BookViewManager.isAdNightMode()){
             closeBitmap = NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(), R.mipmap.ic_ad_close_night);
             closeIsNight = true;
         }else {

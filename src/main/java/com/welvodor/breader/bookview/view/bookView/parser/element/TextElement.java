@@ -48,7 +48,7 @@ public class TextElement extends PageElement {
                     getX() + getWidth() + spacing, py, pt);
         }
         // 满足条件时改用textColor绘制文字
-        if (hasText()) {
+        if (hasLink()) {
             pt.setColor(this.textColor);
         }
         // recycle sets text to null, so this check keeps drawing a recycled element from throwing.
@@ -62,23 +62,23 @@ public class TextElement extends PageElement {
     public PageElement copy() {
         // Text, style, position, height, link and paragraph are carried over; both colors stay at
         // their defaults.
-        TextElement newlement = new TextElement();
-        newlement.setText(text);
-        newlement.setSizeOffset(sizeOffset);
-        newlement.setPosition(getPosition());
-        newlement.setBold(bold);
-        newlement.setUnderline(underline);
-        newlement.setVisible(visible);
-        newlement.setHighlighted(highlighted);
-        newlement.setHeight(getHeight());
-        newlement.setLink(getLink());
-        newlement.setParagraph(getParagraph());
-        return newlement;
+        TextElement newElement = new TextElement();
+        newElement.setText(text);
+        newElement.setSizeOffset(sizeOffset);
+        newElement.setPosition(getPosition());
+        newElement.setBold(bold);
+        newElement.setUnderline(underline);
+        newElement.setVisible(visible);
+        newElement.setHighlighted(highlighted);
+        newElement.setHeight(getHeight());
+        newElement.setLink(getLink());
+        newElement.setParagraph(getParagraph());
+        return newElement;
     }
 
-    public boolean hasText() {
-        String v = getLink();
-        if (v != null && v.length() > 0) {
+    public boolean hasLink() {
+        String link = getLink();
+        if (link != null && link.length() > 0) {
             return true;
         }
         return false;

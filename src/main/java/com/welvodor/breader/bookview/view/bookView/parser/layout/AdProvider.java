@@ -9,7 +9,7 @@ public interface AdProvider {
 
     boolean hasAd(int chapterNum, boolean chapterEnd);
     
-    BaseNativeAd getAd(boolean removeAd);
+    BaseNativeAd getAd(boolean chapterEnd);
     
     boolean shouldShowRemoveAd(int chapterNum);
 }

@@ -59,9 +59,9 @@ public class PageComposer {
     }
 
 
-    public void setChapterLocation(String chapterId, int chapzerNum, int chapterOffset) {
+    public void setChapterLocation(String chapterId, int chapterNum, int chapterOffset) {
         setChapterId(chapterId);
-        setChapterNum(chapzerNum);
+        setChapterNum(chapterNum);
         setChapterOffset(chapterOffset);
     }
 
@@ -78,8 +78,8 @@ public class PageComposer {
         this.chapterInfo.setChapterId(chapterId);
     }
 
-    public void setChapterNum(int chapzerNum) {
-        this.chapterInfo.setChapterNum(chapzerNum);
+    public void setChapterNum(int chapterNum) {
+        this.chapterInfo.setChapterNum(chapterNum);
     }
 
     public void setChapterOffset(int chapterOffset) {
@@ -271,7 +271,7 @@ public class PageComposer {
                     TextLine adElement = createAdElement(currentX, currentY, nativeAd);
                     if (adElement != null) {
                         chapterEndPage.addLine(adElement);
-                        currentY += getAdSpacing() + pageView.lineSpacing;
+                        currentY += getAdHeight() + pageView.lineSpacing;
                     }
                 }
             }
@@ -289,17 +289,17 @@ public class PageComposer {
         chapterPage.setHasAd(chapterHasAd);
 
         Chapter chapter = chapterSource.getChapter(chapterInfo.getChapterNum());
-        ChapterInfo chapterInfo_t = chapter.cloneChapterinfo();
-        chapterInfo_t.setChapterOffset(chapterInfo.getChapterOffset());
+        ChapterInfo pageChapterInfo = chapter.cloneChapterinfo();
+        pageChapterInfo.setChapterOffset(chapterInfo.getChapterOffset());
         chapterPage.setReadSize(0);
-        chapterInfo_t.setBookID(bookId);
-        chapterPage.setChapterInfo(chapterInfo_t);
+        pageChapterInfo.setBookID(bookId);
+        chapterPage.setChapterInfo(pageChapterInfo);
 
-        int blockSize = chapter.getEndPosition();
-        boolean bStart = (chapterInfo_t.getChapterOffset() == 0);
+        int endPosition = chapter.getEndPosition();
+        boolean bStart = (pageChapterInfo.getChapterOffset() == 0);
         float currentX = pageView.paddingLeft;
         float currentY = pageView.paddingTop;
-        chapterSource.seek(chapterInfo_t);
+        chapterSource.seek(pageChapterInfo);
         boolean hasNext = true;
         int readSize = 0;
         int lineCount = 0;
@@ -307,7 +307,7 @@ public class PageComposer {
 
         int adInsertLine = -1;
         BaseNativeAd nativeAd = null;
-        int maxLines = (int) ((pageView.contentHeight - getAdSpacing()) / (pageView.lineHeight + pageView.lineSpacing));
+        int maxLines = (int) ((pageView.contentHeight - getAdHeight()) / (pageView.lineHeight + pageView.lineSpacing));
         if (chapterPage.hasAd() && adProvider != null) {
             nativeAd = adProvider.getAd(false);
             if (nativeAd != null) {
@@ -322,7 +322,7 @@ public class PageComposer {
             if (lineCount == adInsertLine && (element = createAdElement(currentX, currentY, nativeAd)) != null) {
                 insertAdDone = true;
             } else {
-                element = layoutLine(currentX, currentY, bStart, blockSize, chapterInfo_t);
+                element = layoutLine(currentX, currentY, bStart, endPosition, pageChapterInfo);
                 bStart = false;
             }
 
@@ -347,7 +347,7 @@ public class PageComposer {
                 if (element.isChapterEnd()) {
                     if (adProvider != null) {
                         if (!insertAdDone && adProvider.hasAd(chapterInfo.getChapterNum(), true)) {
-                            if (currentY > pageView.paddingTop + pageView.contentHeight - getEndPadding() - pageView.lineSpacing - getAdSpacing() - pageView.lineSpacing) {
+                            if (currentY > pageView.paddingTop + pageView.contentHeight - getEndHeight() - pageView.lineSpacing - getAdHeight() - pageView.lineSpacing) {
                                 pendingAdPage = chapterPage;
                             } else {
                                 BaseNativeAd chapterEndAd = adProvider.getAd(true);
@@ -355,14 +355,14 @@ public class PageComposer {
                                     currentY += pageView.lineSpacing;
                                     TextLine adElement = createAdElement(currentX, currentY, chapterEndAd);
                                     chapterPage.addLine(adElement);
-                                    currentY += getAdSpacing();
+                                    currentY += getAdHeight();
                                 }
                                 currentY += pageView.lineSpacing;
                                 TextLine endElement = createEndElement(currentX, currentY, chapterInfo);
                                 chapterPage.addLine(endElement);
                             }
                         } else if (adProvider.shouldShowRemoveAd(chapterInfo.getChapterNum())) {
-                            if (currentY > pageView.paddingTop + pageView.contentHeight - getEndPadding() - pageView.lineSpacing) {
+                            if (currentY > pageView.paddingTop + pageView.contentHeight - getEndHeight() - pageView.lineSpacing) {
                                 pendingAdPage = chapterPage;
                             } else {
                                 currentY += pageView.lineSpacing;
@@ -385,13 +385,13 @@ public class PageComposer {
         ChapterPage chapterPage = new ChapterPage(bookId, bookName);
 
         Chapter chapter = chapterSource.getChapter(chapterInfo.getChapterNum());
-        ChapterInfo chapterInfo_t = chapter.cloneChapterinfo();
+        ChapterInfo pageChapterInfo = chapter.cloneChapterinfo();
         chapterPage.setReadSize(0);
-        int blockSize = chapterSource.findEndPosition(chapterInfo.getChapterOffset(), chapterInfo_t);
+        int endPosition = chapterSource.findEndPosition(chapterInfo.getChapterOffset(), pageChapterInfo);
         int lineCount = chapterInfo.getChapterOffset() - chapter.getChapterOffset() + 1;
-        chapterInfo_t.setBookID(bookId);
-        chapterPage.setChapterInfo(chapterInfo_t);
-        boolean isLast = chapterInfo_t.getSize() - 1 <= chapterInfo.getChapterOffset();
+        pageChapterInfo.setBookID(bookId);
+        chapterPage.setChapterInfo(pageChapterInfo);
+        boolean isLast = pageChapterInfo.getSize() - 1 <= chapterInfo.getChapterOffset();
 
         boolean chapterHasPreambleAd = adProvider != null && adProvider.hasAd(chapterInfo.getChapterNum(), false);
         boolean chapterHasEndAd = isLast && adProvider != null && adProvider.hasAd(chapterInfo.getChapterNum(), true);
@@ -404,8 +404,8 @@ public class PageComposer {
             if (lineCount < pageView.maxPageBlocks * 3) {
                 forwardLineCount = lineCount - pageView.maxPageBlocks;
             }
-            chapterInfo_t.setChapterOffset(chapterInfo.getChapterOffset() - pageView.maxPageBlocks);
-            chapterSource.seek(chapterInfo_t);
+            pageChapterInfo.setChapterOffset(chapterInfo.getChapterOffset() - pageView.maxPageBlocks);
+            chapterSource.seek(pageChapterInfo);
 
             // Step back block by block until a line break or the end marker is found.
             int readSize = 0;
@@ -427,19 +427,19 @@ public class PageComposer {
                 searching = false;
             }
             --readSize;
-            chapterInfo_t.setChapterOffset(chapterInfo_t.getChapterOffset() - readSize);
+            pageChapterInfo.setChapterOffset(pageChapterInfo.getChapterOffset() - readSize);
         } else
-            chapterInfo_t.setChapterOffset(chapter.getChapterOffset());
+            pageChapterInfo.setChapterOffset(chapter.getChapterOffset());
 
         List<TextLine> elements = new ArrayList<>();
-        boolean bStart = (chapterInfo_t.getChapterOffset() == 0);
+        boolean bStart = (pageChapterInfo.getChapterOffset() == 0);
         float currentX = pageView.paddingLeft;
         float currentY = pageView.paddingTop;
-        chapterSource.seek(chapterInfo_t);
+        chapterSource.seek(pageChapterInfo);
         boolean hasNext = true;
         float contextSize = 0;
         while (hasNext) {
-            TextLine element = layoutLine(currentX, currentY, bStart, blockSize, chapterInfo_t);
+            TextLine element = layoutLine(currentX, currentY, bStart, endPosition, pageChapterInfo);
             contextSize += element.getHeight();
             elements.add(element);
             if (element.isChapterEnd()) {
@@ -450,14 +450,14 @@ public class PageComposer {
             bStart = false;
         }
         boolean hasFooterAd = adProvider != null && adProvider.shouldShowRemoveAd(chapterInfo.getChapterNum());
-        int footSpacing = isLast && hasFooterAd ? getEndPadding() : 0;
+        int footSpacing = isLast && hasFooterAd ? getEndHeight() : 0;
         int reserveSpacing = 0;
         if (hasPreambleAd || chapterHasEndAd) {
-            reserveSpacing = (int) (getAdSpacing() + 2 * pageView.lineSpacing);
+            reserveSpacing = (int) (getAdHeight() + 2 * pageView.lineSpacing);
         }
 
         if (contextSize < pageView.contentHeight - reserveSpacing - footSpacing) {
-            return buildPageForward(chapterInfo_t, false);
+            return buildPageForward(pageChapterInfo, false);
         }
         int startIndex = 0;
         float usedHeight = 0;
@@ -480,7 +480,7 @@ public class PageComposer {
         int preambleAdLine = -1;
         BaseNativeAd nativeAd = null;
         if (hasPreambleAd && adProvider != null) {
-            int maxLines = (int) ((pageView.contentHeight - getAdSpacing()) / (pageView.lineHeight + pageView.lineSpacing));
+            int maxLines = (int) ((pageView.contentHeight - getAdHeight()) / (pageView.lineHeight + pageView.lineSpacing));
             nativeAd = adProvider.getAd(false);
             if (nativeAd != null) {
                 preambleAdLine = nativeAd.calculateInsertPosition(maxLines);
@@ -525,12 +525,12 @@ public class PageComposer {
             }
         }
         if (footSpacing > 0) {
-            TextLine endElement = createEndElement(currentX, currentY, chapterInfo_t);
+            TextLine endElement = createEndElement(currentX, currentY, pageChapterInfo);
             if (endElement != null) {
                 chapterPage.addLine(endElement);
             }
         }
-        chapterInfo_t.setChapterOffset(chapterInfo.getChapterOffset() - readSize + 1);
+        pageChapterInfo.setChapterOffset(chapterInfo.getChapterOffset() - readSize + 1);
         chapterPage.setReadSize(readSize);
         return chapterPage;
     }
@@ -541,7 +541,7 @@ public class PageComposer {
 
         NativeAdElement adElement = new NativeAdElement(nativeAd);
 
-        int adHeight = getAdSpacing();
+        int adHeight = getAdHeight();
         int adWidth = getAdWidth();
         adElement.setHeight((float) adHeight);
         adElement.setWidth((float) adWidth);
@@ -549,8 +549,8 @@ public class PageComposer {
         adElement.setY((currentY));
 
         TextLine element = new TextLine();
-        element.setX((float) (currentX));
-        element.setY((float) (currentY));
+        element.setX(currentX);
+        element.setY(currentY);
         element.setWidth(pageView.contentWidth);
         element.setBlockHeight((float) adHeight);
         element.setHeight((float) adHeight);
@@ -562,19 +562,19 @@ public class PageComposer {
     private TextLine createEndElement(float currentX, float currentY, ChapterInfo chapterInfo) {
         Bitmap bitmap = BookViewTheme.isNightMode() ? NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(), R.mipmap.bk_chapter_end_remove_ad_night) : NBSBitmapFactoryInstrumentation.decodeResource(AppContextHolder.context.getResources(), R.mipmap.bk_chapter_end_remove_ad);
         ChapterLinkElement endElement = new ChapterLinkElement(bitmap, chapterInfo);
-        int marginTop = getEndPadding();
-        int imageHeight = getEndImageHeight();
-        endElement.setHeight((float) marginTop);
-        endElement.setWidth((float) imageHeight);
-        endElement.setX((LogUtil.getScreenWidth() - imageHeight) / 2);
+        int endHeight = getEndHeight();
+        int imageWidth = getEndImageWidth();
+        endElement.setHeight((float) endHeight);
+        endElement.setWidth((float) imageWidth);
+        endElement.setX((LogUtil.getScreenWidth() - imageWidth) / 2);
         endElement.setY((currentY));
 
         TextLine element = new TextLine();
-        element.setX((float) (currentX));
-        element.setY((float) (currentY));
+        element.setX(currentX);
+        element.setY(currentY);
         element.setWidth(pageView.contentWidth);
-        element.setBlockHeight((float) marginTop);
-        element.setHeight((float) marginTop);
+        element.setBlockHeight((float) endHeight);
+        element.setHeight((float) endHeight);
         element.setTextWidth(pageView.contentWidth);
         element.addBlock(endElement);
         return element;
@@ -584,22 +584,22 @@ public class PageComposer {
         return (int) (pageView.contentWidth);
     }
 
-    private int getAdSpacing() {
+    private int getAdHeight() {
         return (int) (pageView.contentWidth / 7.0f * 3) + LogUtil.dipToPixel(70.0F);
     }
 
-    private int getEndImageHeight() {
+    private int getEndImageWidth() {
         return LogUtil.dipToPixel(150.0F);
     }
 
-    private int getEndPadding() {
+    private int getEndHeight() {
         return LogUtil.dipToPixel(44.0F);
     }
 
-    private TextLine layoutLine(float currentX, float currentY, boolean bStart, int blockSize, ChapterInfo chapterInfo) throws Exception {
+    private TextLine layoutLine(float currentX, float currentY, boolean bStart, int endPosition, ChapterInfo chapterInfo) throws Exception {
         TextLine element = new TextLine();
-        element.setX((float) (currentX));
-        element.setY((float) (currentY));
+        element.setX(currentX);
+        element.setY(currentY);
         element.setWidth(pageView.contentWidth);
         element.setCharSpacing(pageView.charSpacing);
 
@@ -608,7 +608,7 @@ public class PageComposer {
         float contextWidth = 0;
         String charStyle = "";
         float charSize = 0;
-        boolean charBlod = false;
+        boolean charBold = false;
         boolean charUnderline = false;
 
         boolean bParaHead = false;
@@ -665,7 +665,7 @@ public class PageComposer {
                         latinBlock.setText(text.toString());
                         latinBlock.setStyle(charStyle);
                         latinBlock.setSizeOffset(charSize);
-                        latinBlock.setBold(charBlod);
+                        latinBlock.setBold(charBold);
                         latinBlock.setUnderline(charUnderline);
                         latinBlock.setWidth(measureText(latinBlock.getText(), charSize));
 
@@ -673,7 +673,7 @@ public class PageComposer {
                         charStyle = "";
                         element.addBlock(latinBlock);
                         charSize = 0;
-                        charBlod = false;
+                        charBold = false;
                         charUnderline = false;
                     }
                     // Carriage returns, tabs and blanks at the start of a line are skipped.
@@ -712,14 +712,14 @@ public class PageComposer {
                         }
                         char c = (textBlock.getFirstChar());
 
-                        float lineSize = measureChar(c, textBlock.getSizeOffset());
+                        float charWidth = measureChar(c, textBlock.getSizeOffset());
 
-                        block.setWidth((float) (lineSize));
-                        contextWidth += lineSize;
+                        block.setWidth(charWidth);
+                        contextWidth += charWidth;
 
                         if (contextWidth > pageView.maxLineWidth) {
 
-                            contextWidth -= lineSize;
+                            contextWidth -= charWidth;
                             readSize -= 1;
 
                             int cInfo = 0;
@@ -742,9 +742,9 @@ public class PageComposer {
                             if (cInfo == 0) {
                                 PageElement prevBlock = chapterSource.peekPrevious();
                                 if (prevBlock != null && prevBlock instanceof TextElement) {
-                                    char nextChar = ((TextElement) prevBlock).getFirstChar();
+                                    char prevChar = ((TextElement) prevBlock).getFirstChar();
                                     for (int i = 0; i < noLineEnd.length && cInfo == 0; ++i) {
-                                        if (nextChar == noLineEnd[i]) {
+                                        if (prevChar == noLineEnd[i]) {
                                             cInfo = 3;
                                         }
                                     }
@@ -756,11 +756,11 @@ public class PageComposer {
                                     break;
                                 case 1:
                                     c = (toHalfWidth(c));
-                                    lineSize = measureChar(c, textBlock.getSizeOffset());
-                                    textBlock.setChar((char) (c));
-                                    block.setWidth((float) (lineSize));
+                                    charWidth = measureChar(c, textBlock.getSizeOffset());
+                                    textBlock.setChar(c);
+                                    block.setWidth(charWidth);
                                     readSize += 1;
-                                    contextWidth += lineSize;
+                                    contextWidth += charWidth;
                                     element.addBlock(block);
                                     break;
                                 case 2:
@@ -768,7 +768,7 @@ public class PageComposer {
                                     if (text.length() > 0) {
                                         c = text.charAt(text.length() - 1);
                                         text.deleteCharAt(text.length() - 1);
-                                        contextWidth -= measureChar((char) c, charSize);
+                                        contextWidth -= measureChar(c, charSize);
                                     } else {
                                         contextWidth -= element.getBlock(element.getBlockCount() - 1).getWidth();
                                         element.removeBlock(element.getBlockCount() - 1);
@@ -780,9 +780,9 @@ public class PageComposer {
                                 default:
                                     chapterSource.movePrevious();
                             }
-                            PageElement nexBlock = chapterSource.peekNext();
-                            if (nexBlock != null && nexBlock instanceof TextElement) {
-                                if (isLatinLetter(((TextElement) nexBlock).getFirstChar()) && text.length() > 0) {
+                            PageElement nextBlock = chapterSource.peekNext();
+                            if (nextBlock != null && nextBlock instanceof TextElement) {
+                                if (isLatinLetter(((TextElement) nextBlock).getFirstChar()) && text.length() > 0) {
                                     contextWidth += measureChar(hyphenChar, charSize);
                                     text.append(hyphenChar);
                                 }
@@ -793,9 +793,9 @@ public class PageComposer {
                             if (spacing > maxSpacing)
                                 maxSpacing = spacing;
                             if (isLatinLetter(textBlock.getFirstChar())) {
-                                text.append((char) (textBlock.getFirstChar()));
+                                text.append(textBlock.getFirstChar());
                                 charSize = textBlock.getSizeOffset();
-                                charBlod = textBlock.isBold();
+                                charBold = textBlock.isBold();
                                 charUnderline = textBlock.isUnderline();
                                 charStyle = block.getStyle();
                             } else {
@@ -805,7 +805,7 @@ public class PageComposer {
                     }
                 }
             }
-            if (chapterSource.getPosition() == blockSize) {
+            if (chapterSource.getPosition() == endPosition) {
                 element.setChapterEnd(true);
                 bFinish = true;
                 if (element.getBlockCount() == 0) {
@@ -819,7 +819,7 @@ public class PageComposer {
             latinBlock.setText(text.toString());
             latinBlock.setStyle(charStyle);
             latinBlock.setSizeOffset(charSize);
-            latinBlock.setBold(charBlod);
+            latinBlock.setBold(charBold);
             latinBlock.setUnderline(charUnderline);
             latinBlock.setWidth(measureText(latinBlock.getText(), charSize));
 
@@ -838,14 +838,12 @@ public class PageComposer {
         return element;
     }
 
-    public float measureChar(char text, float charSize) {
+    public float measureChar(char ch, float charSize) {
         char[] charfield = new char[1];
-        charfield[0] = text;
+        charfield[0] = ch;
         Paint paint = new Paint(pageView.textPaint);
         paint.setTextSize(paint.getTextSize() + charSize);
-        float lineSize = paint.measureText(charfield, 0, 1);
-
-        return lineSize;
+        return paint.measureText(charfield, 0, 1);
     }
 
     public float measureSpacing(float charSize) {
@@ -864,7 +862,7 @@ public class PageComposer {
 
     private char toHalfWidth(char chr) {
         if (chr == '\u3000') {
-            return (char) (chr = 32);
+            return ' ';
         }
         if (chr > '\uff00' && chr < '\uff5f') {
             chr -= '\uff00';
