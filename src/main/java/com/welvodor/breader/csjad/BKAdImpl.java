@@ -98,14 +98,14 @@ public class BKAdImpl implements AdProvider {
 
     @Override
     public void attachSplashView(Activity activity, AdConfigModel.AdPosItem posItem, final ViewGroup container, String targetActivityClassName, final SplashCallback callback) {
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         //创建开屏广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posItem.adCodeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(Math.min(1080, LogUtil.getScreenWidth()), Math.min(1920, LogUtil.getScreenHeight()))
                 .build();
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {
@@ -167,7 +167,7 @@ public class BKAdImpl implements AdProvider {
 
     @Override
     public void fetchNativeAd(Context context, AdConfigModel.AdPosItem posItem, final NativeAdListener callback) {
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posItem.adCodeId)
                 .setSupportDeepLink(true)
@@ -177,7 +177,7 @@ public class BKAdImpl implements AdProvider {
 
         // Only one ad is requested (setAdCount(1)), and only the first element of the result is
         // used.
-        mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+        adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {
@@ -223,14 +223,14 @@ public class BKAdImpl implements AdProvider {
         // The height is width * 3 / 20, truncated. For example, 1080 wide gives 162 and 1081 wide
         // gives 162.
         final int height = (int) (LogUtil.getScreenWidth() / 20.0f * 3.0f);
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posItem.adCodeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(width, height)
                 .build();
 
-        mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
+        adNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {
@@ -319,10 +319,10 @@ public class BKAdImpl implements AdProvider {
         ttAdManager.requestPermissionIfNecessary(activity);
         // The ad native is built on the application context. The activity is used only for the
         // permission request and for showing the video.
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(activity.getApplicationContext());
+        TTAdNative adNative = ttAdManager.createAdNative(activity.getApplicationContext());
 
         //请求广告
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {

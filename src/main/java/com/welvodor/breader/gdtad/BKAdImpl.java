@@ -197,10 +197,10 @@ public class BKAdImpl implements AdProvider {
     @Override
     public void attachBannerView(Activity activity, AdConfigModel.AdPosItem item, ViewGroup container, final BannerCallback bannerCallback) {
 
-        BannerView bv = new BannerView(activity, com.qq.e.ads.banner.ADSize.BANNER, mAppId, item.adCodeId);
+        BannerView bannerView = new BannerView(activity, com.qq.e.ads.banner.ADSize.BANNER, mAppId, item.adCodeId);
 
-        bv.setRefresh(30);
-        bv.setADListener(new AbstractBannerADListener() {
+        bannerView.setRefresh(30);
+        bannerView.setADListener(new AbstractBannerADListener() {
 
             @Override
             public void onADReceiv() {
@@ -248,8 +248,8 @@ public class BKAdImpl implements AdProvider {
             }
         });
         // The banner is added before loadAD, so it occupies the container even if onNoAD follows.
-        container.addView(bv);
-        bv.loadAD();
+        container.addView(bannerView);
+        bannerView.loadAD();
     }
 
     @Override

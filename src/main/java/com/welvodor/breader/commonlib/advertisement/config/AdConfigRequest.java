@@ -145,13 +145,13 @@ public class AdConfigRequest extends EncryptedTask {
      */
     private AdConfigModel convertExpireTime(AdConfigModel configModel) {
         if (configModel != null) {
-            for (AdConfigModel.AdPosInfo adPosInfoTmp : configModel.adInfoList) {
-                if (adPosInfoTmp == null) {
+            for (AdConfigModel.AdPosInfo adPosInfo : configModel.adInfoList) {
+                if (adPosInfo == null) {
                     continue;
                 }
 
-                if (adPosInfoTmp.adPos == 5 || adPosInfoTmp.adPos == 10) {
-                    for (AdConfigModel.AdPosItem adPosItem : adPosInfoTmp.adList) {
+                if (adPosInfo.adPos == 5 || adPosInfo.adPos == 10) {
+                    for (AdConfigModel.AdPosItem adPosItem : adPosInfo.adList) {
                         if (adPosItem.expire > 0) {
                             adPosItem.expireLocal = System.currentTimeMillis()+ adPosItem.expire*60*1000;
 
